@@ -1,0 +1,127 @@
+package com.cg.cgsw.domain.list;
+
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
+import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
+import com.cg.cgsw.utilities.logger.Logger;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds the request to resend the current quarterly update as a temporary A4 PDF.
+ */
+public class QuarterUpdateCreator extends ListCreator
+{
+
+    /**
+     * Returns null if the temp file cannot be created; after a later failure it returns the
+     * possibly incomplete file.
+     */
+    public File createPdf( String filename, UpdateRegistration dto )
+    {
+        File outputFile = null;
+        try
+        {
+            // The filename prefix must be at least three characters long, or createTempFile
+            // throws.
+            outputFile = File.createTempFile( filename, ".pdf" );
+            outputFile.deleteOnExit();
+            // Resources close in reverse order, so the document is closed first and flushes the
+            // PDF before the stream closes.
+            try (FileOutputStream fos = new FileOutputStream( outputFile );
+                    Document document = new Document( PageSize.A4, 50, 50, 50, 50 ))
+            {
+
+            	document.addCreationDate();
+            	// The writer must be attached before open so that the document content reaches the
+            	// stream.
+            	PdfWriter.getInstance( document, fos );
+
+            	document.open();
+
+            	Paragraph creationDate =
+            			new Paragraph( "Erstellungsdatum: " + dto.getCreationDate(), this.docuFont );
+            	creationDate.setAlignment( "RIGHT" );
+            	document.add( creationDate );
+
+            	// Blank paragraphs provide all the vertical spacing, and their count sets where
+            	// the contact block appears.
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+
+            	Paragraph title = new Paragraph(
+            			"Zusendung des aktuellen CGM DMP-ASSIST 5 Updates", FontFactory.getFont( FontFactory.HELVETICA_BOLD, 18 ) );
+            	title.setAlignment( "CENTER" );
+
+            	document.add( title );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( "Per Telefax an:" ) );
+            	document.add( getDefaultFont( "01234 / 567 890" ) );
+            	document.add( getDefaultFont( " " ) );
+
+            	document.add( getDefaultFont( "Per EMail an:" ) );
+            	document.add( getDefaultFont( "support@vendor.example" ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( "Sehr geehrte Damen und Herren," ) );
+            	document.add(getDefaultFont(" "));
+
+            	document.add( getDefaultFont( "bitte lassen Sie uns das aktuelle Quartalsupdate erneut zukommen." ) );
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getDefaultFont( " " ) );
+
+            	DtoPracticeShow practice = dto.getPractice();
+
+            	document.add( getDefaultFont( "Praxisdaten: " ) );
+            	// Prints one italic line per practice entry; an empty list leaves only the
+            	// heading.
+            	for(String p : dto.getAllPracticeInfos().getPractice())
+            		document.add( getTableHeaderFont( p ) );
+
+            	document.add( getDefaultFont( " " ) );
+            	document.add( getTableHeaderFont( practice.getAdress() ) );
+            	document.add( getDefaultFont( " " ) );
+
+            	document.add( getDefaultFont( " " ) );
+
+            	document.add( getDefaultFont( "AIS: " ) );
+            	document.add( getTableHeaderFont( practice.getAis() ) );
+            	document.add( getDefaultFont( " " ) );
+
+            	document.add( getDefaultFont( " " ) );
+
+            	document.add( getDefaultFont( "Aktuelle CGM DMP-ASSIST-Version: " ) );
+            	document.add( getTableHeaderFont( dto.getDmpAssistVersion() ) );
+
+            }
+        }
+        catch ( IOException e )
+        {
+        	// Failures are only logged, so the caller still receives the file object.
+        	Logger.getInstance().error( this, "Could not create the dmp5 update fax", e );
+        }
+        catch ( DocumentException e )
+        {
+        	Logger.getInstance().error( this, "Could not open the iText document", e );
+        }
+        return outputFile;
+    }
+
+}
