@@ -1,0 +1,90 @@
+package com.cg.cgsw.addon.dal;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Creates the missing tables of the schema file and registers the workstation.
+ */
+public class DalDatabase {
+
+    private static final String SCHEMA = "schema.sql";
+
+    public void DatabaseDal_update(String mac) throws DalException, IOException {
+        String script;
+        try (InputStream in = DalDatabase.class.getResourceAsStream(SCHEMA)) {
+            if (in == null) {
+                throw new IOException("Schema file not found: " + SCHEMA);
+            }
+            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        StringBuilder withoutComments = new StringBuilder();
+        for (String line : script.split("\r?\n")) {
+            if (!line.trim().startsWith("--")) {
+                withoutComments.append(line).append('\n');
+            }
+        }
+        synchronized (DalDatabase.class) {
+            try (Connection c = DalConnection.getConnection(); Statement st = c.createStatement()) {
+                Set<String> created = new HashSet<>();
+                for (String sql : withoutComments.toString().split(";")) {
+                    String[] w = sql.trim().split("\\s+");
+                    if (w.length < 3) {
+                        continue;
+                    }
+                    String kind = (w[0] + " " + w[1]).toUpperCase();
+                    if (kind.equals("CREATE TABLE")) {
+                        if (!tableExists(c, w[2].toUpperCase())) {
+                            st.execute(sql);
+                            created.add(w[2].toUpperCase());
+                        }
+                    } else if (kind.equals("CREATE SEQUENCE")) {
+                        if (!sequenceExists(c, w[2].toUpperCase())) {
+                            st.execute(sql);
+                        }
+                    } else if (created.contains(tableOf(w))) {
+                        // an index or the first rows of a table created just now
+                        st.execute(sql);
+                    }
+                }
+                if (mac != null && DalConnection.update(c,
+                        "UPDATE WORKSTATION SET LAST_START = CURRENT_TIMESTAMP WHERE MAC = ?", mac) == 0) {
+                    DalConnection.update(c, "INSERT INTO WORKSTATION (MAC, FIRST_START, LAST_START) "
+                            + "VALUES (?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)", mac);
+                }
+            } catch (SQLException e) {
+                throw new DalException("The database could not be updated", e);
+            }
+        }
+    }
+
+    /** The table an INDEX (... ON table) or INSERT (INTO table) statement refers to. */
+    private static String tableOf(String[] words) {
+        for (int i = 0; i < words.length - 1; i++) {
+            if (words[i].equalsIgnoreCase("ON") || words[i].equalsIgnoreCase("INTO")) {
+                return words[i + 1].toUpperCase();
+            }
+        }
+        return null;
+    }
+
+    private static boolean tableExists(Connection c, String name) throws SQLException {
+        try (ResultSet rs = c.getMetaData().getTables(null, null, name, new String[] {"TABLE"})) {
+            return rs.next();
+        }
+    }
+
+    private static boolean sequenceExists(Connection c, String name) throws SQLException {
+        try (var ps = DalConnection.prepare(c, "SELECT 1 FROM SYS.SYSSEQUENCES WHERE SEQUENCENAME = ?", name);
+                ResultSet rs = ps.executeQuery()) {
+            return rs.next();
+        }
+    }
+}
