@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** A row of the doctor list. */
+public class DtoDoctorList {
+}

@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** An insurance fund found by name. */
+public class DtoGuiInsuranceFund {
+}

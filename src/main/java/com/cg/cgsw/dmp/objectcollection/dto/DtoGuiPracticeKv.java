@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Practice and KV data of the practice form. */
+public class DtoGuiPracticeKv {
+}

@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Versions and certificate data of the KBV modules. */
+public class DtoKbvModulVersion {
+}

@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Assignment of a data acceptance point to the practice. */
+public class DtoKbvSddaPractice {
+}

@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Result of joining two patients. */
+public class DtoPatientAfterJoin {
+}

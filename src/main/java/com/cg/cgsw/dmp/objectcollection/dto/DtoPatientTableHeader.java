@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Column settings of the patient list. */
+public class DtoPatientTableHeader {
+}

@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Data of a serial letter. */
+public class DtoSerialLetter {
+}

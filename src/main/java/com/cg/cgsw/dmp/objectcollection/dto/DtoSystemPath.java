@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** Path settings of a workstation. */
+public class DtoSystemPath {
+}

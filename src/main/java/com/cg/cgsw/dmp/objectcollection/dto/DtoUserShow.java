@@ -1,0 +1,5 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/** A user of the program. */
+public class DtoUserShow {
+}
