@@ -16,6 +16,6 @@ public class DtoStatisticDocument {
     private String dateupto;
     private Collection<EDmpModule> dmpModul = new ArrayList<>();
     private String patientId;
-    private boolean recall;
+    private Boolean recall;
     private List<String> stateList = new ArrayList<>();
 }
