@@ -1,7 +1,9 @@
 // Stand-in for the installation of a KBV DMP check module (XPM): builds the module jar from stubs/xpm-module and installs it.
 package de.kbv.xpm.core.io;
 
+import com.cg.cgsw.kbvJarManagement.XpmVersion;
 import com.cg.cgsw.utilities.path.EPathManager;
+import com.cg.cgsw.utilities.resource.ResourceReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +12,8 @@ import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -30,13 +34,48 @@ import org.apache.commons.io.FileUtils;
  */
 public final class ModuleInstaller {
 
+    /** The module jar built in this run; every version gets a copy. */
+    private static Path built;
+
     private ModuleInstaller() {
+    }
+
+    /**
+     * Installs what the check of a version needs: its module jar, the check configuration and its
+     * check folder (where the module looks for the configured schema).
+     */
+    public static void install(XpmVersion version) throws IOException {
+        installModule(version.name(), version.getModuleTextForJarFile(), version.getVersionNumber());
+        ResourceReader xpm = new ResourceReader(EPathManager.PATH_KBV_XPM_PROPERTY);
+        String home = EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath();
+        installConfig(home + xpm.getValue("GENERAL_CONFIG"));
+        Files.createDirectories(Paths.get(home + xpm.getValue("GENERAL_PATH") + version.name()));
+    }
+
+    /** Installs every version. */
+    public static void installAll() throws IOException {
+        for (XpmVersion version : XpmVersion.values()) {
+            install(version);
+        }
     }
 
     /** Installs the check module of one version and returns its jar. */
     public static File installModule(String versionName, String moduleText, String versionNumber) throws IOException {
         File jar = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + "XPM\\Module\\" + versionName
                             + "\\Bin\\xpm-dmp-" + moduleText + "-" + versionNumber + ".jar");
+        synchronized (ModuleInstaller.class) {
+            if (built == null || !Files.isRegularFile(built)) {
+                built = buildJar();
+            }
+        }
+        jar.getAbsoluteFile().getParentFile().mkdirs();
+        Files.copy(built, jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return jar;
+    }
+
+    private static Path buildJar() throws IOException {
+        Path jar = Files.createTempFile("xpm-dmp", ".jar");
+        jar.toFile().deleteOnExit();
         File core;
         try {
             core = new File(PruefAdapter.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -57,8 +96,7 @@ public final class ModuleInstaller {
             if (javac.run(null, null, null, args.toArray(new String[0])) != 0) {
                 throw new IOException("Das Prüfmodul konnte nicht übersetzt werden.");
             }
-            jar.getAbsoluteFile().getParentFile().mkdirs();
-            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()));
                  Stream<Path> files = Files.walk(classes)) {
                 for (Iterator<Path> it = files.filter(Files::isRegularFile).iterator(); it.hasNext(); ) {
                     Path file = it.next();
