@@ -1,16 +1,20 @@
 package com.cg.cgsw.dmp.objectcollection.dto;
 
+import com.cg.cgsw.communication.file.BdtLabValue;
+
+import java.util.List;
+
 import lombok.Data;
 
 /** Data read from a practice-system BDT file; the records are kept as the BDT reader delivers them. */
 @Data
 public class DtoBdtShow {
-    private Object ais;
-    private Object doctor;
-    private Object regio;
-    private Object patient;
-    private Object practice;
-    private Object lab;
+    private DtoHeadData ais;
+    private DtoDoctorShow doctor;
+    private DtoHeadData regio;
+    private DtoPatientShow patient;
+    private DtoPracticeShow practice;
+    private List<BdtLabValue> lab;
     private boolean bdtVersionFromAisToOld;
     private boolean bdtVersionFromAisNewer;
     private boolean bdtVersionPresent;

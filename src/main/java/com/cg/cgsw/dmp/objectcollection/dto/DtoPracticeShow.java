@@ -13,6 +13,11 @@ public class DtoPracticeShow {
     /** Name of the practice system. */
     private String ais;
 
+    /** The practice number (BSNR), as the BDT import names it. */
+    public String getNumber() {
+        return bsnr;
+    }
+
     /** The address in one line, e.g. "Hauptstr. 1, 12345 Musterstadt". */
     public String getAdress() {
         return street + " " + houseNumber + ", " + zip + " " + city;
