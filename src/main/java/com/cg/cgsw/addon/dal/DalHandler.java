@@ -2,10 +2,38 @@ package com.cg.cgsw.addon.dal;
 
 import com.cg.cgsw.addon.dal.user.UpdateUserFunctions;
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentation;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationBdt;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationDispatch;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationDispatchProtocol;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationList;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationModul;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationOldData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationRegistrationStatistic;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationShort;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStartState;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStatistic;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoXmlBlobConsistencyEntry;
+import com.cg.cgsw.dmp.objectcollection.dto.documentation.QuestionnaireData;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.ECreateDocumentation;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMMailReceived;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMailReceived;
+import com.cg.cgsw.dmp.objectcollection.entities.EnrolledModule;
+import com.cg.cgsw.dmp.objectcollection.entities.RecallQueryParameter;
+import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvisible;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The data access of the program: delegates each method to the class of its area.
@@ -14,12 +42,15 @@ public class DalHandler implements IDalHandler {
 
     private final DalAssist assist = new DalAssist();
     private final DalDatabase database = new DalDatabase();
+    private final DalDispatch dispatch = new DalDispatch();
+    private final DalDocumentation documentation = new DalDocumentation();
     private final DalKbv kbv = new DalKbv();
     private final DalLog log = new DalLog();
     private final DalMigration migration = new DalMigration();
     private final DalSystem system = new DalSystem();
     private final UpdateUserFunctions user = new UpdateUserFunctions();
     private final DalWorkstation workstation = new DalWorkstation();
+    private final DalInterface xml = new DalInterface();
 
     @Override
     public boolean AssistDal_addData(String id, String key, String value, String module) {
@@ -44,6 +75,361 @@ public class DalHandler implements IDalHandler {
     @Override
     public void DatabaseDal_update(String mac) throws DalException, IOException {
         database.DatabaseDal_update(mac);
+    }
+
+    @Override
+    public List<DtoKIMMailReceived> Dispatch_getAllKimMail() {
+        return dispatch.Dispatch_getAllKimMail();
+    }
+
+    @Override
+    public List<DtoKvConnectMailReceived> Dispatch_getAllMail() {
+        return dispatch.Dispatch_getAllMail();
+    }
+
+    @Override
+    public void Dispatch_setKvConnectReadTime(DtoKvConnectMailReceived mailReceived) {
+        dispatch.Dispatch_setKvConnectReadTime(mailReceived);
+    }
+
+    @Override
+    public List<DtoKIMMailReceived> DispatchDal_getMailsFromKIMMessageId(String kimMessageId, boolean readReceipt) {
+        return dispatch.DispatchDal_getMailsFromKIMMessageId(kimMessageId, readReceipt);
+    }
+
+    @Override
+    public ECreateDocumentation[] DocumentationDal_checkFirstDocumentation(String patientId) {
+        return documentation.DocumentationDal_checkFirstDocumentation(patientId);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_createDocumentation(String patientid, String lanr,
+            Map<Integer, DtoDocumentationModul> modules) {
+        return documentation.DocumentationDal_createDocumentation(patientid, lanr, modules);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_createDocumentation(String patientid, String lanr,
+            Map<Integer, DtoDocumentationModul> modules, DtoDocumentationOldData oldData) {
+        return documentation.DocumentationDal_createDocumentation(patientid, lanr, modules, oldData);
+    }
+
+    @Override
+    public boolean DocumentationDal_createDummyDocumentation(String patientId,
+            EDmpModuleType dmpModul) throws DalException {
+        return documentation.DocumentationDal_createDummyDocumentation(patientId, dmpModul);
+    }
+
+    @Override
+    public boolean DocumentationDal_deleteDocumentation(String doc, EDmpModule module) {
+        return documentation.DocumentationDal_deleteDocumentation(doc, module);
+    }
+
+    @Override
+    public void DocumentationDal_enrollModules(String patientId, Collection<EnrolledModule> modules) {
+        documentation.DocumentationDal_enrollModules(patientId, modules);
+    }
+
+    @Override
+    public String DocumentationDal_getDateOfFirstDocumentation() {
+        return documentation.DocumentationDal_getDateOfFirstDocumentation();
+    }
+
+    @Override
+    public DtoDocumentationDispatch[] DocumentationDal_getDispatchList() {
+        return documentation.DocumentationDal_getDispatchList();
+    }
+
+    @Override
+    public DtoDocumentationDispatch[] DocumentationDal_getDispatchList(String patient) {
+        return documentation.DocumentationDal_getDispatchList(patient);
+    }
+
+    @Override
+    public void DocumentationDal_getDispatchMediumLabel(File exportFile, String documentId, String dispatchDate) {
+        documentation.DocumentationDal_getDispatchMediumLabel(exportFile, documentId, dispatchDate);
+    }
+
+    @Override
+    public DtoDocumentationDispatch[] DocumentationDal_getDispatchProtocolList(String lkrnr, int[] module,
+            String dateFrom, String dateTo, boolean ignoreDuplicates) {
+        return documentation.DocumentationDal_getDispatchProtocolList(lkrnr, module, dateFrom, dateTo,
+                ignoreDuplicates);
+    }
+
+    @Override
+    public boolean DocumentationDal_getDispatchProtokoll(File exportFile, String documentId, String dispatchDate) {
+        return documentation.DocumentationDal_getDispatchProtokoll(exportFile, documentId, dispatchDate);
+    }
+
+    @Override
+    public void DocumentationDal_getDispatchTransportLetter(File exportFile, String documentId, String dispatchDate) {
+        documentation.DocumentationDal_getDispatchTransportLetter(exportFile, documentId, dispatchDate);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_getDocumentation(String number) {
+        return documentation.DocumentationDal_getDocumentation(number);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EInvisible invisible) {
+        return documentation.DocumentationDal_getDocumentation(documentNumber, invisible);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EDmpModule module,
+            EInvisible invisible) {
+        return documentation.DocumentationDal_getDocumentation(documentNumber, module, invisible);
+    }
+
+    @Override
+    public DtoDocumentation DocumentationDal_getDocumentation(String number, EDmpModule module) {
+        return documentation.DocumentationDal_getDocumentation(number, module);
+    }
+
+    @Override
+    public DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
+            throws SQLException {
+        return documentation.DocumentationDal_getDocumentationDispatchOnlyMessageId(idDocumentation);
+    }
+
+    @Override
+    public DtoDocumentationHistory DocumentationDal_getDocumentationHistory(String patientNumber) {
+        return documentation.DocumentationDal_getDocumentationHistory(patientNumber);
+    }
+
+    @Override
+    public DtoDocumentationHistory DocumentationDal_getDocumentationHistoryWithBSNR(String patientNumber, String bsnr) {
+        return documentation.DocumentationDal_getDocumentationHistoryWithBSNR(patientNumber, bsnr);
+    }
+
+    @Override
+    public DtoDocumentationStartState DocumentationDal_getDocumentationStartState(String today) {
+        return documentation.DocumentationDal_getDocumentationStartState(today);
+    }
+
+    @Override
+    public DtoDocumentationStatistic[] DocumentationDal_getDocumentationStatistic(
+            DalDocumentation.DocumentationStatisticParameter param, String bsnr) {
+        return documentation.DocumentationDal_getDocumentationStatistic(param, bsnr);
+    }
+
+    @Override
+    public DalDocumentation.DocumentationStatisticParameter
+            DocumentationDal_getDocumentationStatisticParameterInstance() {
+        return documentation.DocumentationDal_getDocumentationStatisticParameterInstance();
+    }
+
+    @Override
+    public Path DocumentationDal_getDocumentationXMLBlobPath(String documentNumber, EDmpModule module) {
+        return documentation.DocumentationDal_getDocumentationXMLBlobPath(documentNumber, module);
+    }
+
+    @Override
+    public File DocumentationDal_getDocuStatisticXml(List<DtoDocumentationStatistic> docuStatisticList, String path,
+            String xslPath, Map<String, String> mapOption) {
+        return documentation.DocumentationDal_getDocuStatisticXml(docuStatisticList, path, xslPath, mapOption);
+    }
+
+    @Override
+    public Collection<EnrolledModule> DocumentationDal_getEnrolledModules(String patientId) {
+        return documentation.DocumentationDal_getEnrolledModules(patientId);
+    }
+
+    @Override
+    public boolean DocumentationDal_getExportFile(String documentId, EDmpModule dmpModule, File exportFile,
+            boolean toShow) {
+        return documentation.DocumentationDal_getExportFile(documentId, dmpModule, exportFile, toShow);
+    }
+
+    @Override
+    public String[] DocumentationDal_getLastDocuInformations(String patientId, int dmpModul) {
+        return documentation.DocumentationDal_getLastDocuInformations(patientId, dmpModul);
+    }
+
+    @Override
+    public DtoDocumentationList[] DocumentationDal_getListOfNotSendDocumentations() {
+        return documentation.DocumentationDal_getListOfNotSendDocumentations();
+    }
+
+    @Override
+    public DtoDocumentationList[] DocumentationDal_getListOfNotSendDocumentationsForAllOrganizations() {
+        return documentation.DocumentationDal_getListOfNotSendDocumentationsForAllOrganizations();
+    }
+
+    @Override
+    public DtoDocumentationShort[] DocumentationDal_getNotSentDocumentations(String patientId) {
+        return documentation.DocumentationDal_getNotSentDocumentations(patientId);
+    }
+
+    @Override
+    public DtoDocumentationShort[] DocumentationDal_getOpenDocumentations(String patientId) {
+        return documentation.DocumentationDal_getOpenDocumentations(patientId);
+    }
+
+    @Override
+    public String DocumentationDal_getPrintDate(String documentationId, EDmpModule module) {
+        return documentation.DocumentationDal_getPrintDate(documentationId, module);
+    }
+
+    @Override
+    public String DocumentationDal_getPrintTime(String documentationId, EDmpModule module) {
+        return documentation.DocumentationDal_getPrintTime(documentationId, module);
+    }
+
+    @Override
+    public QuestionnaireData DocumentationDal_getQuestionnaire(String documentId) {
+        return documentation.DocumentationDal_getQuestionnaire(documentId);
+    }
+
+    @Override
+    public DtoDocumentationStatistic[] DocumentationDal_getRecallDocumentations(String bsnr,
+            RecallQueryParameter parameter) {
+        return documentation.DocumentationDal_getRecallDocumentations(bsnr, parameter);
+    }
+
+    @Override
+    public File DocumentationDal_getRecallXml(DtoDocumentationStatistic[] recallList, String path, String xslPath,
+            String fromDate, String untilDate) {
+        return documentation.DocumentationDal_getRecallXml(recallList, path, xslPath, fromDate, untilDate);
+    }
+
+    @Override
+    public File DocumentationDal_getRecallXml(DtoDocumentationStatistic[] recallList, String path, String xslPath,
+            String fromDate, String untilDate, String rowSorter) {
+        return documentation.DocumentationDal_getRecallXml(recallList, path, xslPath, fromDate, untilDate, rowSorter);
+    }
+
+    @Override
+    public DtoDocumentationRegistrationStatistic DocumentationDal_getRegistrationStatistic(String year) {
+        return documentation.DocumentationDal_getRegistrationStatistic(year);
+    }
+
+    @Override
+    public File DocumentationDal_getRegistrationStatisticXml(DtoDocumentationRegistrationStatistic dto, String path,
+            String xslPath, String year) {
+        return documentation.DocumentationDal_getRegistrationStatisticXml(dto, path, xslPath, year);
+    }
+
+    @Override
+    public List<DtoXmlBlobConsistencyEntry> DocumentationDal_getXmlBlobConsistencyProblems(String bsnr) {
+        return documentation.DocumentationDal_getXmlBlobConsistencyProblems(bsnr);
+    }
+
+    @Override
+    public boolean DocumentationDal_hasAlreadyNewDocuForRecallList(String caseNumber, String documentId,
+            String module) {
+        return documentation.DocumentationDal_hasAlreadyNewDocuForRecallList(caseNumber, documentId, module);
+    }
+
+    @Override
+    public boolean DocumentationDal_hasBeenContactedForRecallList(String docGuid) {
+        return documentation.DocumentationDal_hasBeenContactedForRecallList(docGuid);
+    }
+
+    @Override
+    public boolean DocumentationDal_incrementVersionNumber(DtoDocumentation dtoNew, DtoDocumentation dtoOld) {
+        return documentation.DocumentationDal_incrementVersionNumber(dtoNew, dtoOld);
+    }
+
+    @Override
+    public boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol,
+            String kvConnectMessageId, String kimMessageId, String kimPackageName) {
+        return documentation.DocumentationDal_insertDispatchList(protocol, kvConnectMessageId, kimMessageId,
+                kimPackageName);
+    }
+
+    @Override
+    public void DocumentationDal_saveContactedStatusForRecallList(String docGuid, boolean contacted) {
+        documentation.DocumentationDal_saveContactedStatusForRecallList(docGuid, contacted);
+    }
+
+    @Override
+    public boolean DocumentationDal_saveExportFile(String documentId, EDmpModule dmpModule, File exportFile) {
+        return documentation.DocumentationDal_saveExportFile(documentId, dmpModule, exportFile);
+    }
+
+    @Override
+    public boolean DocumentationDal_saveExportFileKeepBSNR(String docId, EDmpModule module, File docXml) {
+        return documentation.DocumentationDal_saveExportFileKeepBSNR(docId, module, docXml);
+    }
+
+    @Override
+    public void DocumentationDal_saveKvConnectModule(String messageId, EDmpModule dmpModule) {
+        documentation.DocumentationDal_saveKvConnectModule(messageId, dmpModule);
+    }
+
+    @Override
+    public boolean DocumentationDal_saveQuestionnaire(String documentNumber, EDmpModule dmpModule,
+            QuestionnaireData data) {
+        return documentation.DocumentationDal_saveQuestionnaire(documentNumber, dmpModule, data);
+    }
+
+    @Override
+    public Date[] DocumentationDal_selectDispatchDates(String datefrom, String dateto) {
+        return documentation.DocumentationDal_selectDispatchDates(datefrom, dateto);
+    }
+
+    @Override
+    public boolean DocumentationDal_setDispatchedDate(String documentId, EDmpModule dmpModule) {
+        return documentation.DocumentationDal_setDispatchedDate(documentId, dmpModule);
+    }
+
+    @Override
+    public boolean DocumentationDal_setOldDocumentationsAsInvisble() {
+        return documentation.DocumentationDal_setOldDocumentationsAsInvisble();
+    }
+
+    @Override
+    public boolean DocumentationDal_setPrintTime(String documentationId, EDmpModule module) {
+        return documentation.DocumentationDal_setPrintTime(documentationId, module);
+    }
+
+    @Override
+    public boolean DocumentationDal_updateDocumentation(DtoDocumentation doc, Collection<EDmpModule> modules,
+            boolean create, boolean delete) throws DalException {
+        return documentation.DocumentationDal_updateDocumentation(doc, modules, create, delete);
+    }
+
+    @Override
+    public String DocumentDal_getNewDocumentId() {
+        return documentation.DocumentDal_getNewDocumentId();
+    }
+
+    @Override
+    public boolean InterfaceDal_generateAccompanyingLetterXml(String fileName, String createDate, String fromDate,
+            String uptoDate, String dmpModul, String xkmFileName, String ikNumber) {
+        return xml.InterfaceDal_generateAccompanyingLetterXml(fileName, createDate, fromDate, uptoDate, dmpModul,
+                xkmFileName, ikNumber);
+    }
+
+    @Override
+    public boolean InterfaceDal_generateDocumenationLetterXmlKeepBSNR(String fileName, EDmpModule dmpModul,
+            String documentId) {
+        return xml.InterfaceDal_generateDocumenationLetterXmlKeepBSNR(fileName, dmpModul, documentId);
+    }
+
+    @Override
+    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul,
+            String documentId, String xsl) {
+        return xml.InterfaceDal_generateDocumentationLetterXml(fileName, dmpModul, documentId, xsl);
+    }
+
+    @Override
+    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul,
+            String documentId) {
+        return xml.InterfaceDal_generateDocumentationLetterXml(fileName, dmpModul, documentId);
+    }
+
+    @Override
+    public Collection<DtoDocumentationBdt> InterfaceDal_generateExport(String outputPath) {
+        return xml.InterfaceDal_generateExport(outputPath);
+    }
+
+    @Override
+    public void InterfaceDal_generateMultiMorbidXml(String[] xmlPaths, String xsl, String path) {
+        xml.InterfaceDal_generateMultiMorbidXml(xmlPaths, xsl, path);
     }
 
     @Override
@@ -114,6 +500,11 @@ public class DalHandler implements IDalHandler {
     @Override
     public String SystemDal_getBdtFileEncoding() throws SQLException, DaoException {
         return system.SystemDal_getBdtFileEncoding();
+    }
+
+    @Override
+    public DtoSystemCaseNumber SystemDal_getDmpCaseNumber() {
+        return system.SystemDal_getDmpCaseNumber();
     }
 
     @Override
@@ -224,5 +615,15 @@ public class DalHandler implements IDalHandler {
     @Override
     public boolean WorkstationDal_useExternalBrowser(String mac) {
         return workstation.WorkstationDal_useExternalBrowser(mac);
+    }
+
+    @Override
+    public void setModuleInvisible(DtoDocumentation dto, EDmpModule modul) {
+        documentation.setModuleInvisible(dto, modul);
+    }
+
+    @Override
+    public void updateProtocolAttachments(DtoDocumentationDispatchProtocol protocol) {
+        documentation.updateProtocolAttachments(protocol);
     }
 }

@@ -7,6 +7,7 @@ import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -159,6 +160,14 @@ public class DalSystem {
                         dmpModul, counter));
             }
         });
+    }
+
+    /** The stored case-number template. */
+    public DtoSystemCaseNumber SystemDal_getDmpCaseNumber() {
+        DtoSystemCaseNumber template = new DtoSystemCaseNumber();
+        template.setBlocks(call(this, List.<String>of(),
+                () -> queryStrings("SELECT BLOCK FROM CASE_NUMBER_TEMPLATE ORDER BY BLOCK_NR")).toArray(new String[0]));
+        return template;
     }
 
     /** The value of each template block for the sample patient and module; the counter does not advance. */

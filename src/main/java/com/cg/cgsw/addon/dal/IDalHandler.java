@@ -1,10 +1,38 @@
 package com.cg.cgsw.addon.dal;
 
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentation;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationBdt;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationDispatch;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationDispatchProtocol;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationList;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationModul;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationOldData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationRegistrationStatistic;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationShort;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStartState;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStatistic;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoXmlBlobConsistencyEntry;
+import com.cg.cgsw.dmp.objectcollection.dto.documentation.QuestionnaireData;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.ECreateDocumentation;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMMailReceived;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMailReceived;
+import com.cg.cgsw.dmp.objectcollection.entities.EnrolledModule;
+import com.cg.cgsw.dmp.objectcollection.entities.RecallQueryParameter;
+import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvisible;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The data access of the program; the prefix of each method names its area.
@@ -21,6 +49,156 @@ public interface IDalHandler {
 
     // ---- DatabaseDal ----
     void DatabaseDal_update(String mac) throws DalException, IOException;
+
+    // ---- Dispatch ----
+    List<DtoKIMMailReceived> Dispatch_getAllKimMail();
+
+    List<DtoKvConnectMailReceived> Dispatch_getAllMail();
+
+    void Dispatch_setKvConnectReadTime(DtoKvConnectMailReceived mailReceived);
+
+    // ---- DispatchDal ----
+    List<DtoKIMMailReceived> DispatchDal_getMailsFromKIMMessageId(String kimMessageId, boolean readReceipt);
+
+    // ---- DocumentationDal ----
+    ECreateDocumentation[] DocumentationDal_checkFirstDocumentation(String patientId);
+
+    DtoDocumentation DocumentationDal_createDocumentation(String patientid, String lanr,
+            Map<Integer, DtoDocumentationModul> modules);
+
+    DtoDocumentation DocumentationDal_createDocumentation(String patientid, String lanr,
+            Map<Integer, DtoDocumentationModul> modules, DtoDocumentationOldData oldData);
+
+    boolean DocumentationDal_createDummyDocumentation(String patientId, EDmpModuleType dmpModul) throws DalException;
+
+    boolean DocumentationDal_deleteDocumentation(String doc, EDmpModule module);
+
+    void DocumentationDal_enrollModules(String patientId, Collection<EnrolledModule> modules);
+
+    String DocumentationDal_getDateOfFirstDocumentation();
+
+    DtoDocumentationDispatch[] DocumentationDal_getDispatchList();
+
+    DtoDocumentationDispatch[] DocumentationDal_getDispatchList(String patient);
+
+    void DocumentationDal_getDispatchMediumLabel(File exportFile, String documentId, String dispatchDate);
+
+    DtoDocumentationDispatch[] DocumentationDal_getDispatchProtocolList(String lkrnr, int[] module, String dateFrom,
+            String dateTo, boolean ignoreDuplicates);
+
+    boolean DocumentationDal_getDispatchProtokoll(File exportFile, String documentId, String dispatchDate);
+
+    void DocumentationDal_getDispatchTransportLetter(File exportFile, String documentId, String dispatchDate);
+
+    DtoDocumentation DocumentationDal_getDocumentation(String number);
+
+    DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EInvisible invisible);
+
+    DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EDmpModule module, EInvisible invisible);
+
+    DtoDocumentation DocumentationDal_getDocumentation(String number, EDmpModule module);
+
+    DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
+            throws SQLException;
+
+    DtoDocumentationHistory DocumentationDal_getDocumentationHistory(String patientNumber);
+
+    DtoDocumentationHistory DocumentationDal_getDocumentationHistoryWithBSNR(String patientNumber, String bsnr);
+
+    DtoDocumentationStartState DocumentationDal_getDocumentationStartState(String today);
+
+    DtoDocumentationStatistic[] DocumentationDal_getDocumentationStatistic(
+            DalDocumentation.DocumentationStatisticParameter param, String bsnr);
+
+    DalDocumentation.DocumentationStatisticParameter DocumentationDal_getDocumentationStatisticParameterInstance();
+
+    Path DocumentationDal_getDocumentationXMLBlobPath(String documentNumber, EDmpModule module);
+
+    File DocumentationDal_getDocuStatisticXml(List<DtoDocumentationStatistic> docuStatisticList, String path,
+            String xslPath, Map<String, String> mapOption);
+
+    Collection<EnrolledModule> DocumentationDal_getEnrolledModules(String patientId);
+
+    boolean DocumentationDal_getExportFile(String documentId, EDmpModule dmpModule, File exportFile, boolean toShow);
+
+    String[] DocumentationDal_getLastDocuInformations(String patientId, int dmpModul);
+
+    DtoDocumentationList[] DocumentationDal_getListOfNotSendDocumentations();
+
+    DtoDocumentationList[] DocumentationDal_getListOfNotSendDocumentationsForAllOrganizations();
+
+    DtoDocumentationShort[] DocumentationDal_getNotSentDocumentations(String patientId);
+
+    DtoDocumentationShort[] DocumentationDal_getOpenDocumentations(String patientId);
+
+    String DocumentationDal_getPrintDate(String documentationId, EDmpModule module);
+
+    String DocumentationDal_getPrintTime(String documentationId, EDmpModule module);
+
+    QuestionnaireData DocumentationDal_getQuestionnaire(String documentId);
+
+    DtoDocumentationStatistic[] DocumentationDal_getRecallDocumentations(String bsnr, RecallQueryParameter parameter);
+
+    File DocumentationDal_getRecallXml(DtoDocumentationStatistic[] recallList, String path, String xslPath,
+            String fromDate, String untilDate);
+
+    File DocumentationDal_getRecallXml(DtoDocumentationStatistic[] recallList, String path, String xslPath,
+            String fromDate, String untilDate, String rowSorter);
+
+    DtoDocumentationRegistrationStatistic DocumentationDal_getRegistrationStatistic(String year);
+
+    File DocumentationDal_getRegistrationStatisticXml(DtoDocumentationRegistrationStatistic dto, String path,
+            String xslPath, String year);
+
+    List<DtoXmlBlobConsistencyEntry> DocumentationDal_getXmlBlobConsistencyProblems(String bsnr);
+
+    boolean DocumentationDal_hasAlreadyNewDocuForRecallList(String caseNumber, String documentId, String module);
+
+    boolean DocumentationDal_hasBeenContactedForRecallList(String docGuid);
+
+    boolean DocumentationDal_incrementVersionNumber(DtoDocumentation dtoNew, DtoDocumentation dtoOld);
+
+    boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol, String kvConnectMessageId,
+            String kimMessageId, String kimPackageName);
+
+    void DocumentationDal_saveContactedStatusForRecallList(String docGuid, boolean contacted);
+
+    boolean DocumentationDal_saveExportFile(String documentId, EDmpModule dmpModule, File exportFile);
+
+    boolean DocumentationDal_saveExportFileKeepBSNR(String docId, EDmpModule module, File docXml);
+
+    void DocumentationDal_saveKvConnectModule(String messageId, EDmpModule dmpModule);
+
+    boolean DocumentationDal_saveQuestionnaire(String documentNumber, EDmpModule dmpModule, QuestionnaireData data);
+
+    Date[] DocumentationDal_selectDispatchDates(String datefrom, String dateto);
+
+    boolean DocumentationDal_setDispatchedDate(String documentId, EDmpModule dmpModule);
+
+    boolean DocumentationDal_setOldDocumentationsAsInvisble();
+
+    boolean DocumentationDal_setPrintTime(String documentationId, EDmpModule module);
+
+    boolean DocumentationDal_updateDocumentation(DtoDocumentation doc, Collection<EDmpModule> modules,
+            boolean create, boolean delete) throws DalException;
+
+    // ---- DocumentDal ----
+    String DocumentDal_getNewDocumentId();
+
+    // ---- InterfaceDal ----
+    boolean InterfaceDal_generateAccompanyingLetterXml(String fileName, String createDate, String fromDate,
+            String uptoDate, String dmpModul, String xkmFileName, String ikNumber);
+
+    boolean InterfaceDal_generateDocumenationLetterXmlKeepBSNR(String fileName, EDmpModule dmpModul, String documentId);
+
+    boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul, String documentId,
+            String xsl);
+
+    boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul, String documentId);
+
+    Collection<DtoDocumentationBdt> InterfaceDal_generateExport(String outputPath);
+
+    void InterfaceDal_generateMultiMorbidXml(String[] xmlPaths, String xsl, String path);
 
     // ---- KbvDal ----
     int KbvDal_checkKvk(String ikNumber, String insuranceKind);
@@ -53,6 +231,8 @@ public interface IDalHandler {
     String SystemDal_generateDmpCaseNumber(String patientId, int dmpModul);
 
     String SystemDal_getBdtFileEncoding() throws SQLException, DaoException;
+
+    DtoSystemCaseNumber SystemDal_getDmpCaseNumber();
 
     String SystemDal_getPrinterDefault(String mac);
 
@@ -99,4 +279,9 @@ public interface IDalHandler {
     boolean WorkstationDal_setHealthPassMSWordPath(String path, String mac, String field);
 
     boolean WorkstationDal_useExternalBrowser(String mac);
+
+    // ---- (no prefix) ----
+    void setModuleInvisible(DtoDocumentation dto, EDmpModule modul);
+
+    void updateProtocolAttachments(DtoDocumentationDispatchProtocol protocol);
 }

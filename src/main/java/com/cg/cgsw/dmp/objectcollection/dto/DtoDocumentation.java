@@ -26,6 +26,7 @@ public class DtoDocumentation {
     private String documentNumber;
     private String patientGuid;
     private String dmpVersion;
+    private int versionNumber;
     private Collection<EDmpModule> modules = new ArrayList<>();
     @Getter(AccessLevel.NONE)
     @Setter(AccessLevel.NONE)
@@ -111,5 +112,7 @@ public class DtoDocumentation {
     public static class DtoDocumentationState {
         /** Creation date, dd.MM.yyyy. */
         private String created;
+        /** Recall date, dd.MM.yyyy. */
+        private String recall;
     }
 }

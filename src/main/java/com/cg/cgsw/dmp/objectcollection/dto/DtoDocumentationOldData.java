@@ -1,5 +1,9 @@
 package com.cg.cgsw.dmp.objectcollection.dto;
 
-/** Data of an earlier documentation used to prefill a new one. */
+import lombok.Data;
+
+/** Data of an earlier documentation used to prefill a new one: the earlier documentation's number. */
+@Data
 public class DtoDocumentationOldData {
+    private String documentNumber;
 }

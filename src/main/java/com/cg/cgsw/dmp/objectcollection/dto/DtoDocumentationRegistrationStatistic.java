@@ -1,5 +1,15 @@
 package com.cg.cgsw.dmp.objectcollection.dto;
 
-/** Enrolment statistic of a year. */
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import lombok.Data;
+
+/** Enrolment statistic of a year: number of first documentations per module. */
+@Data
 public class DtoDocumentationRegistrationStatistic {
+    private String year;
+    private Map<EDmpModule, Integer> enrolments = new EnumMap<>(EDmpModule.class);
 }

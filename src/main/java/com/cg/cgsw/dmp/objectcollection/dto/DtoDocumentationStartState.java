@@ -1,5 +1,11 @@
 package com.cg.cgsw.dmp.objectcollection.dto;
 
-/** Documentation state shown at program start. */
+import lombok.Data;
+
+/** Documentation state shown at program start: documented on the day, open and not dispatched. */
+@Data
 public class DtoDocumentationStartState {
+    private int documented;
+    private int open;
+    private int notSent;
 }

@@ -1,5 +1,9 @@
 package com.cg.cgsw.dmp.objectcollection.dto;
 
-/** Template of the DMP case number. */
+import lombok.Data;
+
+/** Template of the DMP case number: its blocks in order. */
+@Data
 public class DtoSystemCaseNumber {
+    private String[] blocks = new String[0];
 }
