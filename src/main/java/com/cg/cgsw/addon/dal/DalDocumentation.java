@@ -42,7 +42,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -389,24 +388,28 @@ public class DalDocumentation {
                 + "DMP_VERSION <> ?)", EInvisible.INVISIBLE.name(), DMP_VERSION) >= 0);
     }
 
-    /** Deletes the module of the documentation, and the documentation with its last module. */
+    /** Deletes the module of the documentation with its XML file, and the documentation with its last module. */
     public boolean DocumentationDal_deleteDocumentation(String doc, EDmpModule module) {
-        return call(this, false, () -> DalConnection.inTransaction(c -> {
-            for (String table : new String[] {"DOCUMENTATION_VALUE", "QUESTIONNAIRE"}) {
-                DalConnection.update(c, "DELETE FROM " + table + " WHERE ID_DOCUMENTATION = ? AND DMP_MODULE = ?",
-                        doc, module.getModuleNumber());
-            }
-            boolean deleted = DalConnection.update(c, "DELETE FROM DOCUMENTATION_MODULE WHERE ID_DOCUMENTATION = ? "
-                    + "AND DMP_MODULE = ?", doc, module.getModuleNumber()) == 1;
-            try (PreparedStatement ps = DalConnection.prepare(c, "SELECT 1 FROM DOCUMENTATION_MODULE WHERE "
-                    + "ID_DOCUMENTATION = ?", doc); ResultSet rs = ps.executeQuery()) {
-                if (!rs.next()) {
-                    DalConnection.update(c, "DELETE FROM DOCUMENTATION_VALUE WHERE ID_DOCUMENTATION = ?", doc);
-                    DalConnection.update(c, "DELETE FROM DOCUMENTATION WHERE ID_DOCUMENTATION = ?", doc);
+        return call(this, false, () -> {
+            String blob = queryString("SELECT XML_BLOB_PATH FROM DOCUMENTATION_MODULE WHERE ID_DOCUMENTATION = ? AND "
+                    + "DMP_MODULE = ?", doc, module.getModuleNumber());
+            boolean deleted = DalConnection.inTransaction(c -> {
+                int rows = 0;
+                for (String table : new String[] {"DOCUMENTATION_VALUE", "QUESTIONNAIRE", "DOCUMENTATION_MODULE"}) {
+                    rows = DalConnection.update(c, "DELETE FROM " + table + " WHERE ID_DOCUMENTATION = ? AND "
+                            + "DMP_MODULE = ?", doc, module.getModuleNumber());
                 }
+                for (String table : new String[] {"DOCUMENTATION_VALUE", "DOCUMENTATION"}) {
+                    DalConnection.update(c, "DELETE FROM " + table + " WHERE ID_DOCUMENTATION = ? AND NOT EXISTS "
+                            + "(SELECT 1 FROM DOCUMENTATION_MODULE WHERE ID_DOCUMENTATION = ?)", doc, doc);
+                }
+                return rows == 1;
+            });
+            if (blob != null) {
+                Files.deleteIfExists(Paths.get(blob));
             }
             return deleted;
-        }));
+        });
     }
 
     public DtoDocumentation DocumentationDal_getDocumentation(String number) {
@@ -638,19 +641,21 @@ public class DalDocumentation {
         });
     }
 
+    /** Copies the file to the blob path (of the session practice or the documentation's) and notes it. */
     private boolean saveExport(String documentId, EDmpModule module, File exportFile, boolean keepBsnr) {
         return call(this, false, () -> {
-            String bsnr = queryString("SELECT BSNR FROM DOCUMENTATION WHERE ID_DOCUMENTATION = ?", documentId);
-            if (!keepBsnr && sessionBsnr() != null) {
-                bsnr = sessionBsnr();
-            }
-            if (!exists("SELECT 1 FROM DOCUMENTATION_MODULE WHERE ID_DOCUMENTATION = ? AND DMP_MODULE = ?",
-                    documentId, module.getModuleNumber())) {
+            String[] row = queryRow("SELECT m.XML_BLOB_PATH, d.BSNR" + DM + "WHERE d.ID_DOCUMENTATION = ? AND "
+                    + "m.DMP_MODULE = ?", documentId, module.getModuleNumber());
+            if (row == null) {
                 return false;
             }
+            String bsnr = keepBsnr || sessionBsnr() == null ? row[1] : sessionBsnr();
             Path blob = blobPath(bsnr, documentId, module);
             Files.createDirectories(blob.getParent());
             Files.copy(exportFile.toPath(), blob, StandardCopyOption.REPLACE_EXISTING);
+            if (row[0] != null && !row[0].equals(blob.toString())) {
+                Files.deleteIfExists(Paths.get(row[0]));
+            }
             return update("UPDATE DOCUMENTATION_MODULE SET XML_BLOB_PATH = ?, BLOB_BSNR = ? WHERE "
                     + "ID_DOCUMENTATION = ? AND DMP_MODULE = ?", blob.toString(), bsnr, documentId,
                     module.getModuleNumber()) == 1;
@@ -710,21 +715,16 @@ public class DalDocumentation {
     public boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol,
             String kvConnectMessageId, String kimMessageId, String kimPackageName) {
         return call(this, false, () -> DalConnection.inTransaction(c -> {
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO DISPATCH_PROTOCOL (DISPATCH_DATE, BSNR, "
-                    + "ID_SDDA, KV_CONNECT_MESSAGE_ID, KIM_MESSAGE_ID, KIM_PACKAGE_NAME, DISPATCH_LIST, "
-                    + "DISPATCH_LIST_ORIGINAL, DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (CURRENT_TIMESTAMP, "
-                    + "?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {
-                Object[] values = {sessionBsnr(), protocol.getIdSdda(), kvConnectMessageId, kimMessageId,
-                    kimPackageName, bytes(protocol.getDispatchList()), bytes(protocol.getDispatchListOriginal()),
-                    information(protocol.getDispatchListInformation()), attachments(protocol)};
-                for (int i = 0; i < values.length; i++) {
-                    setValue(ps, i + 1, values[i]);
-                }
-                ps.executeUpdate();
-                try (ResultSet keys = ps.getGeneratedKeys()) {
-                    keys.next();
-                    protocol.setId(keys.getString(1));
-                }
+            DalConnection.update(c, "INSERT INTO DISPATCH_PROTOCOL (DISPATCH_DATE, BSNR, ID_SDDA, "
+                    + "KV_CONNECT_MESSAGE_ID, KIM_MESSAGE_ID, KIM_PACKAGE_NAME, DISPATCH_LIST, DISPATCH_LIST_ORIGINAL, "
+                    + "DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (CURRENT_TIMESTAMP, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    sessionBsnr(), protocol.getIdSdda(), kvConnectMessageId, kimMessageId, kimPackageName,
+                    bytes(protocol.getDispatchList()), bytes(protocol.getDispatchListOriginal()),
+                    information(protocol.getDispatchListInformation()), attachments(protocol));
+            try (PreparedStatement ps = c.prepareStatement("VALUES IDENTITY_VAL_LOCAL()");
+                    ResultSet key = ps.executeQuery()) {
+                key.next();
+                protocol.setId(String.valueOf(key.getInt(1)));
             }
             for (Dispatch d : protocol.getDispatches()) {
                 DalConnection.update(c, "INSERT INTO DISPATCH_PROTOCOL_DOCUMENTATION (ID_PROTOCOL, ID_DOCUMENTATION, "
@@ -737,28 +737,9 @@ public class DalDocumentation {
 
     /** Replaces the stored dispatch lists and the attachment names of the protocol. */
     public void updateProtocolAttachments(DtoDocumentationDispatchProtocol protocol) {
-        call(this, 0, () -> {
-            try (Connection c = DalConnection.getConnection(); PreparedStatement ps = c.prepareStatement(
-                    "UPDATE DISPATCH_PROTOCOL SET DISPATCH_LIST = ?, DISPATCH_LIST_ORIGINAL = ?, ATTACHMENTS = ? "
-                            + "WHERE ID_PROTOCOL = ?")) {
-                setValue(ps, 1, bytes(protocol.getDispatchList()));
-                setValue(ps, 2, bytes(protocol.getDispatchListOriginal()));
-                ps.setString(3, attachments(protocol));
-                ps.setInt(4, Integer.parseInt(protocol.getId()));
-                return ps.executeUpdate();
-            }
-        });
-    }
-
-    /** Sets a text or a file's bytes; null as SQL NULL of the column's type. */
-    private static void setValue(PreparedStatement ps, int i, Object value) throws SQLException {
-        if (value == null) {
-            ps.setNull(i, ps.getParameterMetaData().getParameterType(i));
-        } else if (value instanceof byte[]) {
-            ps.setBytes(i, (byte[]) value);
-        } else {
-            ps.setString(i, value.toString());
-        }
+        call(this, 0, () -> update("UPDATE DISPATCH_PROTOCOL SET DISPATCH_LIST = ?, DISPATCH_LIST_ORIGINAL = ?, "
+                + "ATTACHMENTS = ? WHERE ID_PROTOCOL = ?", bytes(protocol.getDispatchList()),
+                bytes(protocol.getDispatchListOriginal()), attachments(protocol), Integer.valueOf(protocol.getId())));
     }
 
     private static byte[] bytes(File file) throws java.io.IOException {
@@ -791,9 +772,14 @@ public class DalDocumentation {
             + "p.KV_CONNECT_MESSAGE_ID, p.KIM_MESSAGE_ID FROM DISPATCH_PROTOCOL p JOIN DISPATCH_PROTOCOL_DOCUMENTATION "
             + "pd ON pd.ID_PROTOCOL = p.ID_PROTOCOL ";
 
+    /** A timestamp as dd.MM.yyyy HH:mm. */
+    private static String dispatchDate(String timestamp) {
+        return german(timestamp) + timestamp.substring(10, 16);
+    }
+
     private static DtoDocumentationDispatch dispatch(String[] r) {
         DtoDocumentationDispatch d = new DtoDocumentationDispatch();
-        d.setDispatchDate(german(r[1]) + r[1].substring(10, 16));
+        d.setDispatchDate(dispatchDate(r[1]));
         d.setDocumentId(r[2]);
         d.setKvConnectMessageId(r[3]);
         d.setKimMessageId(r[4]);
@@ -858,7 +844,7 @@ public class DalDocumentation {
         for (String[] r : rows("SELECT p.DISPATCH_DATE, p." + column + " FROM DISPATCH_PROTOCOL p JOIN "
                 + "DISPATCH_PROTOCOL_DOCUMENTATION pd ON pd.ID_PROTOCOL = p.ID_PROTOCOL WHERE pd.ID_DOCUMENTATION = ? "
                 + "ORDER BY p.DISPATCH_DATE DESC", documentId)) {
-            if (dispatchDate == null || (german(r[0]) + r[0].substring(10, 16)).startsWith(dispatchDate.trim())) {
+            if (dispatchDate == null || dispatchDate(r[0]).startsWith(dispatchDate.trim())) {
                 return r;
             }
         }
