@@ -115,6 +115,19 @@ public final class DalConnection {
                 + ", ?".repeat(k.length) + ")", params) == 1;
     }
 
+    /** Sets the columns of the row with the given keys (values: columns, then keys), inserting it if missing. */
+    public static boolean upsertRow(String table, String columns, String keyColumns, Object... values)
+            throws SQLException {
+        String[] c = columns.split(",");
+        String[] k = keyColumns.split(",");
+        if (update("UPDATE " + table + " SET " + String.join(" = ?, ", c) + " = ? WHERE "
+                + String.join(" = ? AND ", k) + " = ?", values) > 0) {
+            return true;
+        }
+        return update("INSERT INTO " + table + " (" + columns + ", " + keyColumns + ") VALUES (?"
+                + ", ?".repeat(c.length + k.length - 1) + ")", values) == 1;
+    }
+
     /** The columns of the first row as text, or null if there is none. */
     public static String[] queryRow(String sql, Object... params) throws SQLException {
         try (Connection c = getConnection(); PreparedStatement ps = prepare(c, sql, params);
@@ -143,6 +156,23 @@ public final class DalConnection {
                 ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 list.add(rs.getString(1));
+            }
+        }
+        return list;
+    }
+
+    /** Every row, its columns as text. */
+    public static List<String[]> queryRows(String sql, Object... params) throws SQLException {
+        List<String[]> list = new ArrayList<>();
+        try (Connection c = getConnection(); PreparedStatement ps = prepare(c, sql, params);
+                ResultSet rs = ps.executeQuery()) {
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                String[] row = new String[n];
+                for (int i = 0; i < n; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                list.add(row);
             }
         }
         return list;

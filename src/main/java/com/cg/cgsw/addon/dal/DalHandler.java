@@ -2,10 +2,43 @@ package com.cg.cgsw.addon.dal;
 
 import com.cg.cgsw.addon.dal.user.UpdateUserFunctions;
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoActivationCode;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoBurner;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoHeadData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoHealthPass;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvInsuranceShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvModulVersion;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvSddaList;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvSddaPractice;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvSddaShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCardReader;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPath;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPrinter;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoTelemail;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoTimerTreatmentModul;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoUserDuplicate;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoUserProfile;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoUserShow;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EAis;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EUnrelatedType;
+import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
 
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.joda.time.DateTime;
 
 /**
  * The data access of the program: delegates each method to the class of its area.
@@ -18,6 +51,7 @@ public class DalHandler implements IDalHandler {
     private final DalLog log = new DalLog();
     private final DalMigration migration = new DalMigration();
     private final DalSystem system = new DalSystem();
+    private final DalUnrelatedQueries unrelated = new DalUnrelatedQueries();
     private final UpdateUserFunctions user = new UpdateUserFunctions();
     private final DalWorkstation workstation = new DalWorkstation();
 
@@ -42,13 +76,78 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public DtoHealthPass DalUnrelatedQueries_addHealthPassData(DtoHealthPass healthpass) {
+        return unrelated.DalUnrelatedQueries_addHealthPassData(healthpass);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_doesUnrelatedEntryExist(String bsnr, EUnrelatedType data) {
+        return unrelated.DalUnrelatedQueries_doesUnrelatedEntryExist(bsnr, data);
+    }
+
+    @Override
+    public Object DalUnrelatedQueries_getUnrelatedData(EUnrelatedType type) {
+        return unrelated.DalUnrelatedQueries_getUnrelatedData(type);
+    }
+
+    @Override
+    public Object DalUnrelatedQueries_getUnrelatedData(String mac, EUnrelatedType type) {
+        return unrelated.DalUnrelatedQueries_getUnrelatedData(mac, type);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveHealthpass(DtoHealthPass healthpass) {
+        return unrelated.DalUnrelatedQueries_saveHealthpass(healthpass);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveUnrelatedData(EUnrelatedType type, Object data) {
+        return unrelated.DalUnrelatedQueries_saveUnrelatedData(type, data);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveUnrelatedData(String mac, EUnrelatedType type, int data) {
+        return unrelated.DalUnrelatedQueries_saveUnrelatedData(mac, type, data);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveUnrelatedData(String mac, EUnrelatedType type, String data) {
+        return unrelated.DalUnrelatedQueries_saveUnrelatedData(mac, type, data);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveUnrelatedData(String mac, EUnrelatedType type, DateTime data) {
+        return unrelated.DalUnrelatedQueries_saveUnrelatedData(mac, type, data);
+    }
+
+    @Override
+    public boolean DalUnrelatedQueries_saveUnrelatedDataNew(String bsnr, EUnrelatedType type, DateTime data) {
+        return unrelated.DalUnrelatedQueries_saveUnrelatedDataNew(bsnr, type, data);
+    }
+
+    @Override
     public void DatabaseDal_update(String mac) throws DalException, IOException {
         database.DatabaseDal_update(mac);
     }
 
     @Override
+    public boolean KbvDal_checkIncuranceKvArea(String ikNumber) {
+        return kbv.KbvDal_checkIncuranceKvArea(ikNumber);
+    }
+
+    @Override
     public int KbvDal_checkKvk(String ikNumber, String insuranceKind) {
         return kbv.KbvDal_checkKvk(ikNumber, insuranceKind);
+    }
+
+    @Override
+    public boolean KbvDal_correctIkAndVkNr(DtoPatientShow dtoPatientShow) {
+        return kbv.KbvDal_correctIkAndVkNr(dtoPatientShow);
+    }
+
+    @Override
+    public int KbvDal_createSdda(DtoKbvSddaShow dtoKbvSddaShow) {
+        return kbv.KbvDal_createSdda(dtoKbvSddaShow);
     }
 
     @Override
@@ -67,8 +166,58 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public DtoKbvModulVersion KbvDal_getKbvModulInformations() {
+        return kbv.KbvDal_getKbvModulInformations();
+    }
+
+    @Override
+    public String KbvDal_getKimEmailForDataacceptance(DtoKbvSddaPractice dtoKbvSddaPractice) {
+        return kbv.KbvDal_getKimEmailForDataacceptance(dtoKbvSddaPractice);
+    }
+
+    @Override
+    public Collection<DtoKbvSddaList> KbvDal_getSddaConnectedList() {
+        return kbv.KbvDal_getSddaConnectedList();
+    }
+
+    @Override
+    public DtoKbvSddaList[] KbvDal_getSddaList() {
+        return kbv.KbvDal_getSddaList();
+    }
+
+    @Override
+    public Collection<DtoKbvSddaList> KbvDal_getSddaListCollection() {
+        return kbv.KbvDal_getSddaListCollection();
+    }
+
+    @Override
     public String[] KbvDal_getSddaNameList() {
         return kbv.KbvDal_getSddaNameList();
+    }
+
+    @Override
+    public void KbvDal_importSdda(String fileName) throws IOException {
+        kbv.KbvDal_importSdda(fileName);
+    }
+
+    @Override
+    public boolean KbvDal_setOrganizationUseKvConnect() {
+        return kbv.KbvDal_setOrganizationUseKvConnect();
+    }
+
+    @Override
+    public DtoKbvSddaShow KbvDal_showAssignedDataacceptance(String kvOrgid) {
+        return kbv.KbvDal_showAssignedDataacceptance(kvOrgid);
+    }
+
+    @Override
+    public DtoKbvInsuranceShow KbvDal_showIncurance(String insuranceNumber) {
+        return kbv.KbvDal_showIncurance(insuranceNumber);
+    }
+
+    @Override
+    public boolean KbvDal_updateIncurance(DtoKbvInsuranceShow incurance) {
+        return kbv.KbvDal_updateIncurance(incurance);
     }
 
     @Override
@@ -77,8 +226,24 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean KbvDal_updateSdda(DtoKbvSddaShow dtoKbvSddaShow) {
+        return kbv.KbvDal_updateSdda(dtoKbvSddaShow);
+    }
+
+    @Override
+    public boolean KbvDal_updateSddaConnection(DtoKbvSddaPractice dtoDataPoint, boolean newDataPoint,
+            boolean removeDataPoint) {
+        return kbv.KbvDal_updateSddaConnection(dtoDataPoint, newDataPoint, removeDataPoint);
+    }
+
+    @Override
     public boolean LogDal_addLogEntry(String aisUserId, String logMessage) {
         return log.LogDal_addLogEntry(aisUserId, logMessage);
+    }
+
+    @Override
+    public UpdateRegistration MigrationDal_getUpdateRegistrationData() {
+        return migration.MigrationDal_getUpdateRegistrationData();
     }
 
     @Override
@@ -112,13 +277,63 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public ArrayList<DtoActivationCode> SystemDal_getActivations() {
+        return system.SystemDal_getActivations();
+    }
+
+    @Override
     public String SystemDal_getBdtFileEncoding() throws SQLException, DaoException {
         return system.SystemDal_getBdtFileEncoding();
     }
 
     @Override
+    public DtoBurner SystemDal_getBurner(String mac) {
+        return system.SystemDal_getBurner(mac);
+    }
+
+    @Override
+    public DtoSystemCardReader SystemDal_getCardReader(String mac) {
+        return system.SystemDal_getCardReader(mac);
+    }
+
+    @Override
+    public DtoSystemCaseNumber SystemDal_getDmpCaseNumber() {
+        return system.SystemDal_getDmpCaseNumber();
+    }
+
+    @Override
+    public EInstallationTypePartner SystemDal_getInstalltypePartner() {
+        return system.SystemDal_getInstalltypePartner();
+    }
+
+    @Override
+    public DtoLicence SystemDal_getLicence() {
+        return system.SystemDal_getLicence();
+    }
+
+    @Override
+    public DtoSystemPath SystemDal_getPath(String mac) {
+        return system.SystemDal_getPath(mac);
+    }
+
+    @Override
+    public List<DtoTimerTreatmentModul> SystemDal_getPraxisTimerTreatment2DMPModul(EDmpModule eDmpModule) {
+        return system.SystemDal_getPraxisTimerTreatment2DMPModul(eDmpModule);
+    }
+
+    @Override
+    public DtoSystemPrinter SystemDal_getPrinter(String mac) {
+        return system.SystemDal_getPrinter(mac);
+    }
+
+    @Override
     public String SystemDal_getPrinterDefault(String mac) {
         return system.SystemDal_getPrinterDefault(mac);
+    }
+
+    @Override
+    public DtoHeadData SystemDal_getSoftware(String type) {
+        return system.SystemDal_getSoftware(type);
     }
 
     @Override
@@ -142,6 +357,11 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean SystemDal_saveActivation(DtoActivationCode activationCode) {
+        return system.SystemDal_saveActivation(activationCode);
+    }
+
+    @Override
     public void SystemDal_setBdtFileEncoding(String encoding) throws DaoException {
         system.SystemDal_setBdtFileEncoding(encoding);
     }
@@ -162,6 +382,11 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean SystemDal_setInstalltypePartner(EAis newSystemType) {
+        return system.SystemDal_setInstalltypePartner(newSystemType);
+    }
+
+    @Override
     public boolean SystemDal_setStandalone(boolean isStandalone) {
         return system.SystemDal_setStandalone(isStandalone);
     }
@@ -172,8 +397,84 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean SystemDal_updateBurner(DtoBurner dto, boolean create, boolean delete) {
+        return system.SystemDal_updateBurner(dto, create, delete);
+    }
+
+    @Override
+    public boolean SystemDal_updateCardReader(DtoSystemCardReader cardreader, boolean create, boolean delete) {
+        return system.SystemDal_updateCardReader(cardreader, create, delete);
+    }
+
+    @Override
+    public void SystemDal_updateCostUnit() throws IOException {
+        kbv.SystemDal_updateCostUnit();
+    }
+
+    @Override
     public boolean SystemDal_updateDmpCaseNumber(String[] blocks, boolean reset, boolean create, boolean delete) {
         return system.SystemDal_updateDmpCaseNumber(blocks, reset, create, delete);
+    }
+
+    @Override
+    public boolean SystemDal_updateLicence(DtoLicence dtoLicense, boolean actionCreate, boolean actionDelete) {
+        return system.SystemDal_updateLicence(dtoLicense, actionCreate, actionDelete);
+    }
+
+    @Override
+    public boolean SystemDal_updatePath(DtoSystemPath path, String mac, boolean create, boolean delete) {
+        return system.SystemDal_updatePath(path, mac, create, delete);
+    }
+
+    @Override
+    public boolean SystemDal_updatePraxisTimerTreatment2DMPModul(EDmpModule eDmpModule,
+            List<DtoTimerTreatmentModul> timerTreatmentModuls) {
+        return system.SystemDal_updatePraxisTimerTreatment2DMPModul(eDmpModule, timerTreatmentModuls);
+    }
+
+    @Override
+    public boolean SystemDal_updatePrinter(DtoSystemPrinter printer, String mac, boolean create, boolean delete) {
+        return system.SystemDal_updatePrinter(printer, mac, create, delete);
+    }
+
+    @Override
+    public boolean SystemDal_updateSoftware(DtoHeadData data, boolean create, boolean delete) {
+        return system.SystemDal_updateSoftware(data, create, delete);
+    }
+
+    @Override
+    public int UserDal_deactivateDuplicateUsers(DtoUserDuplicate[] duplicates) {
+        return user.UserDal_deactivateDuplicateUsers(duplicates);
+    }
+
+    @Override
+    public DtoUserDuplicate[] UserDal_findDuplicate() {
+        return user.UserDal_findDuplicate();
+    }
+
+    @Override
+    public DtoUserProfile UserDal_findUserProfile(String name) {
+        return user.UserDal_findUserProfile(name);
+    }
+
+    @Override
+    public DtoUserShow[] UserDal_getCompleteUserlist() {
+        return user.UserDal_getCompleteUserlist();
+    }
+
+    @Override
+    public DtoPatientTableHeader UserDal_getPatientTableHeader() {
+        return user.UserDal_getPatientTableHeader();
+    }
+
+    @Override
+    public DtoUserProfile UserDal_getUserProfile() {
+        return user.UserDal_getUserProfile();
+    }
+
+    @Override
+    public DtoUserShow[] UserDal_getUserlist() {
+        return user.UserDal_getUserlist();
     }
 
     @Override
@@ -184,6 +485,12 @@ public class DalHandler implements IDalHandler {
     @Override
     public String[] UserDal_listUserProfile() {
         return user.UserDal_listUserProfile();
+    }
+
+    @Override
+    public boolean UserDal_loginAis(DtoPracticeShow practice, DtoDoctorShow doctor, String mac,
+            EAis newSystemType) throws DalException {
+        return user.UserDal_loginAis(practice, doctor, mac, newSystemType);
     }
 
     @Override
@@ -202,6 +509,22 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean UserDal_updatePatientTableHeader(DtoPatientTableHeader dto) {
+        return user.UserDal_updatePatientTableHeader(dto);
+    }
+
+    @Override
+    public boolean UserDal_updateProfile(DtoUserProfile profile, boolean create, boolean delete) throws DalException {
+        return user.UserDal_updateProfile(profile, create, delete);
+    }
+
+    @Override
+    public UpdateUserFunctions.EUserDal_userState UserDal_updateUser(DtoUserShow user, String profileName,
+            boolean create, boolean delete) {
+        return this.user.UserDal_updateUser(user, profileName, create, delete);
+    }
+
+    @Override
     public String WorkstationDal_getBdtFilePath(String mac) {
         return workstation.WorkstationDal_getBdtFilePath(mac);
     }
@@ -212,6 +535,11 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public DtoTelemail WorkstationDal_getTelemail(String mac) {
+        return workstation.WorkstationDal_getTelemail(mac);
+    }
+
+    @Override
     public boolean WorkstationDal_setBdtFilePath(String path, String mac) {
         return workstation.WorkstationDal_setBdtFilePath(path, mac);
     }
@@ -219,6 +547,11 @@ public class DalHandler implements IDalHandler {
     @Override
     public boolean WorkstationDal_setHealthPassMSWordPath(String path, String mac, String field) {
         return workstation.WorkstationDal_setHealthPassMSWordPath(path, mac, field);
+    }
+
+    @Override
+    public boolean WorkstationDal_setTelemail(DtoTelemail dto, String mac) {
+        return workstation.WorkstationDal_setTelemail(dto, mac);
     }
 
     @Override

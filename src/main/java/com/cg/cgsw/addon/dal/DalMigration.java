@@ -2,10 +2,21 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
+import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
+import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
+
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeLogin;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
+import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
+import com.cg.cgsw.dmp.objectcollection.entities.enums.EHeaderData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+
+import org.joda.time.LocalDate;
 
 /**
  * Migration from an older system and the update registration that follows it.
@@ -31,6 +42,39 @@ public class DalMigration {
             return update("INSERT INTO MIGRATION_REGISTRATION (REGISTRATION_DATE, PDF_NAME, PDF) "
                     + "VALUES (CURRENT_TIMESTAMP, ?, ?)", readable ? registrationPdf.getName() : null,
                     readable ? Files.readAllBytes(registrationPdf.toPath()) : null) == 1;
+        });
+    }
+
+    /**
+     * The practice of the session (else the first one), one line per practice, today's date and the
+     * program version.
+     */
+    public UpdateRegistration MigrationDal_getUpdateRegistrationData() {
+        return call(this, null, () -> {
+            UpdateRegistration data = new UpdateRegistration();
+            List<String[]> rows = queryRows("SELECT BSNR, NAME, STREET, STREET_NR, ZIP_CODE, CITY, AIS "
+                    + "FROM PRACTICE ORDER BY BSNR");
+            String[] lines = new String[rows.size()];
+            data.setPractice(new DtoPracticeShow());
+            for (int i = 0; i < lines.length; i++) {
+                String[] r = rows.get(i);
+                lines[i] = r[0] + " " + (r[1] == null ? "" : r[1]);
+                if (i == 0 || r[0].equals(DtoStartParameter.getSessionBSNR())) {
+                    DtoPracticeShow practice = data.getPractice();
+                    practice.setBsnr(r[0]);
+                    practice.setStreet(r[2]);
+                    practice.setHouseNumber(r[3]);
+                    practice.setZip(r[4]);
+                    practice.setCity(r[5]);
+                    practice.setAis(r[6]);
+                }
+            }
+            data.setAllPracticeInfos(new DtoGuiPracticeLogin());
+            data.getAllPracticeInfos().setPractice(lines);
+            data.setCreationDate(LocalDate.now().toString("dd.MM.yyyy"));
+            data.setDmpAssistVersion(queryString("SELECT VERSION FROM SOFTWARE_HEAD_DATA WHERE HEAD_TYPE = ?",
+                    EHeaderData.DMP.name()));
+            return data;
         });
     }
 }

@@ -2,15 +2,31 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
+import static com.cg.cgsw.addon.dal.DalConnection.queryRow;
+import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoActivationCode;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoBurner;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoHeadData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCardReader;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPath;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPrinter;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoTimerTreatmentModul;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EAis;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,6 +39,7 @@ public class DalSystem {
     static final String FIRST_RUN = "FIRST_RUN";
     static final String BDT_FILE_ENCODING = "BDT_FILE_ENCODING";
     static final String CASE_NUMBER_COUNTER = "CASE_NUMBER_COUNTER";
+    static final String INSTALLTYPE_PARTNER = "INSTALLTYPE_PARTNER";
 
     /** Case-number template blocks that stand for a value; any other block is taken literally. */
     static final String BLOCK_PATIENT = "{PATIENT}";
@@ -182,6 +199,15 @@ public class DalSystem {
         }));
     }
 
+    public DtoSystemCaseNumber SystemDal_getDmpCaseNumber() {
+        return call(this, null, () -> {
+            DtoSystemCaseNumber dto = new DtoSystemCaseNumber();
+            dto.setBlocks(queryStrings("SELECT BLOCK FROM CASE_NUMBER_TEMPLATE ORDER BY BLOCK_NR")
+                    .toArray(new String[0]));
+            return dto;
+        });
+    }
+
     private static int counter() throws SQLException {
         String value = get(CASE_NUMBER_COUNTER);
         return value == null ? 0 : Integer.parseInt(value);
@@ -196,5 +222,183 @@ public class DalSystem {
                     : BLOCK_COUNTER.equals(block) ? String.valueOf(counter) : block;
         }
         return values;
+    }
+
+    /** The partner of the practice system the program runs with; STANDALONE if none is stored. */
+    public EInstallationTypePartner SystemDal_getInstalltypePartner() {
+        return call(this, null, () -> {
+            String partner = get(INSTALLTYPE_PARTNER);
+            return partner == null ? EInstallationTypePartner.STANDALONE : EInstallationTypePartner.valueOf(partner);
+        });
+    }
+
+    public boolean SystemDal_setInstalltypePartner(EAis newSystemType) {
+        return call(this, false, () -> set(INSTALLTYPE_PARTNER, newSystemType == null
+                ? EInstallationTypePartner.STANDALONE.name() : EInstallationTypePartner.valueOf(newSystemType.name())
+                .name()));
+    }
+
+    public ArrayList<DtoActivationCode> SystemDal_getActivations() {
+        return call(this, new ArrayList<>(), () -> {
+            ArrayList<DtoActivationCode> list = new ArrayList<>();
+            for (String code : queryStrings("SELECT ACTIVATION_CODE FROM ACTIVATION_CODE ORDER BY ID_ACTIVATION")) {
+                DtoActivationCode dto = new DtoActivationCode();
+                dto.setActivationCode(code);
+                list.add(dto);
+            }
+            return list;
+        });
+    }
+
+    public boolean SystemDal_saveActivation(DtoActivationCode activationCode) {
+        return call(this, false, () -> update("INSERT INTO ACTIVATION_CODE (ACTIVATION_CODE, ACTIVATED) "
+                + "VALUES (?, CURRENT_TIMESTAMP)", activationCode.getActivationCode()) == 1);
+    }
+
+    /** Never null; the name is empty if no burner is set. */
+    public DtoBurner SystemDal_getBurner(String mac) {
+        DtoBurner dto = new DtoBurner();
+        dto.setMacAddress(mac);
+        return call(this, dto, () -> {
+            String name = DalWorkstation.get(mac, DalWorkstation.BURNER);
+            dto.setBurnerName(name == null ? "" : name);
+            return dto;
+        });
+    }
+
+    public boolean SystemDal_updateBurner(DtoBurner dto, boolean create, boolean delete) {
+        return call(this, false, () -> DalWorkstation.save(dto.getMacAddress(), DalWorkstation.BURNER,
+                dto.getBurnerName(), delete));
+    }
+
+    public DtoSystemCardReader SystemDal_getCardReader(String mac) {
+        return call(this, null, () -> {
+            DtoSystemCardReader dto = new DtoSystemCardReader();
+            dto.setMacAddress(mac);
+            dto.setCardReaderName(DalWorkstation.get(mac, DalWorkstation.CARD_READER));
+            return dto;
+        });
+    }
+
+    public boolean SystemDal_updateCardReader(DtoSystemCardReader cardreader, boolean create, boolean delete) {
+        return call(this, false, () -> DalWorkstation.save(cardreader.getMacAddress(), DalWorkstation.CARD_READER,
+                cardreader.getCardReaderName(), delete));
+    }
+
+    /** The path of the workstation ("" = the default path), or null if none is stored. */
+    public DtoSystemPath SystemDal_getPath(String mac) {
+        return call(this, null, () -> {
+            String path = DalWorkstation.get(mac, DalWorkstation.PATH);
+            if (path == null) {
+                return null;
+            }
+            DtoSystemPath dto = new DtoSystemPath();
+            dto.setPath(path);
+            return dto;
+        });
+    }
+
+    public boolean SystemDal_updatePath(DtoSystemPath path, String mac, boolean create, boolean delete) {
+        return call(this, false, () -> DalWorkstation.save(mac, DalWorkstation.PATH, path.getPath(), delete));
+    }
+
+    public DtoSystemPrinter SystemDal_getPrinter(String mac) {
+        return call(this, null, () -> {
+            DtoSystemPrinter dto = new DtoSystemPrinter();
+            dto.setDefaultPrinter(DalWorkstation.get(mac, DalWorkstation.PRINTER_DEFAULT));
+            return dto;
+        });
+    }
+
+    public boolean SystemDal_updatePrinter(DtoSystemPrinter printer, String mac, boolean create, boolean delete) {
+        return call(this, false, () -> DalWorkstation.save(mac, DalWorkstation.PRINTER_DEFAULT,
+                printer.getDefaultPrinter(), delete));
+    }
+
+    /** The head data of the type; product and version are empty if none are stored. */
+    public DtoHeadData SystemDal_getSoftware(String type) {
+        DtoHeadData dto = new DtoHeadData(type);
+        dto.setProduct("");
+        dto.setVersion("");
+        return call(this, dto, () -> {
+            String[] row = queryRow("SELECT COALESCE(PRODUCT, ''), COALESCE(VERSION, '') FROM SOFTWARE_HEAD_DATA "
+                    + "WHERE HEAD_TYPE = ?", type);
+            if (row != null) {
+                dto.setProduct(row[0]);
+                dto.setVersion(row[1]);
+            }
+            return dto;
+        });
+    }
+
+    public boolean SystemDal_updateSoftware(DtoHeadData data, boolean create, boolean delete) {
+        return call(this, false, () -> delete
+                ? update("DELETE FROM SOFTWARE_HEAD_DATA WHERE HEAD_TYPE = ?", data.getType()) >= 0
+                : DalConnection.upsertRow("SOFTWARE_HEAD_DATA", "PRODUCT,VERSION", "HEAD_TYPE", data.getProduct(),
+                        data.getVersion(), data.getType()));
+    }
+
+    /** The licence of the session practice, else the newest one; null if there is none. */
+    public DtoLicence SystemDal_getLicence() {
+        return call(this, null, () -> {
+            String[] r = queryRow("SELECT BSNR, LANR, LICENCENUMBER, LICENCEHOLDER, COALESCE(LICENCEKEY, ''), "
+                    + "LICENCESTATE, COALESCE(VALIDITYUPTO, '') FROM LICENCE ORDER BY CASE WHEN BSNR = "
+                    + "CAST(? AS VARCHAR(9)) THEN 0 ELSE 1 END, ID_LICENCE DESC", DtoStartParameter.getSessionBSNR());
+            if (r == null) {
+                return null;
+            }
+            DtoLicence dto = new DtoLicence();
+            dto.setBsnr(r[0]);
+            dto.setLanr(r[1]);
+            dto.setLicencenumber(r[2]);
+            dto.setLicenceholder(r[3]);
+            dto.setLicencekey(r[4]);
+            dto.setLicencestate(r[5]);
+            dto.setValidityupto(r[6]);
+            return dto;
+        });
+    }
+
+    /** Stores the licence of the practice (BSNR), or removes it with delete. */
+    public boolean SystemDal_updateLicence(DtoLicence dto, boolean actionCreate, boolean actionDelete) {
+        return call(this, false, () -> actionDelete
+                ? update("DELETE FROM LICENCE WHERE BSNR = ?", dto.getBsnr()) > 0
+                : DalConnection.upsertRow("LICENCE", "LANR,LICENCENUMBER,LICENCEHOLDER,LICENCEKEY,LICENCESTATE,"
+                        + "VALIDITYUPTO", "BSNR", dto.getLanr(), dto.getLicencenumber(), dto.getLicenceholder(),
+                        dto.getLicencekey(), dto.getLicencestate(), dto.getValidityupto(), dto.getBsnr()));
+    }
+
+    /** The treatment assignments of the module; all of them for null. */
+    public List<DtoTimerTreatmentModul> SystemDal_getPraxisTimerTreatment2DMPModul(EDmpModule eDmpModule) {
+        return call(this, new ArrayList<>(), () -> {
+            List<DtoTimerTreatmentModul> list = new ArrayList<>();
+            for (String[] r : queryRows("SELECT TREATMENT_NAME, ID_DMP_MODUL FROM TIMER_TREATMENT_MODULE "
+                    + "WHERE ID_DMP_MODUL = ? OR ? = -1 ORDER BY TREATMENT_NAME", moduleNr(eDmpModule),
+                    moduleNr(eDmpModule))) {
+                DtoTimerTreatmentModul dto = new DtoTimerTreatmentModul();
+                dto.setTreatmentName(r[0]);
+                dto.setIdDmpModul(Integer.parseInt(r[1]));
+                list.add(dto);
+            }
+            return list;
+        });
+    }
+
+    /** Replaces the assignments of the module (of all modules for null) with the given ones. */
+    public boolean SystemDal_updatePraxisTimerTreatment2DMPModul(EDmpModule eDmpModule,
+            List<DtoTimerTreatmentModul> timerTreatmentModuls) {
+        return call(this, false, () -> DalConnection.inTransaction(c -> {
+            DalConnection.update(c, "DELETE FROM TIMER_TREATMENT_MODULE WHERE ID_DMP_MODUL = ? OR ? = -1",
+                    moduleNr(eDmpModule), moduleNr(eDmpModule));
+            for (DtoTimerTreatmentModul t : timerTreatmentModuls) {
+                DalConnection.update(c, "INSERT INTO TIMER_TREATMENT_MODULE (TREATMENT_NAME, ID_DMP_MODUL) "
+                        + "VALUES (?, ?)", t.getTreatmentName(), t.getIdDmpModul());
+            }
+            return true;
+        }));
+    }
+
+    private static int moduleNr(EDmpModule module) {
+        return module == null ? -1 : module.getModuleNumber();
     }
 }

@@ -2,6 +2,8 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 
+import com.cg.cgsw.dmp.objectcollection.dto.DtoTelemail;
+
 import java.sql.SQLException;
 
 /**
@@ -13,6 +15,11 @@ public class DalWorkstation {
     static final String MSWORD_PATH = "HEALTH_PASS_MSWORD_PATH.";
     static final String EXTERNAL_BROWSER = "USE_EXTERNAL_BROWSER";
     static final String PRINTER_DEFAULT = "PRINTER_DEFAULT";
+    static final String PATH = "PATH";
+    static final String CARD_READER = "CARD_READER";
+    static final String BURNER = "BURNER";
+    static final String TELEMAIL = "TELEMAIL";
+    static final String TELEMAIL_TIMEOUT = "TELEMAIL_TIMEOUT";
 
     static String get(String mac, String name) throws SQLException {
         return DalConnection.queryString(
@@ -21,6 +28,12 @@ public class DalWorkstation {
 
     static boolean set(String mac, String name, String value) throws SQLException {
         return DalConnection.upsert("WORKSTATION_SETTING", "SETTING_VALUE", value, "MAC,SETTING_NAME", mac, name);
+    }
+
+    /** Stores the setting, or removes it with delete. */
+    static boolean save(String mac, String name, String value, boolean delete) throws SQLException {
+        return delete ? DalConnection.update("DELETE FROM WORKSTATION_SETTING WHERE MAC = ? AND SETTING_NAME = ?",
+                mac, name) >= 0 : set(mac, name, value);
     }
 
     public String WorkstationDal_getBdtFilePath(String mac) {
@@ -42,5 +55,21 @@ public class DalWorkstation {
 
     public boolean WorkstationDal_useExternalBrowser(String mac) {
         return call(this, false, () -> Boolean.parseBoolean(get(mac, EXTERNAL_BROWSER)));
+    }
+
+    /** The telemail settings; off with timeout 0 if none are stored. */
+    public DtoTelemail WorkstationDal_getTelemail(String mac) {
+        DtoTelemail dto = new DtoTelemail();
+        return call(this, dto, () -> {
+            String timeout = get(mac, TELEMAIL_TIMEOUT);
+            dto.setTelemail(Boolean.parseBoolean(get(mac, TELEMAIL)));
+            dto.setTimeout(timeout == null ? 0 : Integer.parseInt(timeout));
+            return dto;
+        });
+    }
+
+    public boolean WorkstationDal_setTelemail(DtoTelemail dto, String mac) {
+        return call(this, false, () -> set(mac, TELEMAIL, String.valueOf(dto.isTelemail()))
+                && set(mac, TELEMAIL_TIMEOUT, String.valueOf(dto.getTimeout())));
     }
 }

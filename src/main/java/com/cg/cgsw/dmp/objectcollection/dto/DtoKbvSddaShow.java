@@ -6,6 +6,7 @@ import lombok.Data;
 @Data
 public class DtoKbvSddaShow {
     private String id;
+    private String name;
     private String ikNumber;
     private String longName;
     private String email;
@@ -13,6 +14,7 @@ public class DtoKbvSddaShow {
     private String emailOrga;
     /** Address for dispatch by KV-Connect. */
     private String kvConnect;
+    private String kimEmail;
     private String contactPhonePrefix;
     private String contactPhone;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 @Data
 public class DtoSystemCardReader {
     private String macAddress;
+    private String cardReaderName;
 }
