@@ -46,7 +46,7 @@ public class DalUnrelatedQueries {
                 return null;
             }
             return "INT".equals(row[0]) ? (Object) Integer.valueOf(row[1])
-                    : "DATETIME".equals(row[0]) ? DateTime.parse(row[1]) : row[1];
+                    : "DATETIME".equals(row[0]) ? new DateTime(row[1]) : row[1];
         });
     }
 

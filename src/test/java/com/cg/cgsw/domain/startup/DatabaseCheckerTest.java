@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.addon.dal.AdminDerbyConnection;
 import com.cg.cgsw.addon.dal.DalHandler;
+import com.cg.cgsw.domain.service.StartupService;
 import com.cg.cgsw.utilities.path.EPathManager;
 
 import java.net.ServerSocket;
@@ -48,9 +49,9 @@ class DatabaseCheckerTest {
     void databaseIsCreatedAndTheUpdateCanRunAgain() throws Exception {
         DatabaseChecker checker = new DatabaseChecker();
         assertFalse(checker.doesDatabaseDirectoryExist());
-        new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
+        new StartupService().updateDatabase();
         assertTrue(checker.doesDatabaseDirectoryExist());
-        new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
+        new StartupService().updateDatabase();
         assertEquals(17, count("jdbc:derby:" + EPathManager.PATH_DATABASE.getPath(), "KV_AREA"));
     }
 
