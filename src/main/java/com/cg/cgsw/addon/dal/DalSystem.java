@@ -233,9 +233,9 @@ public class DalSystem {
     }
 
     public boolean SystemDal_setInstalltypePartner(EAis newSystemType) {
-        return call(this, false, () -> set(INSTALLTYPE_PARTNER, newSystemType == null
-                ? EInstallationTypePartner.STANDALONE.name() : EInstallationTypePartner.valueOf(newSystemType.name())
-                .name()));
+        EInstallationTypePartner partner = newSystemType == null ? EInstallationTypePartner.STANDALONE
+                : EInstallationTypePartner.valueOf(newSystemType.name());
+        return call(this, false, () -> set(INSTALLTYPE_PARTNER, partner.name()));
     }
 
     public ArrayList<DtoActivationCode> SystemDal_getActivations() {

@@ -276,10 +276,10 @@ public class UpdateUserFunctions {
     /** The columns of the logged-in user, else the default columns (user 0). */
     public DtoPatientTableHeader UserDal_getPatientTableHeader() {
         return call(this, null, () -> {
+            String sql = "SELECT COLUMN_NAME FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST = ? ORDER BY COLUMN_POS";
+            List<String> columns = queryStrings(sql, headerUser());
             DtoPatientTableHeader dto = new DtoPatientTableHeader();
-            dto.setColumns(queryStrings("SELECT COLUMN_NAME FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST = "
-                    + "(SELECT MAX(ID_USERLIST) FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST IN (?, 0)) "
-                    + "ORDER BY COLUMN_POS", headerUser()).toArray(new String[0]));
+            dto.setColumns((columns.isEmpty() ? queryStrings(sql, 0) : columns).toArray(new String[0]));
             return dto;
         });
     }
