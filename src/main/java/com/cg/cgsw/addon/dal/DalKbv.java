@@ -5,6 +5,8 @@ import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+
 /**
  * KBV master data: insurance funds (cost units) and data acceptance points.
  */
@@ -24,6 +26,18 @@ public class DalKbv {
             }
             boolean kindOk = insuranceKind == null || insuranceKind.isEmpty() || insuranceKind.matches("0?[135]");
             return kindOk ? KVK_OK : KVK_INVALID_INSURANCE_KIND;
+        });
+    }
+
+    /** Sets the VKNR the insurance table holds for the patient's IK; true if the DTO changed. */
+    public boolean KbvDal_correctIkAndVkNr(DtoPatientShow dtoPatientShow) {
+        return call(this, false, () -> {
+            String vknr = queryString("SELECT VKNR FROM INSURANCE WHERE IK = ?", dtoPatientShow.getIk());
+            if (vknr == null || vknr.equals(dtoPatientShow.getVknr())) {
+                return false;
+            }
+            dtoPatientShow.setVknr(vknr);
+            return true;
         });
     }
 

@@ -7,6 +7,8 @@ import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
 import com.cg.cgsw.addon.dao.DaoException;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -196,5 +198,36 @@ public class DalSystem {
                     : BLOCK_COUNTER.equals(block) ? String.valueOf(counter) : block;
         }
         return values;
+    }
+
+    /** The licence of the session's practice (any licence without a session); null if there is none. */
+    public DtoLicence SystemDal_getLicence() {
+        return call(this, null, () -> DalPatient.first("SELECT * FROM LICENCE WHERE BSNR = COALESCE(CAST(? AS "
+                + "VARCHAR(9)), BSNR) ORDER BY ID_LICENCE DESC", rs -> {
+                    DtoLicence l = new DtoLicence();
+                    l.setLicencenumber(rs.getString("LICENCENUMBER"));
+                    l.setLicenceholder(rs.getString("LICENCEHOLDER"));
+                    l.setLicencekey(rs.getString("LICENCEKEY"));
+                    l.setLicencestate(rs.getString("LICENCESTATE"));
+                    l.setValidityupto(rs.getString("VALIDITYUPTO"));
+                    l.setBsnr(rs.getString("BSNR"));
+                    l.setLanr(rs.getString("LANR"));
+                    return l;
+                }, DtoStartParameter.getSessionBSNR()));
+    }
+
+    /** Stores the licence of the DTO's practice (replacing one stored before), or deletes it. */
+    public boolean SystemDal_updateLicence(DtoLicence licence, boolean create, boolean delete) {
+        return call(this, false, () -> {
+            if (delete) {
+                return update("DELETE FROM LICENCE WHERE BSNR = ?", licence.getBsnr()) > 0;
+            }
+            Object[] values = {licence.getLicencenumber(), licence.getLicenceholder(), licence.getLicencekey(),
+                licence.getLicencestate(), licence.getValidityupto(), licence.getLanr(), licence.getBsnr()};
+            return update("UPDATE LICENCE SET LICENCENUMBER = ?, LICENCEHOLDER = ?, LICENCEKEY = ?, LICENCESTATE = ?, "
+                    + "VALIDITYUPTO = ?, LANR = ? WHERE BSNR = ?", values) > 0 || update("INSERT INTO LICENCE "
+                    + "(LICENCENUMBER, LICENCEHOLDER, LICENCEKEY, LICENCESTATE, VALIDITYUPTO, LANR, BSNR) VALUES "
+                    + "(?, ?, ?, ?, ?, ?, ?)", values) == 1;
+        });
     }
 }

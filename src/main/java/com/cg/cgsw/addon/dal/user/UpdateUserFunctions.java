@@ -7,6 +7,9 @@ import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
+import com.cg.cgsw.addon.dal.DalConnection;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -91,5 +94,33 @@ public class UpdateUserFunctions {
         return call(this, false, () -> update("UPDATE USERLIST SET PROFILE_NAME = ? WHERE ID_USERLIST = ? "
                 + "AND EXISTS (SELECT 1 FROM USER_PROFILE WHERE PROFILE_NAME = ?)", userProfileName, currentUser,
                 userProfileName) == 1);
+    }
+
+    /** The visible patient-list columns of the logged-in user, else the default ones (user 0), in order. */
+    public DtoPatientTableHeader UserDal_getPatientTableHeader() {
+        DtoPatientTableHeader header = new DtoPatientTableHeader();
+        return call(this, header, () -> {
+            String from = " FROM PATIENT_TABLE_HEADER WHERE VISIBLE = TRUE AND ID_USERLIST = (SELECT MAX(ID_USERLIST) "
+                    + "FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST IN (?, 0)) ORDER BY COLUMN_POS";
+            int user = currentUser == null ? 0 : currentUser;
+            header.setColumnNames(queryStrings("SELECT COLUMN_NAME" + from, user).toArray(new String[0]));
+            header.setColumnWidths(queryStrings("SELECT WIDTH" + from, user).stream().mapToInt(Integer::parseInt)
+                    .toArray());
+            return header;
+        });
+    }
+
+    /** Stores the columns as those of the logged-in user (the default ones if nobody is logged in). */
+    public boolean UserDal_updatePatientTableHeader(DtoPatientTableHeader header) {
+        Integer user = currentUser == null ? 0 : currentUser;
+        return call(this, false, () -> DalConnection.inTransaction(c -> {
+            DalConnection.update(c, "DELETE FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST = ?", user);
+            for (int i = 0; i < header.getColumnNames().length; i++) {
+                DalConnection.update(c, "INSERT INTO PATIENT_TABLE_HEADER (ID_USERLIST, COLUMN_NAME, COLUMN_POS, "
+                        + "WIDTH) VALUES (?, ?, ?, ?)", user, header.getColumnNames()[i], i,
+                        header.getColumnWidths()[i]);
+            }
+            return true;
+        }));
     }
 }
