@@ -100,9 +100,9 @@ public class UpdateUserFunctions {
     public DtoPatientTableHeader UserDal_getPatientTableHeader() {
         DtoPatientTableHeader header = new DtoPatientTableHeader();
         return call(this, header, () -> {
-            String from = " FROM PATIENT_TABLE_HEADER WHERE VISIBLE = TRUE AND ID_USERLIST = (SELECT MAX(ID_USERLIST) "
-                    + "FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST IN (?, 0)) ORDER BY COLUMN_POS";
-            int user = currentUser == null ? 0 : currentUser;
+            String user = queryString("SELECT MAX(ID_USERLIST) FROM PATIENT_TABLE_HEADER WHERE ID_USERLIST IN (?, 0)",
+                    currentUser == null ? 0 : currentUser);
+            String from = " FROM PATIENT_TABLE_HEADER WHERE VISIBLE = TRUE AND ID_USERLIST = ? ORDER BY COLUMN_POS";
             header.setColumnNames(queryStrings("SELECT COLUMN_NAME" + from, user).toArray(new String[0]));
             header.setColumnWidths(queryStrings("SELECT WIDTH" + from, user).stream().mapToInt(Integer::parseInt)
                     .toArray());
