@@ -1,0 +1,173 @@
+package com.cg.cgsw.domain.gdpr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cg.cgsw.addon.dal.DalConnection;
+import com.cg.cgsw.addon.dal.DalHandler;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
+import com.cg.cgsw.domain.service.DoctorService;
+import com.cg.cgsw.domain.service.PatientService;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GdprTest {
+
+    private static final String BSNR = "721234500";
+
+    @TempDir
+    static Path home;
+
+    private final PatientService patients = new PatientService();
+
+    @BeforeAll
+    static void createDatabase() throws Exception {
+        System.setProperty("dmp.home", home.toString());
+        DtoStartParameter.setSessionBSNR(BSNR);
+        new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
+    }
+
+    /** Presses the button (UIManager text key) of the next dialog shown, from another thread. */
+    private static Thread press(String key) {
+        Thread thread = new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window window : Window.getWindows()) {
+                    AbstractButton button = window instanceof JDialog && window.isShowing()
+                            ? button(window, UIManager.getString(key)) : null;
+                    if (button != null) {
+                        SwingUtilities.invokeLater(button::doClick);
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        thread.start();
+        return thread;
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
+                    ? (AbstractButton) c : c instanceof Container ? button((Container) c, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private DtoPatientShow save(String firstname, String birthday, String aisId) throws Exception {
+        DtoPatientShow p = new DtoPatientShow();
+        p.setFirstname(firstname);
+        p.setLastname("Muster");
+        p.setBirthday(birthday);
+        p.setGender("m");
+        p.setPatientAisId(aisId);
+        p.setIk("109500969");
+        p.setInsurancenr("A123456789");
+        DtoPatientShow.Contact contact = new DtoPatientShow.Contact();
+        contact.setStreet("Hauptstr.");
+        p.setContacts(new DtoPatientShow.Contact[] {contact});
+        patients.savePatientData(p, true, true, false);
+        return p;
+    }
+
+    @Test
+    void doctorIsExportedAndPseudonymized() throws Exception {
+        DoctorService doctors = new DoctorService();
+        DtoDoctorShow d = new DtoDoctorShow();
+        d.setFirstname("Hans");
+        d.setLastname("Arzt");
+        d.setLanrs(List.of("323456701"));
+        doctors.saveDoctorData(d, true, false);
+        DalConnection.update("INSERT INTO DOCUMENTATION (ID_DOCUMENTATION, BSNR, LANR) VALUES ('D1', ?, '323456701')",
+                BSNR);
+
+        Path folder = Files.createDirectories(home.resolve("export"));
+        assertEquals(GDPRErrorCodes.OK, new DoctorExport().export("323456701", BSNR, folder.toString()));
+        try (Stream<Path> files = Files.list(folder)) {
+            assertTrue(Files.readString(files.findFirst().orElseThrow()).contains("Nachname         : Arzt"));
+        }
+        assertEquals(GDPRErrorCodes.LANR_NOT_FOUND, new DoctorExport().export("999999999", BSNR, folder.toString()));
+
+        Thread answer = press("OptionPane.yesButtonText");
+        assertEquals(GDPRErrorCodes.OK,
+                new DoctorPseudonymization().pseudonymize(BSNR, "323456701", "999999901", "Pseudo", "P", ""));
+        answer.join();
+        assertEquals("Pseudo", doctors.findDoctor("999999901", BSNR).getLastname());
+        assertNull(doctors.findDoctor("323456701", BSNR));
+        assertEquals("999999901", DalConnection.queryString("SELECT LANR FROM DOCUMENTATION"));
+    }
+
+    @Test
+    void patientIsAnonymizedOnce() throws Exception {
+        DtoPatientShow p = save("Erika", "1960-05-01", "500");
+        Thread answer = press("OptionPane.yesButtonText");
+        assertEquals(GDPRErrorCodes.OK, new PatientAnonymization().anonymize("500", BSNR, false));
+        answer.join();
+
+        DtoPatientShow stored = patients.getPatientData(p.getPatientId(), false);
+        assertEquals("x", stored.getLastname());
+        assertEquals("2000-01-01", stored.getBirthday());
+        assertNull(stored.getPatientAisId());
+        patients.addContactDataToPatient(stored);
+        assertEquals(0, stored.getContacts().length);
+        assertEquals(GDPRErrorCodes.PATIENT_NOT_FOUND, new PatientAnonymization().anonymize("500", BSNR, false));
+    }
+
+    @Test
+    void patientIsPseudonymizedAfterConfirmation() throws Exception {
+        DtoPatientShow p = save("Otto", "1950-01-02", "600");
+        Thread answer = press("OptionPane.noButtonText");
+        PatientPseudonymization pseudonymization = new PatientPseudonymization();
+        assertEquals(GDPRErrorCodes.USER_CANCEL,
+                pseudonymization.pseudonymize("600", BSNR, "Anna", "Alias", "X999999999", false));
+        answer.join();
+        assertEquals("Muster", patients.getPatientData(p.getPatientId(), false).getLastname());
+
+        answer = press("OptionPane.yesButtonText");
+        assertEquals(GDPRErrorCodes.OK,
+                pseudonymization.pseudonymize("600", BSNR, "Anna", "Alias", "X999999999", false));
+        answer.join();
+        DtoPatientShow stored = patients.getPatientData("600", true);
+        assertEquals("Alias", stored.getLastname());
+        assertEquals("X999999999", patients.getInsuranceHistory(p.getPatUuid().toString()).iterator().next()
+                .getInsurancenr());
+    }
+
+    @Test
+    void differentPatientsUnderOneAisIdAreLeftAlone() throws Exception {
+        DtoPatientShow first = save("Max", "1960-05-01", "700");
+        first.setPatientAisId("701");
+        patients.savePatientData(first, false, false);
+        save("Moritz", "1970-05-01", "700");
+
+        Thread answer = press("OptionPane.okButtonText");
+        assertEquals(GDPRErrorCodes.OTHER_ERROR, new PatientAnonymization().anonymize("700", BSNR, false));
+        answer.join();
+        assertEquals("Max", patients.getPatientData(first.getPatientId(), false).getFirstname());
+    }
+}
