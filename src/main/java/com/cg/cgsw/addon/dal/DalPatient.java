@@ -275,8 +275,8 @@ public class DalPatient {
     }
 
     /**
-     * Creates, changes or deletes the patient. A new patient needs an AIS id unused in the practice and, unless
-     * ignoreDuplicate, must not exist with the same names and birthday. Contacts are written only if the DTO
+     * Creates, changes or deletes the patient. Its AIS id must be unused by other patients of the practice; a new
+     * patient, unless ignoreDuplicate, must not exist with the same names and birthday. Contacts are written only if the DTO
      * has some; AIS ids and insurance changes go to their histories.
      */
     public boolean PatientDal_updatePatient(DtoPatientShow patient, boolean ignoreDuplicate, boolean create,
@@ -286,12 +286,12 @@ public class DalPatient {
         }
         String bsnr = bsnr();
         try {
+            String aisId = patient.getPatientAisId();
+            if (aisId != null && !aisId.isEmpty() && exists("SELECT 1 FROM PATIENT WHERE PATIENT_ID_AIS = ? AND "
+                    + "BSNR = ? AND ID_PATIENT <> ?", aisId, bsnr, create ? "" : patient.getPatientId())) {
+                throw new DalException("Die AIS-Patientennummer " + aisId + " ist bereits vergeben");
+            }
             if (create) {
-                if (patient.getPatientAisId() != null && !patient.getPatientAisId().isEmpty()
-                        && !PatientDal_isNewAISId(patient.getPatientAisId())) {
-                    throw new DalException("Die AIS-Patientennummer " + patient.getPatientAisId()
-                            + " ist bereits vergeben");
-                }
                 if (!ignoreDuplicate && PatientDal_findPatient(patient.getLastname(), patient.getFirstname(),
                         patient.getBirthday(), null, null) != null) {
                     throw new DalException("Der Patient ist bereits vorhanden");
@@ -420,20 +420,16 @@ public class DalPatient {
 
     /** Adds gender, insurance and address of the first contact to a search row. */
     public void PatientDal_searchPatientMakeComplete(DtoPatientForSearch dtoPatientSearch) {
-        call(this, null, () -> first("SELECT p.GENDER, p.IK, p.INSURANCENR, i.NAME, c.STREET, c.STREETNR, "
-                + "c.ZIPCODE, c.RESIDENCE FROM PATIENT p LEFT JOIN INSURANCE i ON i.IK = p.IK LEFT JOIN "
+        call(this, null, () -> first("SELECT p.GENDER, p.IK, p.INSURANCENR, i.NAME, TRIM(COALESCE(c.STREET, '') "
+                + "|| ' ' || COALESCE(c.STREETNR, '')) || ', ' || TRIM(COALESCE(c.ZIPCODE, '') || ' ' || "
+                + "COALESCE(c.RESIDENCE, '')) FROM PATIENT p LEFT JOIN INSURANCE i ON i.IK = p.IK LEFT JOIN "
                 + "PATIENT_CONTACT c ON c.ID_CONTACT = (SELECT MIN(ID_CONTACT) FROM PATIENT_CONTACT WHERE "
                 + "ID_PATIENT = p.ID_PATIENT) WHERE p.ID_PATIENT = ?", rs -> {
                     dtoPatientSearch.setGender(rs.getString(1));
                     dtoPatientSearch.setIk(rs.getString(2));
                     dtoPatientSearch.setInsurancenr(rs.getString(3));
                     dtoPatientSearch.setInsuranceName(rs.getString(4));
-                    if (rs.getString(5) != null || rs.getString(8) != null) {
-                        dtoPatientSearch.setAddress(String.join(" ", rs.getString(5) == null ? "" : rs.getString(5),
-                                rs.getString(6) == null ? "" : rs.getString(6)).trim() + ", " + String.join(" ",
-                                rs.getString(7) == null ? "" : rs.getString(7),
-                                rs.getString(8) == null ? "" : rs.getString(8)).trim());
-                    }
+                    dtoPatientSearch.setAddress(", ".equals(rs.getString(5)) ? null : rs.getString(5));
                     return dtoPatientSearch;
                 }, dtoPatientSearch.getPatientId()));
     }
