@@ -276,8 +276,8 @@ public class DalPatient {
 
     /**
      * Creates, changes or deletes the patient. Its AIS id must be unused by other patients of the practice; a new
-     * patient, unless ignoreDuplicate, must not exist with the same names and birthday. Contacts are written only if the DTO
-     * has some; AIS ids and insurance changes go to their histories.
+     * patient, unless ignoreDuplicate, must not exist with the same names and birthday. Contacts are written only
+     * if the DTO has some; AIS ids and insurance changes go to their histories.
      */
     public boolean PatientDal_updatePatient(DtoPatientShow patient, boolean ignoreDuplicate, boolean create,
             boolean delete) throws DalException {
