@@ -53,6 +53,26 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EUnrelatedType;
 import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorList;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStartState;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiInsuranceFund;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPatientData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeKv;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeLogin;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoInsuranceHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientAfterJoin;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientForSearch;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientInactive;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPrintEWE;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSerialLetter;
+import com.cg.cgsw.dmp.objectcollection.entities.Patient;
+import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvalid;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +87,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import java.util.List;
 
 /**
  * The data access of the program: delegates each method to the class of its area.
@@ -85,6 +106,11 @@ public class DalHandler implements IDalHandler {
     private final UpdateUserFunctions user = new UpdateUserFunctions();
     private final DalWorkstation workstation = new DalWorkstation();
     private final DalInterface xml = new DalInterface();
+    private final DalDoctor doctor = new DalDoctor();
+    private final DalGui gui = new DalGui();
+    private final DalPatient patient = new DalPatient();
+    private final DalPractice practice = new DalPractice();
+    private final PseudonymizationFunctions pseudonymization = new PseudonymizationFunctions();
 
     @Override
     public boolean AssistDal_addData(String id, String key, String value, String module) {
@@ -199,8 +225,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean DocumentationDal_createDummyDocumentation(String patientId,
-            EDmpModuleType dmpModul) throws DalException {
+    public boolean DocumentationDal_createDummyDocumentation(String patientId, EDmpModuleType dmpModul) throws DalException {
         return documentation.DocumentationDal_createDummyDocumentation(patientId, dmpModul);
     }
 
@@ -235,10 +260,9 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public DtoDocumentationDispatch[] DocumentationDal_getDispatchProtocolList(String lkrnr, int[] module,
-            String dateFrom, String dateTo, boolean ignoreDuplicates) {
-        return documentation.DocumentationDal_getDispatchProtocolList(lkrnr, module, dateFrom, dateTo,
-                ignoreDuplicates);
+    public DtoDocumentationDispatch[] DocumentationDal_getDispatchProtocolList(String lkrnr, int[] module, String dateFrom,
+            String dateTo, boolean ignoreDuplicates) {
+        return documentation.DocumentationDal_getDispatchProtocolList(lkrnr, module, dateFrom, dateTo, ignoreDuplicates);
     }
 
     @Override
@@ -262,8 +286,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EDmpModule module,
-            EInvisible invisible) {
+    public DtoDocumentation DocumentationDal_getDocumentation(String documentNumber, EDmpModule module, EInvisible invisible) {
         return documentation.DocumentationDal_getDocumentation(documentNumber, module, invisible);
     }
 
@@ -276,6 +299,47 @@ public class DalHandler implements IDalHandler {
     public DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
             throws SQLException {
         return documentation.DocumentationDal_getDocumentationDispatchOnlyMessageId(idDocumentation);
+    }
+
+    @Override
+    public DtoDoctorShow DoctorDal_findMedicalperson(String id) {
+        return doctor.DoctorDal_findMedicalperson(id);
+    }
+
+    @Override
+    public DtoDoctorShow DoctorDal_findMedicalpersonByGuid(String guid) {
+        return doctor.DoctorDal_findMedicalpersonByGuid(guid);
+    }
+
+    @Override
+    public String DoctorDal_findMedicalpersonId(String lanr, String bsnr) {
+        return doctor.DoctorDal_findMedicalpersonId(lanr, bsnr);
+    }
+
+    @Override
+    public String[] DoctorDal_getDoctorNameList() {
+        return doctor.DoctorDal_getDoctorNameList();
+    }
+
+    @Override
+    public boolean DoctorDal_isLanrSaved(String lanr) {
+        return doctor.DoctorDal_isLanrSaved(lanr);
+    }
+
+    @Override
+    public Collection<DtoDoctorList> DoctorDal_listMedicalperson() {
+        return doctor.DoctorDal_listMedicalperson();
+    }
+
+    @Override
+    public boolean DoctorDal_pseudonymizeDoctor(DtoDoctorShow dtoDoctorShow, String bsnr, String lanrOld, String lanrNew) {
+        return doctor.DoctorDal_pseudonymizeDoctor(dtoDoctorShow, bsnr, lanrOld, lanrNew);
+    }
+
+    @Override
+    public boolean DoctorDal_updateMedicalperson(DtoDoctorShow dtoDoctorShow, boolean create, boolean delete,
+            boolean uploadFile) {
+        return doctor.DoctorDal_updateMedicalperson(dtoDoctorShow, create, delete, uploadFile);
     }
 
     @Override
@@ -300,8 +364,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public DalDocumentation.DocumentationStatisticParameter
-            DocumentationDal_getDocumentationStatisticParameterInstance() {
+    public DalDocumentation.DocumentationStatisticParameter DocumentationDal_getDocumentationStatisticParameterInstance() {
         return documentation.DocumentationDal_getDocumentationStatisticParameterInstance();
     }
 
@@ -322,8 +385,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean DocumentationDal_getExportFile(String documentId, EDmpModule dmpModule, File exportFile,
-            boolean toShow) {
+    public boolean DocumentationDal_getExportFile(String documentId, EDmpModule dmpModule, File exportFile, boolean toShow) {
         return documentation.DocumentationDal_getExportFile(documentId, dmpModule, exportFile, toShow);
     }
 
@@ -368,8 +430,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public DtoDocumentationStatistic[] DocumentationDal_getRecallDocumentations(String bsnr,
-            RecallQueryParameter parameter) {
+    public DtoDocumentationStatistic[] DocumentationDal_getRecallDocumentations(String bsnr, RecallQueryParameter parameter) {
         return documentation.DocumentationDal_getRecallDocumentations(bsnr, parameter);
     }
 
@@ -402,8 +463,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean DocumentationDal_hasAlreadyNewDocuForRecallList(String caseNumber, String documentId,
-            String module) {
+    public boolean DocumentationDal_hasAlreadyNewDocuForRecallList(String caseNumber, String documentId, String module) {
         return documentation.DocumentationDal_hasAlreadyNewDocuForRecallList(caseNumber, documentId, module);
     }
 
@@ -418,10 +478,9 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol,
-            String kvConnectMessageId, String kimMessageId, String kimPackageName) {
-        return documentation.DocumentationDal_insertDispatchList(protocol, kvConnectMessageId, kimMessageId,
-                kimPackageName);
+    public boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol, String kvConnectMessageId,
+            String kimMessageId, String kimPackageName) {
+        return documentation.DocumentationDal_insertDispatchList(protocol, kvConnectMessageId, kimMessageId, kimPackageName);
     }
 
     @Override
@@ -445,8 +504,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean DocumentationDal_saveQuestionnaire(String documentNumber, EDmpModule dmpModule,
-            QuestionnaireData data) {
+    public boolean DocumentationDal_saveQuestionnaire(String documentNumber, EDmpModule dmpModule, QuestionnaireData data) {
         return documentation.DocumentationDal_saveQuestionnaire(documentNumber, dmpModule, data);
     }
 
@@ -484,25 +542,22 @@ public class DalHandler implements IDalHandler {
     @Override
     public boolean InterfaceDal_generateAccompanyingLetterXml(String fileName, String createDate, String fromDate,
             String uptoDate, String dmpModul, String xkmFileName, String ikNumber) {
-        return xml.InterfaceDal_generateAccompanyingLetterXml(fileName, createDate, fromDate, uptoDate, dmpModul,
-                xkmFileName, ikNumber);
+        return xml.InterfaceDal_generateAccompanyingLetterXml(fileName, createDate, fromDate, uptoDate, dmpModul, xkmFileName, ikNumber);
     }
 
     @Override
-    public boolean InterfaceDal_generateDocumenationLetterXmlKeepBSNR(String fileName, EDmpModule dmpModul,
-            String documentId) {
+    public boolean InterfaceDal_generateDocumenationLetterXmlKeepBSNR(String fileName, EDmpModule dmpModul, String documentId) {
         return xml.InterfaceDal_generateDocumenationLetterXmlKeepBSNR(fileName, dmpModul, documentId);
     }
 
     @Override
-    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul,
-            String documentId, String xsl) {
+    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul, String documentId,
+            String xsl) {
         return xml.InterfaceDal_generateDocumentationLetterXml(fileName, dmpModul, documentId, xsl);
     }
 
     @Override
-    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul,
-            String documentId) {
+    public boolean InterfaceDal_generateDocumentationLetterXml(String fileName, EDmpModule dmpModul, String documentId) {
         return xml.InterfaceDal_generateDocumentationLetterXml(fileName, dmpModul, documentId);
     }
 
@@ -514,6 +569,41 @@ public class DalHandler implements IDalHandler {
     @Override
     public void InterfaceDal_generateMultiMorbidXml(String[] xmlPaths, String xsl, String path) {
         xml.InterfaceDal_generateMultiMorbidXml(xmlPaths, xsl, path);
+    }
+
+    @Override
+    public DtoGuiPatientData GuiDal_comboBoxInformation() {
+        return gui.GuiDal_comboBoxInformation();
+    }
+
+    @Override
+    public String GuiDal_insuranceFundName(String iknumber) {
+        return gui.GuiDal_insuranceFundName(iknumber);
+    }
+
+    @Override
+    public DtoGuiInsuranceFund[] GuiDal_insuranceFundNameList(String search) {
+        return gui.GuiDal_insuranceFundNameList(search);
+    }
+
+    @Override
+    public String GuiDal_insuranceFundVknr(String iknumber) {
+        return gui.GuiDal_insuranceFundVknr(iknumber);
+    }
+
+    @Override
+    public DtoGuiPracticeLogin GuiDal_loginPractice() {
+        return gui.GuiDal_loginPractice();
+    }
+
+    @Override
+    public DtoGuiPracticeKv GuiDal_practiceData() {
+        return gui.GuiDal_practiceData();
+    }
+
+    @Override
+    public Collection<DtoInsuranceHistory> IsurancyHistoryDal_getInsuranceHistory(String patientGuid) throws DalException {
+        return patient.IsurancyHistoryDal_getInsuranceHistory(patientGuid);
     }
 
     @Override
@@ -617,8 +707,7 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
-    public boolean KbvDal_updateSddaConnection(DtoKbvSddaPractice dtoDataPoint, boolean newDataPoint,
-            boolean removeDataPoint) {
+    public boolean KbvDal_updateSddaConnection(DtoKbvSddaPractice dtoDataPoint, boolean newDataPoint, boolean removeDataPoint) {
         return kbv.KbvDal_updateSddaConnection(dtoDataPoint, newDataPoint, removeDataPoint);
     }
 
@@ -645,6 +734,165 @@ public class DalHandler implements IDalHandler {
     @Override
     public void MigrationDal_setRegistered(File registrationPdf) {
         migration.MigrationDal_setRegistered(registrationPdf);
+    }
+
+    @Override
+    public boolean PatientDal_addContactDataToPatient(DtoPatientShow dtoPatientShow) {
+        return patient.PatientDal_addContactDataToPatient(dtoPatientShow);
+    }
+
+    @Override
+    public DtoPatientInactive[] PatientDal_allPatientList(boolean active) {
+        return patient.PatientDal_allPatientList(active);
+    }
+
+    @Override
+    public boolean PatientDal_deletePatient(String patid) {
+        return patient.PatientDal_deletePatient(patid);
+    }
+
+    @Override
+    public DtoPatientShow PatientDal_findPatient(String patientId, boolean isAis) {
+        return patient.PatientDal_findPatient(patientId, isAis);
+    }
+
+    @Override
+    public DtoPatientShow PatientDal_findPatient(String lastname, String firstname, String birthday, String ik,
+            String insurancekey) throws DalException {
+        return patient.PatientDal_findPatient(lastname, firstname, birthday, ik, insurancekey);
+    }
+
+    @Override
+    public String PatientDal_getNewPatientId() {
+        return patient.PatientDal_getNewPatientId();
+    }
+
+    @Override
+    public DtoPatientShow PatientDal_getPatientFromUUID(String patientUUID) {
+        return patient.PatientDal_getPatientFromUUID(patientUUID);
+    }
+
+    @Override
+    public DtoPatientShow PatientDal_getPatientFromUUIDAndBsnr(String patientUUID, String bsnr) {
+        return patient.PatientDal_getPatientFromUUIDAndBsnr(patientUUID, bsnr);
+    }
+
+    @Override
+    public String[] PatientDal_getPatientIdHistoryByAisId(String patientIdAis, boolean useInternalPatientIdAis, String bsnr) {
+        return patient.PatientDal_getPatientIdHistoryByAisId(patientIdAis, useInternalPatientIdAis, bsnr);
+    }
+
+    @Override
+    public boolean PatientDal_isNewAISId(String aisId) {
+        return patient.PatientDal_isNewAISId(aisId);
+    }
+
+    @Override
+    public DtoPatientAfterJoin PatientDal_joinToExistingPatient(String id1, String id2) throws DalException {
+        return patient.PatientDal_joinToExistingPatient(id1, id2);
+    }
+
+    @Override
+    public DtoPatientAfterJoin PatientDal_joinToNewPatient(String id1, DtoPatientShow newPatient) throws DalException {
+        return patient.PatientDal_joinToNewPatient(id1, newPatient);
+    }
+
+    @Override
+    public DtoPrintEWE PatientDal_printEwe(String mac, String patientnumber) throws DalException {
+        return patient.PatientDal_printEwe(mac, patientnumber);
+    }
+
+    @Override
+    public DtoSerialLetter PatientDal_printSerialLetter(String patientnumber, String docid) {
+        return patient.PatientDal_printSerialLetter(patientnumber, docid);
+    }
+
+    @Override
+    public DtoPatientForSearch[] PatientDal_searchPatient(String search) {
+        return patient.PatientDal_searchPatient(search);
+    }
+
+    @Override
+    public DtoPatientForSearch[] PatientDal_searchPatientByPatId(String search) {
+        return patient.PatientDal_searchPatientByPatId(search);
+    }
+
+    @Override
+    public DtoPatientShow[] PatientDal_searchPatientJoin(String search) {
+        return patient.PatientDal_searchPatientJoin(search);
+    }
+
+    @Override
+    public void PatientDal_searchPatientMakeComplete(DtoPatientForSearch dtoPatientSearch) {
+        patient.PatientDal_searchPatientMakeComplete(dtoPatientSearch);
+    }
+
+    @Override
+    public DtoPatientForSearch[] PatientDal_searchRecall(String recallDate) {
+        return patient.PatientDal_searchRecall(recallDate);
+    }
+
+    @Override
+    public List<DtoPatientShow> PatientDal_searchViaSecondSearchCriteria(Patient patientFromBdt) {
+        return patient.PatientDal_searchViaSecondSearchCriteria(patientFromBdt);
+    }
+
+    @Override
+    public String PatientDal_suggestNewAisPatientId() {
+        return patient.PatientDal_suggestNewAisPatientId();
+    }
+
+    @Override
+    public boolean PatientDal_togglePatientValidity(String id, EInvalid validState, String reason) {
+        return patient.PatientDal_togglePatientValidity(id, validState, reason);
+    }
+
+    @Override
+    public boolean PatientDal_updatePatient(DtoPatientShow dtoPatientShow, boolean create, boolean delete) throws DalException {
+        return patient.PatientDal_updatePatient(dtoPatientShow, create, delete);
+    }
+
+    @Override
+    public boolean PatientDal_updatePatient(DtoPatientShow dtoPatientShow, boolean ignoreDuplicate, boolean create,
+            boolean delete) throws DalException {
+        return patient.PatientDal_updatePatient(dtoPatientShow, ignoreDuplicate, create, delete);
+    }
+
+    @Override
+    public boolean PracticeDal_BSNRAlreadyExists(String bsnr) {
+        return practice.PracticeDal_BSNRAlreadyExists(bsnr);
+    }
+
+    @Override
+    public boolean PracticeDal_compareBsnr(String bsnr) {
+        return practice.PracticeDal_compareBsnr(bsnr);
+    }
+
+    @Override
+    public DtoPracticeShow PracticeDal_findPractice() {
+        return practice.PracticeDal_findPractice();
+    }
+
+    @Override
+    public String PracticeDal_getKvName(String number) {
+        return practice.PracticeDal_getKvName(number);
+    }
+
+    @Override
+    public boolean PracticeDal_IsKVConnectUsed() {
+        return practice.PracticeDal_IsKVConnectUsed();
+    }
+
+    @Override
+    public boolean PracticeDal_updatePractice(DtoPracticeShow dtoPracticeShow, boolean create, boolean delete)
+            throws DalException {
+        return practice.PracticeDal_updatePractice(dtoPracticeShow, create, delete);
+    }
+
+    @Override
+    public boolean PseudonymizationFunctions_overwritePatientDataForGDPR(DtoPatientShow dtoPatientShow, String bsnr,
+            PseudonymizationFunctions.PseudonymizationType type) {
+        return pseudonymization.PseudonymizationFunctions_overwritePatientDataForGDPR(dtoPatientShow, bsnr, type);
     }
 
     @Override

@@ -53,6 +53,26 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EUnrelatedType;
 import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorList;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStartState;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiInsuranceFund;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPatientData;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeKv;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeLogin;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoInsuranceHistory;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientAfterJoin;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientForSearch;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientInactive;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoPrintEWE;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoSerialLetter;
+import com.cg.cgsw.dmp.objectcollection.entities.Patient;
+import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvalid;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +87,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import java.util.List;
 
 /**
  * The data access of the program; the prefix of each method names its area.
@@ -156,6 +177,25 @@ public interface IDalHandler {
     DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
             throws SQLException;
 
+    // ---- DoctorDal ----
+    DtoDoctorShow DoctorDal_findMedicalperson(String id);
+
+    DtoDoctorShow DoctorDal_findMedicalpersonByGuid(String guid);
+
+    String DoctorDal_findMedicalpersonId(String lanr, String bsnr);
+
+    String[] DoctorDal_getDoctorNameList();
+
+    boolean DoctorDal_isLanrSaved(String lanr);
+
+    Collection<DtoDoctorList> DoctorDal_listMedicalperson();
+
+    boolean DoctorDal_pseudonymizeDoctor(DtoDoctorShow dtoDoctorShow, String bsnr, String lanrOld, String lanrNew);
+
+    boolean DoctorDal_updateMedicalperson(DtoDoctorShow dtoDoctorShow, boolean create, boolean delete,
+            boolean uploadFile);
+
+    // ---- DocumentationDal ----
     DtoDocumentationHistory DocumentationDal_getDocumentationHistory(String patientNumber);
 
     DtoDocumentationHistory DocumentationDal_getDocumentationHistoryWithBSNR(String patientNumber, String bsnr);
@@ -255,6 +295,22 @@ public interface IDalHandler {
 
     void InterfaceDal_generateMultiMorbidXml(String[] xmlPaths, String xsl, String path);
 
+    // ---- GuiDal ----
+    DtoGuiPatientData GuiDal_comboBoxInformation();
+
+    String GuiDal_insuranceFundName(String iknumber);
+
+    DtoGuiInsuranceFund[] GuiDal_insuranceFundNameList(String search);
+
+    String GuiDal_insuranceFundVknr(String iknumber);
+
+    DtoGuiPracticeLogin GuiDal_loginPractice();
+
+    DtoGuiPracticeKv GuiDal_practiceData();
+
+    // ---- IsurancyHistoryDal ----
+    Collection<DtoInsuranceHistory> IsurancyHistoryDal_getInsuranceHistory(String patientGuid) throws DalException;
+
     // ---- KbvDal ----
     boolean KbvDal_checkIncuranceKvArea(String ikNumber);
 
@@ -309,6 +365,75 @@ public interface IDalHandler {
     boolean MigrationDal_isRegistered();
 
     void MigrationDal_setRegistered(File registrationPdf);
+
+    // ---- PatientDal ----
+    boolean PatientDal_addContactDataToPatient(DtoPatientShow dtoPatientShow);
+
+    DtoPatientInactive[] PatientDal_allPatientList(boolean active);
+
+    boolean PatientDal_deletePatient(String patid);
+
+    DtoPatientShow PatientDal_findPatient(String patientId, boolean isAis);
+
+    DtoPatientShow PatientDal_findPatient(String lastname, String firstname, String birthday, String ik,
+            String insurancekey) throws DalException;
+
+    String PatientDal_getNewPatientId();
+
+    DtoPatientShow PatientDal_getPatientFromUUID(String patientUUID);
+
+    DtoPatientShow PatientDal_getPatientFromUUIDAndBsnr(String patientUUID, String bsnr);
+
+    String[] PatientDal_getPatientIdHistoryByAisId(String patientIdAis, boolean useInternalPatientIdAis, String bsnr);
+
+    boolean PatientDal_isNewAISId(String aisId);
+
+    DtoPatientAfterJoin PatientDal_joinToExistingPatient(String id1, String id2) throws DalException;
+
+    DtoPatientAfterJoin PatientDal_joinToNewPatient(String id1, DtoPatientShow newPatient) throws DalException;
+
+    DtoPrintEWE PatientDal_printEwe(String mac, String patientnumber) throws DalException;
+
+    DtoSerialLetter PatientDal_printSerialLetter(String patientnumber, String docid);
+
+    DtoPatientForSearch[] PatientDal_searchPatient(String search);
+
+    DtoPatientForSearch[] PatientDal_searchPatientByPatId(String search);
+
+    DtoPatientShow[] PatientDal_searchPatientJoin(String search);
+
+    void PatientDal_searchPatientMakeComplete(DtoPatientForSearch dtoPatientSearch);
+
+    DtoPatientForSearch[] PatientDal_searchRecall(String recallDate);
+
+    List<DtoPatientShow> PatientDal_searchViaSecondSearchCriteria(Patient patientFromBdt);
+
+    String PatientDal_suggestNewAisPatientId();
+
+    boolean PatientDal_togglePatientValidity(String id, EInvalid validState, String reason);
+
+    boolean PatientDal_updatePatient(DtoPatientShow dtoPatientShow, boolean create, boolean delete) throws DalException;
+
+    boolean PatientDal_updatePatient(DtoPatientShow dtoPatientShow, boolean ignoreDuplicate, boolean create,
+            boolean delete) throws DalException;
+
+    // ---- PracticeDal ----
+    boolean PracticeDal_BSNRAlreadyExists(String bsnr);
+
+    boolean PracticeDal_compareBsnr(String bsnr);
+
+    DtoPracticeShow PracticeDal_findPractice();
+
+    String PracticeDal_getKvName(String number);
+
+    boolean PracticeDal_IsKVConnectUsed();
+
+    boolean PracticeDal_updatePractice(DtoPracticeShow dtoPracticeShow, boolean create, boolean delete)
+            throws DalException;
+
+    // ---- PseudonymizationFunctions ----
+    boolean PseudonymizationFunctions_overwritePatientDataForGDPR(DtoPatientShow dtoPatientShow, String bsnr,
+            PseudonymizationFunctions.PseudonymizationType type);
 
     // ---- SystemDal ----
     boolean SystemDal_checkDmpCaseNumber(String dmpCaseNumber, String patientId);
