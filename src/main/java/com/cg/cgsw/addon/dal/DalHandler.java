@@ -21,7 +21,12 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.ECreateDocumentation;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
 import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMMailReceived;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMCallback;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMSendRequest;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.acknowledgement.KIMReceipt;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMail;
 import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMailReceived;
+import com.cg.cgsw.utilities.exception.KIMUnkownMessageIdException;
 import com.cg.cgsw.dmp.objectcollection.entities.EnrolledModule;
 import com.cg.cgsw.dmp.objectcollection.entities.RecallQueryParameter;
 import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvisible;
@@ -82,6 +87,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -188,6 +194,11 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean Dispatch_checkIfNew(DtoKvConnectMail mail) {
+        return dispatch.Dispatch_checkIfNew(mail);
+    }
+
+    @Override
     public List<DtoKIMMailReceived> Dispatch_getAllKimMail() {
         return dispatch.Dispatch_getAllKimMail();
     }
@@ -198,13 +209,83 @@ public class DalHandler implements IDalHandler {
     }
 
     @Override
+    public boolean Dispatch_hasOpenKIMDispatches() {
+        return dispatch.Dispatch_hasOpenKIMDispatches();
+    }
+
+    @Override
+    public boolean Dispatch_saveKIMCallback(DtoKIMCallback dtoKIMCallback) {
+        return dispatch.Dispatch_saveKIMCallback(dtoKIMCallback);
+    }
+
+    @Override
+    public boolean Dispatch_saveKIMReceipt(KIMReceipt receipt) throws KIMUnkownMessageIdException {
+        return dispatch.Dispatch_saveKIMReceipt(receipt);
+    }
+
+    @Override
+    public boolean Dispatch_saveKIMSendRequest(DtoKIMSendRequest dtoKimSendRequest) {
+        return dispatch.Dispatch_saveKIMSendRequest(dtoKimSendRequest);
+    }
+
+    @Override
+    public boolean Dispatch_saveMailRecvieved(DtoKvConnectMailReceived mail, String receivedMessageId) {
+        return dispatch.Dispatch_saveMailRecvieved(mail, receivedMessageId);
+    }
+
+    @Override
+    public boolean Dispatch_saveMailSend(DtoKvConnectMail mail) {
+        return dispatch.Dispatch_saveMailSend(mail);
+    }
+
+    @Override
+    public boolean Dispatch_setKimAcknowledgementStatus(String kimId, String acknowledgementStatus, DateTime readTime) {
+        return dispatch.Dispatch_setKimAcknowledgementStatus(kimId, acknowledgementStatus, readTime);
+    }
+
+    @Override
+    public boolean Dispatch_setKimReceiptReadTime(String messageID, DateTime readTime) {
+        return dispatch.Dispatch_setKimReceiptReadTime(messageID, readTime);
+    }
+
+    @Override
     public void Dispatch_setKvConnectReadTime(DtoKvConnectMailReceived mailReceived) {
         dispatch.Dispatch_setKvConnectReadTime(mailReceived);
     }
 
     @Override
+    public boolean Dispatch_updateKIMCallbackDataVital(DtoKIMCallback dtoKIMCallback) {
+        return dispatch.Dispatch_updateKIMCallbackDataVital(dtoKIMCallback);
+    }
+
+    @Override
+    public int DispatchDal_getDocDispatchKimCount(boolean countErrors) {
+        return dispatch.DispatchDal_getDocDispatchKimCount(countErrors);
+    }
+
+    @Override
+    public int DispatchDal_getDocDispatchKVConnectCount(boolean countErrors) {
+        return dispatch.DispatchDal_getDocDispatchKVConnectCount(countErrors);
+    }
+
+    @Override
     public List<DtoKIMMailReceived> DispatchDal_getMailsFromKIMMessageId(String kimMessageId, boolean readReceipt) {
         return dispatch.DispatchDal_getMailsFromKIMMessageId(kimMessageId, readReceipt);
+    }
+
+    @Override
+    public Map<String, List<DtoKIMMailReceived>> DispatchDal_getMailsFromKIMMessageIds(Set<String> messageIds) {
+        return dispatch.DispatchDal_getMailsFromKIMMessageIds(messageIds);
+    }
+
+    @Override
+    public List<DtoKvConnectMailReceived> DispatchDal_getMailsFromKvConnectMessageId(String kvConnectMessageId) {
+        return dispatch.DispatchDal_getMailsFromKvConnectMessageId(kvConnectMessageId);
+    }
+
+    @Override
+    public Map<String, List<DtoKvConnectMailReceived>> DispatchDal_getMailsFromKvConnectMessageIds(Set<String> messageIds) {
+        return dispatch.DispatchDal_getMailsFromKvConnectMessageIds(messageIds);
     }
 
     @Override

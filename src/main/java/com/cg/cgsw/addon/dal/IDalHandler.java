@@ -21,7 +21,12 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.ECreateDocumentation;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
 import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMMailReceived;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMCallback;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMSendRequest;
+import com.cg.cgsw.dmp.objectcollection.dto.kim.acknowledgement.KIMReceipt;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMail;
 import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMailReceived;
+import com.cg.cgsw.utilities.exception.KIMUnkownMessageIdException;
 import com.cg.cgsw.dmp.objectcollection.entities.EnrolledModule;
 import com.cg.cgsw.dmp.objectcollection.entities.RecallQueryParameter;
 import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvisible;
@@ -82,6 +87,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -127,14 +133,44 @@ public interface IDalHandler {
     void DatabaseDal_update(String mac) throws DalException, IOException;
 
     // ---- Dispatch ----
+    boolean Dispatch_checkIfNew(DtoKvConnectMail mail);
+
     List<DtoKIMMailReceived> Dispatch_getAllKimMail();
 
     List<DtoKvConnectMailReceived> Dispatch_getAllMail();
 
+    boolean Dispatch_hasOpenKIMDispatches();
+
+    boolean Dispatch_saveKIMCallback(DtoKIMCallback dtoKIMCallback);
+
+    boolean Dispatch_saveKIMReceipt(KIMReceipt receipt) throws KIMUnkownMessageIdException;
+
+    boolean Dispatch_saveKIMSendRequest(DtoKIMSendRequest dtoKimSendRequest);
+
+    boolean Dispatch_saveMailRecvieved(DtoKvConnectMailReceived mail, String receivedMessageId);
+
+    boolean Dispatch_saveMailSend(DtoKvConnectMail mail);
+
+    boolean Dispatch_setKimAcknowledgementStatus(String kimId, String acknowledgementStatus, DateTime readTime);
+
+    boolean Dispatch_setKimReceiptReadTime(String messageID, DateTime readTime);
+
     void Dispatch_setKvConnectReadTime(DtoKvConnectMailReceived mailReceived);
 
+    boolean Dispatch_updateKIMCallbackDataVital(DtoKIMCallback dtoKIMCallback);
+
     // ---- DispatchDal ----
+    int DispatchDal_getDocDispatchKimCount(boolean countErrors);
+
+    int DispatchDal_getDocDispatchKVConnectCount(boolean countErrors);
+
     List<DtoKIMMailReceived> DispatchDal_getMailsFromKIMMessageId(String kimMessageId, boolean readReceipt);
+
+    Map<String, List<DtoKIMMailReceived>> DispatchDal_getMailsFromKIMMessageIds(Set<String> messageIds);
+
+    List<DtoKvConnectMailReceived> DispatchDal_getMailsFromKvConnectMessageId(String kvConnectMessageId);
+
+    Map<String, List<DtoKvConnectMailReceived>> DispatchDal_getMailsFromKvConnectMessageIds(Set<String> messageIds);
 
     // ---- DocumentationDal ----
     ECreateDocumentation[] DocumentationDal_checkFirstDocumentation(String patientId);
