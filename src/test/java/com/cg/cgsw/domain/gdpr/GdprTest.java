@@ -18,6 +18,8 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -45,14 +47,16 @@ class GdprTest {
         new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
     }
 
+    private static final Set<Window> ANSWERED = ConcurrentHashMap.newKeySet();
+
     /** Presses the button (UIManager text key) of the next dialog shown, from another thread. */
     private static Thread press(String key) {
         Thread thread = new Thread(() -> {
             for (int i = 0; i < 400; i++) {
                 for (Window window : Window.getWindows()) {
                     AbstractButton button = window instanceof JDialog && window.isShowing()
-                            ? button(window, UIManager.getString(key)) : null;
-                    if (button != null) {
+                            && !ANSWERED.contains(window) ? button(window, UIManager.getString(key)) : null;
+                    if (button != null && ANSWERED.add(window)) {
                         SwingUtilities.invokeLater(button::doClick);
                         return;
                     }
