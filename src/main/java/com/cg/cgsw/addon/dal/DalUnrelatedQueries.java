@@ -15,11 +15,12 @@ import java.lang.reflect.Field;
 import org.joda.time.DateTime;
 
 /**
- * Key/value data scoped by nothing (''), a MAC, a BSNR or a user-list id, and the stored health passes.
+ * Key/value data scoped by nothing ('*'), a MAC, a BSNR or a user-list id, and the stored health passes.
  */
 public class DalUnrelatedQueries {
 
-    private static final String NO_SCOPE = "";
+    /** Not "", which is the MAC of a workstation without a network card. */
+    private static final String NO_SCOPE = "*";
 
     public boolean DalUnrelatedQueries_saveUnrelatedData(EUnrelatedType type, Object data) {
         return save(NO_SCOPE, type, data);

@@ -106,6 +106,7 @@ class DataPointServiceTest {
         new CostunitService().createIncurance(insurance("103170002", "20", null));
         assertTrue(service.checkInsuranceKvArea("103411401"));
         assertFalse(service.checkInsuranceKvArea("103170002"));
+        assertEquals("AOK", service.getIncuranceGroup("103170002"));
         assertTrue(service.saveDatapoint(assignment, false, true));
         assertTrue(service.getAllDatapointByPractice().isEmpty());
     }
