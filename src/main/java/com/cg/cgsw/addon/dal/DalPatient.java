@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -531,7 +532,8 @@ public class DalPatient {
             String printer = DalWorkstation.get(mac, DalWorkstation.PRINTER_DEFAULT);
             e.setDefaultPrinter(printer == null ? "" : printer);
             e.setInsuranceFund(queryString("SELECT NAME FROM INSURANCE WHERE IK = ?", p.getIk()));
-            e.setWop(p.getWop());
+            // FormHeadInsuranceData reads WOP, type, validity, DMP mark and LANR unchecked: none stored gives "" or 0
+            e.setWop(Objects.toString(p.getWop(), ""));
             e.setTitle(p.getTitle());
             e.setFirstName(p.getFirstname());
             e.setLastName(p.getLastname());
@@ -552,16 +554,16 @@ public class DalPatient {
             }
             e.setIk(p.getIk());
             e.setInsuranceNumber(p.getInsurancenr());
-            e.setInsurancetype(p.getInsurancetype());
+            e.setInsurancetype(Objects.toString(p.getInsurancetype(), ""));
             e.setCustompersongroup(p.getCustompersongroup());
             String[] row = DalConnection.queryRow("SELECT VALIDITY_DATE, DMP_IDENTIFICATION, BSNR FROM PATIENT "
                     + "WHERE ID_PATIENT = ?", patientnumber);
-            e.setValidityDate(german(row[0]));
-            e.setDmpidentification(row[1] == null ? null : Integer.valueOf(row[1]));
+            e.setValidityDate(Objects.toString(german(row[0]), ""));
+            e.setDmpidentification(row[1] == null ? 0 : Integer.valueOf(row[1]));
             e.setBsnr(row[2]);
             e.setHospitalIk(queryString("SELECT HOSPITAL_IK FROM PRACTICE WHERE BSNR = ?", row[2]));
-            e.setLanr(queryString("SELECT LANR FROM DOCUMENTATION WHERE ID_PATIENT = ? ORDER BY DOCUMENTATION_DATE "
-                    + "DESC, CREATED DESC FETCH FIRST 1 ROWS ONLY", patientnumber));
+            e.setLanr(Objects.toString(queryString("SELECT LANR FROM DOCUMENTATION WHERE ID_PATIENT = ? ORDER BY "
+                    + "DOCUMENTATION_DATE DESC, CREATED DESC FETCH FIRST 1 ROWS ONLY", patientnumber), ""));
             Collection<EDmpModule> modules = new ArrayList<>();
             for (String nr : queryStrings("SELECT DMP_MODULE FROM ENROLLED_MODULE WHERE ID_PATIENT = ? AND "
                     + "DEREGISTERED IS NULL ORDER BY DMP_MODULE", patientnumber)) {

@@ -26,4 +26,18 @@ public class DtoPassData {
     private String HYPOGLYKAMIEN;
     private String LDL_CHOLESTERIN;
     private String HLDL_CHOLESTERIN_UNIT;
+
+    /** The date of the page for the form fields DAY and MONTH (the print takes its day or month part). */
+    public String getDAY() {
+        return PASS_DATE;
+    }
+
+    public String getMONTH() {
+        return PASS_DATE;
+    }
+
+    /** The year of the page's date (dd.MM.yyyy) for the form field PASS_YEAR. */
+    public String getPASS_YEAR() {
+        return PASS_DATE == null ? null : PASS_DATE.substring(PASS_DATE.lastIndexOf('.') + 1);
+    }
 }
