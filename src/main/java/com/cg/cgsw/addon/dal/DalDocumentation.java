@@ -102,19 +102,7 @@ public class DalDocumentation {
 
     /** Every row of the query, its columns as text. */
     static List<String[]> rows(String sql, Object... params) throws SQLException {
-        List<String[]> list = new ArrayList<>();
-        try (Connection c = DalConnection.getConnection(); PreparedStatement ps = DalConnection.prepare(c, sql, params);
-                ResultSet rs = ps.executeQuery()) {
-            int n = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                String[] row = new String[n];
-                for (int i = 0; i < n; i++) {
-                    row[i] = rs.getString(i + 1);
-                }
-                list.add(row);
-            }
-        }
-        return list;
+        return DalConnection.queryRows(sql, params);
     }
 
     /** "yyyy-MM-dd..." as dd.MM.yyyy; null stays null. */
