@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.addon.dal.DalConnection;
 import com.cg.cgsw.addon.dal.DalHandler;
+import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentation;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
+import com.cg.cgsw.dmp.objectcollection.entities.DmpModul;
 import com.cg.cgsw.domain.service.DoctorService;
+import com.cg.cgsw.domain.service.DocumentationService;
 import com.cg.cgsw.domain.service.PatientService;
 
 import java.awt.Component;
@@ -17,9 +22,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -124,6 +131,31 @@ class GdprTest {
         assertEquals("Pseudo", doctors.findDoctor("999999901", BSNR).getLastname());
         assertNull(doctors.findDoctor("323456701", BSNR));
         assertEquals("999999901", DalConnection.queryString("SELECT LANR FROM DOCUMENTATION"));
+    }
+
+    @Test
+    void patientIsExportedWithItsDocumentations(@TempDir Path folder) throws Exception {
+        DtoPatientShow p = save("Paul", "1955-03-04", "800");
+        DocumentationService documentations = new DocumentationService();
+        DmpModul module = new DmpModul();
+        module.setModulNr(EDmpModule.DM2.getModuleNumber());
+        module.setModulTyp(EDmpModuleType.DM2_ED);
+        DtoDocumentation doc = documentations.createDocumentation(p.getPatientId(), "999999901",
+                new ArrayList<>(List.of(module)));
+        doc.getAnamnesisAll().setSerumKreatininUnit("mg/dl");
+        assertTrue(documentations.saveDocumentation(doc, doc.getModules(), true, false));
+        documentations.generateAndSaveDocumentationXmlForAllDocumentations();
+
+        assertEquals(GDPRErrorCodes.OK, new PatientExport().export("800", false, BSNR, folder.toString()));
+        try (Stream<Path> files = Files.list(folder)) {
+            List<String> names = files.map(f -> f.getFileName().toString()).collect(Collectors.toList());
+            assertTrue(names.stream().anyMatch(n -> n.endsWith("_kbvxml_" + doc.getDocumentNumber() + "_DM2_.xml")));
+            assertTrue(names.stream().anyMatch(n -> n.endsWith("_documentation_history.txt")));
+            Path patientFile = folder.resolve(names.stream().filter(n -> n.matches(".*_export_\\d+\\.txt"))
+                    .findFirst().orElseThrow());
+            assertTrue(Files.readString(patientFile).contains("Paul"));
+        }
+        assertEquals(GDPRErrorCodes.PATIENT_NOT_FOUND, new PatientExport().export("999", false, BSNR, folder.toString()));
     }
 
     @Test
