@@ -1,5 +1,9 @@
 package com.cg.cgsw.communication.cgmAssist;
 
+import com.cg.cgsw.domain.cgmAssist.CgmAssistBasicFunctions;
+import com.cg.cgsw.domain.cgmAssist.CgmAssistDataProtectionFunctions;
+import com.cg.cgsw.domain.cgmAssist.CgmAssistExternalHostsystemStorageImpl;
+import com.cg.cgsw.domain.cgmAssist.CgmAssistRecallFunctions;
 import com.cg.cgsw.utilities.logger.Logger;
 import com.cgm.cgmassist.common.MultiHashMap;
 import com.compugroup.docportal.jdpconnect.ConnectorException;
@@ -8,8 +12,6 @@ import com.compugroup.docportal.jdpconnect.ICustomfunctionApi;
 import com.compugroup.docportal.jdpconnect.IPluginCallbackCustomFunctionListener;
 import com.compugroup.docportal.jdpconnect.LocalHost;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,11 +25,6 @@ public final class CgmAssistConnector {
     static final String PROGRAM = "dmp";
     /** Return code for a call made without a connection to the host. */
     static final int NOT_CONNECTED = -1;
-
-    // The custom-function sets live in the domain layer, which builds on this one: they are named, not imported.
-    private static final String PACKAGE = "com.cg.cgsw.domain.cgmAssist.";
-    private static final String[] FUNCTION_SETS = { "CgmAssistBasicFunctions", "CgmAssistDataProtectionFunctions",
-            "CgmAssistRecallFunctions", "CgmAssistExternalHostsystemStorageImpl" };
 
     private static final CgmAssistConnector INSTANCE = new CgmAssistConnector();
 
@@ -45,50 +42,21 @@ public final class CgmAssistConnector {
         return cgmAssist;
     }
 
-    /**
-     * Connects to the host and registers every custom-function set; runs the callback once all are registered.
-     * A set that cannot be registered does not keep the others back; the connection is kept.
-     */
+    /** Connects to the host and registers every custom-function set; runs the callback once all are registered. */
     public synchronized void initializeAssist(Runnable callback) throws ConnectorException {
         if (cgmAssist == null) {
             cgmAssist = LocalHost.connect(PROGRAM);
         }
-        ConnectorException failure = null;
-        for (String name : FUNCTION_SETS) {
-            try {
-                register(name, cgmAssist);
-            } catch (ConnectorException e) {
-                Logger.getInstance().error(this, e.getMessage(), e);
-                failure = failure == null ? e : failure;
-            }
-        }
-        if (failure != null) {
-            throw failure;
+        try {
+            CgmAssistBasicFunctions.getInstance(cgmAssist).addHostfunctions();
+            CgmAssistDataProtectionFunctions.getInstance(cgmAssist).addHostfunctions();
+            CgmAssistRecallFunctions.getInstance(cgmAssist).addHostfunctions();
+            CgmAssistExternalHostsystemStorageImpl.getInstance().addHostfunctions(cgmAssist);
+        } catch (NoSuchMethodException e) {
+            throw new ConnectorException("Funktionen nicht angemeldet", e);
         }
         Logger.getInstance().info(this, "Verbunden, alle Funktionen angemeldet");
         callback.run();
-    }
-
-    /** Registers a set: getInstance(IConnector).addHostfunctions(), or for the storage its constructor. */
-    private static void register(String name, IConnector connector) throws ConnectorException {
-        try {
-            Class<?> type = Class.forName(PACKAGE + name);
-            if (ICgmAssistExternalHostsystemStorage.class.isAssignableFrom(type)) {
-                Constructor<?> constructor = type.getDeclaredConstructor(IConnector.class);
-                constructor.setAccessible(true);
-                ((ICgmAssistExternalHostsystemStorage) constructor.newInstance(connector)).addHostfunctions(connector);
-            } else {
-                Object set = type.getMethod("getInstance", IConnector.class).invoke(null, connector);
-                type.getMethod("addHostfunctions").invoke(set);
-            }
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof ConnectorException) {
-                throw (ConnectorException) e.getCause();
-            }
-            throw new ConnectorException("Funktionen von " + name + " nicht angemeldet", e.getCause());
-        } catch (ReflectiveOperationException | LinkageError e) {
-            throw new ConnectorException("Funktionen von " + name + " nicht angemeldet", e);
-        }
     }
 
     /** Hands the answer of a custom function the host called back to the host. */

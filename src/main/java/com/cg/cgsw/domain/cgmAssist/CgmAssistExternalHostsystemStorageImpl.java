@@ -34,8 +34,9 @@ public final class CgmAssistExternalHostsystemStorageImpl implements ICgmAssistE
         
     public static CgmAssistExternalHostsystemStorageImpl getInstance() throws NoSuchMethodException, ConnectorException
     {
-        // Only the value already held is returned; no code here assigns it, so a null result must
-        // be expected.
+        // Created on first call, with the connector's connection to the host.
+        if (instance == null)
+            instance = new CgmAssistExternalHostsystemStorageImpl(CgmAssistConnector.getInstance().getCgmAssist());
         return instance;
     }
 
