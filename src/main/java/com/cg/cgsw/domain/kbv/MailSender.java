@@ -331,9 +331,9 @@ public class MailSender {
                     // Here dmpmodule is a module number, not a name as in the KV-Connect listener;
                     // parseInt fails on a missing or non-numeric value.
                     int dmpModule =  Integer.parseInt((String) param.get("dmpmodule"));
-                    // progressBar is created later on the EDT in startKIMDispatchProgressbar, so
-                    // it may still be null if a callback comes in first.
-                    progressBar.update("Verarbeite Antwort zu Paket: " + String.valueOf(EDmpModule.getEnumBasedOnModulNr(dmpModule)));
+                    // progressBar is created on the EDT in startKIMDispatchProgressbar; a callback
+                    // that comes in first skips the update.
+                    if (progressBar != null) progressBar.update("Verarbeite Antwort zu Paket: " + String.valueOf(EDmpModule.getEnumBasedOnModulNr(dmpModule)));
                     String sessionCallId = (String) param.get("sessioncallid");
                     String xkmPath = (String) param.get("xkmpath");
                     String idxPath = (String) param.get("idxpath");

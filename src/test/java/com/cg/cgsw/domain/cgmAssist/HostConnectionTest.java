@@ -176,8 +176,6 @@ class HostConnectionTest {
         sender.setStepThreeDispatchController(controller);
         sender.setKimDispatchCounter(1);
         sender.initKimDispatch();
-        // the KIM listener needs the dialog, made later on the event thread (an earlier answer fails)
-        waitUntil(HostConnectionTest::progressShowing);
         Path xkm = Files.writeString(home.resolve("P1.zip.XKM"), "xkm");
         Path idx = Files.writeString(home.resolve("P1.idx"), "idx");
 
