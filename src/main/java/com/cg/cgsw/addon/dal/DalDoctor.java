@@ -31,7 +31,8 @@ public class DalDoctor {
         DtoDoctorShow d = new DtoDoctorShow();
         d.setId(rs.getString("ID_MEDICALPERSON"));
         d.setGuid(rs.getString("GUID"));
-        d.setTitle(rs.getString("TITLE"));
+        // the dispatch list asks the title whether it is empty
+        d.setTitle(rs.getString("TITLE") == null ? "" : rs.getString("TITLE"));
         d.setFirstname(rs.getString("FIRSTNAME"));
         d.setLastname(rs.getString("LASTNAME"));
         d.setKvConnectUser(rs.getString("KV_CONNECT_USER"));

@@ -172,13 +172,14 @@ public class FilenameCreator {
 
     /**
      * Increments the running number (third part) of a filename
-     * consisting of four underscore separated parts.
+     * consisting of at least four underscore separated parts.
      */
     public String incrementFileName(String oldFileName) {
-        // Only names with exactly four underscore parts are changed; a non-numeric third part
-        // throws NumberFormatException.
+        // Names with fewer than four underscore parts are left unchanged; the fourth part keeps
+        // the rest of the name (e.g. "KHK_520.zip.XKM"). A non-numeric third part throws
+        // NumberFormatException.
         if (!oldFileName.isEmpty()) {
-            String[] split = oldFileName.split("_");
+            String[] split = oldFileName.split("_", 4);
             if (split.length == 4) {
                 // Example: "999_2016_1_BK.zip" becomes "999_2016_2_BK.zip".
                 int counter = Integer.valueOf(split[2]);

@@ -111,6 +111,7 @@ class DispatchServiceTest {
         assertTrue(dispatch.updateKIMCallbackDataVital(callback("P1", "M1", "0")));
         assertFalse(dispatch.hasOpenKIMDispatches());
         assertTrue(dispatch.saveKIMCallback(callback("session2", "M2", "5")));
+        Thread.sleep(5); // times are kept to the millisecond: the receipt must come later than M2's sending
 
         KIMReceipt receipt = new KIMReceipt();
         receipt.setMessageId("M1");

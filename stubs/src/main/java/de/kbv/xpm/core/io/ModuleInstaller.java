@@ -41,8 +41,8 @@ public final class ModuleInstaller {
     }
 
     /**
-     * Installs what the check of a version needs: its module jar, the check configuration and its
-     * check folder (where the module looks for the configured schema).
+     * Installs what the check of a version needs: its module jar, the check configuration, its
+     * check folder (where the module looks for the configured schema) and the data folder.
      */
     public static void install(XpmVersion version) throws IOException {
         installModule(version.name(), version.getModuleTextForJarFile(), version.getVersionNumber());
@@ -50,6 +50,7 @@ public final class ModuleInstaller {
         String home = EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath();
         installConfig(home + xpm.getValue("GENERAL_CONFIG"));
         Files.createDirectories(Paths.get(home + xpm.getValue("GENERAL_PATH") + version.name()));
+        Files.createDirectories(Paths.get(home + xpm.getValue("GENERAL_DATA")));
     }
 
     /** Installs every version. */
