@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system's connector API (DocPortal jdpconnect): error of the connector.
+// Stand-in for the hosting practice system's connector API (jdpconnect): error of the connector.
 package com.compugroup.docportal.jdpconnect;
 
 public class ConnectorException extends Exception {

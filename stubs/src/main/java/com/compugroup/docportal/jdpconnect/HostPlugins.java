@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system (DocPortal jdpconnect): the host's plug-in functions the program calls.
+// Stand-in for the hosting practice system (jdpconnect): the host's plug-in functions the program calls.
 package com.compugroup.docportal.jdpconnect;
 
 import com.cg.cgsw.utilities.path.EPathManager;

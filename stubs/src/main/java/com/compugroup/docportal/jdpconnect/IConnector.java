@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system's connector API (DocPortal jdpconnect): a connection to the host.
+// Stand-in for the hosting practice system's connector API (jdpconnect): a connection to the host.
 package com.compugroup.docportal.jdpconnect;
 
 public interface IConnector {

@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system's connector API (DocPortal jdpconnect): custom functions.
+// Stand-in for the hosting practice system's connector API (jdpconnect): custom functions.
 package com.compugroup.docportal.jdpconnect;
 
 import java.lang.reflect.Method;

@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system's connector API (DocPortal jdpconnect): answer of a plug-in function.
+// Stand-in for the hosting practice system's connector API (jdpconnect): answer of a plug-in function.
 package com.compugroup.docportal.jdpconnect;
 
 import com.cgm.cgmassist.common.MultiHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the hosting practice system behind the connector API (DocPortal jdpconnect): a host in the same process.
+// Stand-in for the hosting practice system behind the connector API (jdpconnect): a host in the same process.
 package com.compugroup.docportal.jdpconnect;
 
 import com.cgm.cgmassist.common.Customfunction;
