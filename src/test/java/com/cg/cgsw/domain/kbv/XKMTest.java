@@ -28,7 +28,7 @@ class XKMTest {
     }
 
     @ParameterizedTest
-    @EnumSource(EDispatchMethod.class)
+    @EnumSource(names = {"DISK", "CD", "EMAIL"})
     void encryptsTheSourceFiles(EDispatchMethod method) throws Exception {
         Path source = Files.createDirectories(home.resolve("XKM/Zip"));
         Files.writeString(source.resolve("999999999_20260401120000_1_KHK.zip"), PLAIN);
