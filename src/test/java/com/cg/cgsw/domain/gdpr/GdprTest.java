@@ -13,26 +13,17 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
 import com.cg.cgsw.dmp.objectcollection.entities.DmpModul;
+import com.cg.cgsw.domain.gui.Dialogs;
 import com.cg.cgsw.domain.service.DoctorService;
 import com.cg.cgsw.domain.service.DocumentationService;
 import com.cg.cgsw.domain.service.PatientService;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,40 +45,9 @@ class GdprTest {
         new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
     }
 
-    private static final Set<Window> ANSWERED = ConcurrentHashMap.newKeySet();
-
-    /** Presses the button (UIManager text key) of the next dialog shown, from another thread. */
+    /** Presses the button (UIManager text key) of the next option pane shown. */
     private static Thread press(String key) {
-        Thread thread = new Thread(() -> {
-            for (int i = 0; i < 400; i++) {
-                for (Window window : Window.getWindows()) {
-                    AbstractButton button = window instanceof JDialog && window.isShowing()
-                            && !ANSWERED.contains(window) ? button(window, UIManager.getString(key)) : null;
-                    if (button != null && ANSWERED.add(window)) {
-                        SwingUtilities.invokeLater(button::doClick);
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        thread.start();
-        return thread;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())
-                    ? (AbstractButton) c : c instanceof Container ? button((Container) c, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Dialogs.answer(d -> Dialogs.click(d, Dialogs.ui(key)));
     }
 
     private DtoPatientShow save(String firstname, String birthday, String aisId) throws Exception {

@@ -17,12 +17,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /** Finds and answers the dialogs a test opens. */
-final class Dialogs {
+public final class Dialogs {
 
     private Dialogs() {
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
@@ -32,7 +32,7 @@ final class Dialogs {
     }
 
     /** Waits for the showing option pane dialog and runs the answer on the event thread. */
-    static Thread answer(Consumer<JDialog> answer) {
+    public static Thread answer(Consumer<JDialog> answer) {
         Thread thread = new Thread(() -> {
             try {
                 JDialog[] found = new JDialog[1];
@@ -47,12 +47,12 @@ final class Dialogs {
     }
 
     /** Clicks the button with this text. */
-    static void click(JDialog dialog, String text) {
+    public static void click(JDialog dialog, String text) {
         all(dialog, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow().doClick();
     }
 
     /** The button text the look and feel uses, e.g. for "OptionPane.yesButtonText". */
-    static String ui(String key) {
+    public static String ui(String key) {
         return UIManager.getString(key);
     }
 
