@@ -1,5 +1,6 @@
 package com.cg.cgsw.domain.cgmAssist;
 
+import static com.cg.cgsw.domain.gui.Dialogs.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cg.cgsw.addon.dal.DalConnection;
@@ -44,7 +45,6 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
@@ -71,13 +71,6 @@ class HostConnectionTest {
         new DalHandler().DatabaseDal_update("00-11-22-33-44-55");
         CgmAssistConnector.getInstance().initializeAssist(() -> { });
         host = (LocalHost) CgmAssistConnector.getInstance().getCgmAssist();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static boolean progressShowing() {
