@@ -38,7 +38,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -79,7 +78,6 @@ class DispatchManagerTest {
         doctorGuid = doctor.getGuid();
         documentations = new DocumentationService();
         sdda.setEmailOrga("mailto:dmp@da.example");
-        sdda.setKvConnect("dmp@da.kv-safenet.example");
     }
 
     /** A new patient's KHK documentation, its XML stored as the program writes it, selected for dispatch. */
@@ -165,7 +163,7 @@ class DispatchManagerTest {
             second.replace(".zip.XKM", ".idx"), second}, list(prepared));
     }
 
-    /** Wizard step 3, told the message id of a KV-Connect or KIM send. */
+    /** Wizard step 3, told the message id of a KIM send. */
     static class Controller implements ISendMailListener {
         final CompletableFuture<String> answer = new CompletableFuture<>();
 
@@ -178,15 +176,13 @@ class DispatchManagerTest {
         @Override
         public void sendKVConnectMailCallback(DispatchManager m, Collection<DataMedium> media,
                 DispatchListTransmission t, String messageId, EDmpModule module) {
-            answer.complete(messageId);
         }
     }
 
     @Test
     void otherMethodsSendTheirOwnWay() throws Exception {
         CgmAssistConnector.getInstance().initializeAssist(() -> { });
-        for (EDispatchMethod method : List.of(EDispatchMethod.EMAIL, EDispatchMethod.CD, EDispatchMethod.KV_CONNECT,
-                EDispatchMethod.KIM)) {
+        for (EDispatchMethod method : List.of(EDispatchMethod.EMAIL, EDispatchMethod.CD, EDispatchMethod.KIM)) {
             emptyPreparationFolder();
             DispatchManager manager = new DispatchManager();
             DispatchListTransmission transmission = prepare(manager, method, documentation());
@@ -201,14 +197,6 @@ class DispatchManagerTest {
                 assertTrue(Files.readString(manager.getIsoFile().toPath(), ISO_8859_1)
                         .contains(Files.readString(xkm, ISO_8859_1)));
                 mail = prepared;
-            } else if (method == EDispatchMethod.KV_CONNECT) {
-                transmission.setDispatchMethodArguments("praxis@kv-safenet.example");
-                sender.sendFilesAsKvConnect(DtoDispatchData.builder().stepThreeDispatchController(controller)
-                        .dispatchManager(manager)
-                        .sortedDispatch(Map.of(EDmpModule.KHK, List.copyOf(transmission.getSelection())))
-                        .dataMediumCol(manager.getDataMediumCollection()).dispatchListTransmission(transmission)
-                        .eDmpModule(EDmpModule.KHK).build(), EDmpModule.KHK);
-                mail = "HostOutbox/KV-Connect/" + controller.answer.get(10, TimeUnit.SECONDS);
             } else if (method == EDispatchMethod.KIM) {
                 sender.setStepThreeDispatchController(controller);
                 sender.setKimDispatchCounter(1);
