@@ -1,17 +1,15 @@
 // Stand-in for the hosting practice system (jdpconnect): the host's plug-in functions the program calls.
 package com.compugroup.docportal.jdpconnect;
 
+import com.cg.cgsw.communication.mail.MailOutbox;
 import com.cg.cgsw.utilities.path.EPathManager;
 import com.cgm.cgmassist.common.MultiHashMap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -22,11 +20,6 @@ import java.util.UUID;
 final class HostPlugins {
 
     private HostPlugins() {
-    }
-
-    /** The host's working folders: <dmp.home>/HostPatientFile (patient records), <dmp.home>/HostOutbox (sent mails). */
-    private static File folder(String name) {
-        return new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath(), name);
     }
 
     /**
@@ -40,7 +33,7 @@ final class HostPlugins {
         if (patientId == null || !(parameters.get("sql") instanceof Collection)) {
             return answer;
         }
-        File records = new File(folder("HostPatientFile"), patientId.toString());
+        File records = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath(), "HostPatientFile" + File.separator + patientId);
         for (Object sql : (Collection<?>) parameters.get("sql")) {
             String query = sql.toString();
             String table = query.substring(query.toLowerCase().lastIndexOf(" from ") + 6).trim();
@@ -103,7 +96,7 @@ final class HostPlugins {
             return answer;
         }
         try {
-            answer.put("message_id", writeMail("KIM", (String) parameters.get("sender"), recipients,
+            answer.put("message_id", MailOutbox.write("HostOutbox/KIM", UUID.randomUUID().toString(), (String) parameters.get("sender"), recipients,
                     "DMP-Lieferung Modul " + parameters.get("dmpmodule"), "",
                     Arrays.asList(new File((String) parameters.get("xkmpath")), new File((String) parameters.get("idxpath")))));
         } catch (IOException e) {
@@ -128,7 +121,7 @@ final class HostPlugins {
             answer = answer("-1", "Keine Dateien im Verzeichnis " + parameters.get("directory"));
         } else {
             try {
-                String id = writeMail("KV-Connect", login, recipient, "DMP-Lieferung " + parameters.get("dmpmodule"),
+                String id = MailOutbox.write("HostOutbox/KV-Connect", UUID.randomUUID().toString(), login, recipient, "DMP-Lieferung " + parameters.get("dmpmodule"),
                         "Absendersystem: " + parameters.get("sendersystem") + " " + parameters.get("sendersystemversion"),
                         Arrays.asList(files));
                 answer = new MultiHashMap<>();
@@ -162,25 +155,5 @@ final class HostPlugins {
             answer.put("error_msg", message);
         }
         return answer;
-    }
-
-    /** Writes mail.txt and copies the attachments into HostOutbox/<service>/<message id>/; returns the message id. */
-    private static String writeMail(String service, String sender, String recipient, String subject, String body,
-            Collection<File> attachments) throws IOException {
-        for (File file : attachments) {
-            if (!file.isFile()) {
-                throw new FileNotFoundException(file.getPath());
-            }
-        }
-        String id = UUID.randomUUID().toString();
-        Path dir = Files.createDirectories(new File(folder("HostOutbox"), service + File.separator + id).toPath());
-        StringBuilder text = new StringBuilder("Message-ID: " + id + "\nVon: " + sender + "\nAn: " + recipient
-                + "\nBetreff: " + subject + "\n");
-        for (File file : attachments) {
-            Files.copy(file.toPath(), dir.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
-            text.append("Anhang: ").append(file.getName()).append('\n');
-        }
-        Files.write(dir.resolve("mail.txt"), text.append('\n').append(body).append('\n').toString().getBytes(StandardCharsets.UTF_8));
-        return id;
     }
 }

@@ -8,7 +8,7 @@ public class DMPMapi {
 
     public boolean sendMail(String sender, String recipient, String body, String subject,
             Collection<MailAttachment> attachments) throws IOException {
-        MailOutbox.write("MAPI", sender, recipient, subject, body, MailOutbox.files(attachments));
+        MailOutbox.write("Mailausgang/MAPI", null, sender, recipient, subject, body, MailOutbox.files(attachments));
         return true;
     }
 }

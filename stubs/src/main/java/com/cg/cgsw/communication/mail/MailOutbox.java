@@ -1,4 +1,4 @@
-// Stand-in for the outside mail programs: the outbox folder into which the stand-ins "send" their mails.
+// Stand-in for the outside mail programs and the host's mail plug-ins: the outbox folders into which they "send" their mails.
 package com.cg.cgsw.communication.mail;
 
 import com.cg.cgsw.utilities.path.EPathManager;
@@ -15,18 +15,21 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 
-final class MailOutbox {
+public final class MailOutbox {
 
     private MailOutbox() {
     }
 
-    /** The folder of the program's sent mails: <working folder>/Mailausgang/<program>/. */
-    static Path folder(String program) {
-        return new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath(), "Mailausgang" + File.separator + program).toPath();
+    /** An outbox folder under the working folder, e.g. Mailausgang/<program>. */
+    static Path folder(String outbox) {
+        return new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath(), outbox).toPath();
     }
 
-    /** Writes mail.txt and copies the attachments into a new folder of the outbox; returns that folder. */
-    static Path write(String program, String sender, String recipient, String subject, String body,
+    /**
+     * Writes mail.txt and copies the attachments into a new folder <outbox>/<name> (name null: the time);
+     * returns the folder's name.
+     */
+    public static String write(String outbox, String name, String sender, String recipient, String subject, String body,
             Collection<File> attachments) throws IOException {
         if (attachments != null) {
             for (File file : attachments) {
@@ -35,8 +38,8 @@ final class MailOutbox {
                 }
             }
         }
-        Path base = Files.createDirectories(folder(program));
-        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
+        Path base = Files.createDirectories(folder(outbox));
+        String stamp = name != null ? name : new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         Path dir = null;
         for (int i = 0; dir == null; i++) {
             try {
@@ -57,7 +60,7 @@ final class MailOutbox {
         }
         text.append('\n').append(body == null ? "" : body).append('\n');
         Files.write(dir.resolve("mail.txt"), text.toString().getBytes(StandardCharsets.UTF_8));
-        return dir;
+        return dir.getFileName().toString();
     }
 
     static Collection<File> files(Collection<MailAttachment> attachments) {

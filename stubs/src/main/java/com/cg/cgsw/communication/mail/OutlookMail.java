@@ -13,7 +13,7 @@ public class OutlookMail {
             Collection<MailAttachment> attachments, boolean showOutlook) {
         try {
             Logger.getInstance().debug(this, "Outlook mail to " + recipient + (showOutlook ? " (angezeigt)" : ""));
-            MailOutbox.write("Outlook", sender, recipient, subject, body, MailOutbox.files(attachments));
+            MailOutbox.write("Mailausgang/Outlook", null, sender, recipient, subject, body, MailOutbox.files(attachments));
             return true;
         } catch (IOException e) {
             Logger.getInstance().error(this, "Could not send the Outlook mail", e);

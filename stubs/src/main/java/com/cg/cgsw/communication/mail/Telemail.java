@@ -19,7 +19,7 @@ public class Telemail {
     /** The program counts as installed when its outbox folder exists or can be made. */
     public boolean isTelemailInstalled() {
         try {
-            return Files.isDirectory(Files.createDirectories(MailOutbox.folder("Telemail")));
+            return Files.isDirectory(Files.createDirectories(MailOutbox.folder("Mailausgang/Telemail")));
         } catch (IOException e) {
             return false;
         }
@@ -30,7 +30,7 @@ public class Telemail {
         IOException[] error = new IOException[1];
         Thread send = new Thread(() -> {
             try {
-                MailOutbox.write("Telemail", null, recipient, subject, null, files);
+                MailOutbox.write("Mailausgang/Telemail", null, null, recipient, subject, null, files);
             } catch (IOException e) {
                 error[0] = e;
             }
