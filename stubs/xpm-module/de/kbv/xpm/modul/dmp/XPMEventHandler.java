@@ -4,15 +4,9 @@ package de.kbv.xpm.modul.dmp;
 /** The stand-in's rules (well-formed, schema) are the same for first and follow-up documentation. */
 public class XPMEventHandler {
 
-    private static boolean verlaufsdoku;
-
-    private static boolean folgedoku;
-
     public static void setIsVerlaufsdoku(boolean value) {
-        verlaufsdoku = value;
     }
 
     public static void setIsFolgedoku(boolean value) {
-        folgedoku = value;
     }
 }

@@ -28,14 +28,6 @@ public class XPMEinstieg {
 
     private PruefAdapter adapter;
 
-    // Run switches of the KBV entry: no dialogs (server), plain files instead of a zip, one run
-    // instead of watching the directory (einzel); this entry always works that way.
-    private boolean server;
-
-    private boolean zipFile;
-
-    private boolean einzel;
-
     private boolean move;
 
     public XPMEinstieg(ConfigFile config, String pruefPfad, PruefAdapter adapter) {
@@ -44,16 +36,15 @@ public class XPMEinstieg {
         this.adapter = adapter;
     }
 
+    // Run switches of the KBV entry: no dialogs (server), plain files instead of a zip, one run
+    // instead of watching the directory (einzel); this entry always works that way.
     public void setServer(boolean server) {
-        this.server = server;
     }
 
     public void setZipFile(boolean zipFile) {
-        this.zipFile = zipFile;
     }
 
     public void setEinzel(boolean einzel) {
-        this.einzel = einzel;
     }
 
     public void setMove(boolean move) {
