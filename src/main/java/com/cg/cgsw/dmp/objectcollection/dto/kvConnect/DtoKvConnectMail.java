@@ -29,7 +29,7 @@ public class DtoKvConnectMail {
     static class IsoDateTimeAdapter extends XmlAdapter<String, DateTime> {
         @Override
         public DateTime unmarshal(String text) {
-            return text == null || text.isEmpty() ? null : DateTime.parse(text);
+            return DtoKvConnectMailReceived.readDateFromString(text);
         }
 
         @Override
