@@ -1,13 +1,7 @@
 package com.cg.cgsw.dmp.objectcollection.dto.kim.acknowledgement;
 
-import jakarta.xml.bind.annotation.XmlAccessType;
-import jakarta.xml.bind.annotation.XmlAccessorType;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.acknowledgment.Dmpbogen;
 
-import lombok.Data;
-
-/** One received documentation file. */
-@Data
-@XmlAccessorType(XmlAccessType.FIELD)
-public class KIMDmpBogen {
-    private String dateiname;
+/** One received documentation file; the same element as in the KV-Connect receipt. */
+public class KIMDmpBogen extends Dmpbogen {
 }

@@ -1,15 +1,7 @@
 package com.cg.cgsw.dmp.objectcollection.dto.kim.acknowledgement;
 
-import jakarta.xml.bind.annotation.XmlAccessType;
-import jakarta.xml.bind.annotation.XmlAccessorType;
-import jakarta.xml.bind.annotation.XmlElement;
+import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.acknowledgment.Paket;
 
-import lombok.Data;
-
-/** The package part of a KIM receipt. */
-@Data
-@XmlAccessorType(XmlAccessType.FIELD)
-public class KIMPaket {
-    @XmlElement(name = "anzahl_dateien")
-    private String anzahlDateien;
+/** The package part of a KIM receipt; the same element as in the KV-Connect receipt. */
+public class KIMPaket extends Paket {
 }
