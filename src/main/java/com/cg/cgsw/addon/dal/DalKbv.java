@@ -36,8 +36,6 @@ import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
-import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
-
 /**
  * KBV master data: insurance funds (cost units) and data acceptance points (SDDA). The master-data files are
  * read from the working folder, else from the class path next to this class: the SDDA file is XML, one
