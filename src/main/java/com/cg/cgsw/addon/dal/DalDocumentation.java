@@ -3,6 +3,7 @@ package com.cg.cgsw.addon.dal;
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
 import static com.cg.cgsw.addon.dal.DalConnection.queryRow;
+import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
@@ -100,11 +101,6 @@ public class DalDocumentation {
 
     // ---- helpers ----
 
-    /** Every row of the query, its columns as text. */
-    static List<String[]> rows(String sql, Object... params) throws SQLException {
-        return DalConnection.queryRows(sql, params);
-    }
-
     /** "yyyy-MM-dd..." as dd.MM.yyyy; null stays null. */
     static String german(String iso) {
         return iso == null ? null : iso.substring(8, 10) + "." + iso.substring(5, 7) + "." + iso.substring(0, 4);
@@ -174,7 +170,7 @@ public class DalDocumentation {
         dto.setPatientGuid(head[0]);
         dto.setDmpVersion(head[1]);
         dto.setVersionNumber(Integer.parseInt(head[2]));
-        for (String[] m : rows("SELECT DMP_MODULE, INVISIBLE, CREATED, RECALL_DATE FROM DOCUMENTATION_MODULE "
+        for (String[] m : queryRows("SELECT DMP_MODULE, INVISIBLE, CREATED, RECALL_DATE FROM DOCUMENTATION_MODULE "
                 + "WHERE ID_DOCUMENTATION = ? ORDER BY DMP_MODULE", number)) {
             EDmpModule module = module(m[0]);
             boolean invisible = EInvisible.INVISIBLE.name().equals(m[1]);
@@ -187,7 +183,7 @@ public class DalDocumentation {
         if (dto.getModules().isEmpty()) {
             return null;
         }
-        for (String[] v : rows("SELECT DMP_MODULE, SECTION_NAME, FIELD, FIELD_VALUE FROM DOCUMENTATION_VALUE "
+        for (String[] v : queryRows("SELECT DMP_MODULE, SECTION_NAME, FIELD, FIELD_VALUE FROM DOCUMENTATION_VALUE "
                 + "WHERE ID_DOCUMENTATION = ?", number)) {
             PropertyDescriptor section = property(DtoDocumentation.class, true, v[1]);
             if (section == null || !("0".equals(v[0]) || dto.getModules().contains(module(v[0])))) {
@@ -430,7 +426,7 @@ public class DalDocumentation {
                 return null;
             }
             DtoDocumentationHistory history = new DtoDocumentationHistory();
-            for (String[] id : rows("SELECT ID_DOCUMENTATION FROM DOCUMENTATION WHERE ID_PATIENT = ? AND DUMMY = "
+            for (String[] id : queryRows("SELECT ID_DOCUMENTATION FROM DOCUMENTATION WHERE ID_PATIENT = ? AND DUMMY = "
                     + "FALSE AND (CAST(? AS VARCHAR(9)) IS NULL OR BSNR = ?) ORDER BY DOCUMENTATION_DATE, CREATED",
                     patientNumber, bsnr, bsnr)) {
                 DtoDocumentation doc = load(id[0], null, EInvisible.VISIBLE);
@@ -447,7 +443,7 @@ public class DalDocumentation {
         ECreateDocumentation[] result = new ECreateDocumentation[EDmpModule.values().length];
         Arrays.fill(result, ECreateDocumentation.ED);
         call(this, null, () -> {
-            for (String[] m : rows("SELECT DISTINCT m.DMP_MODULE" + DM + "WHERE d.ID_PATIENT = ? AND "
+            for (String[] m : queryRows("SELECT DISTINCT m.DMP_MODULE" + DM + "WHERE d.ID_PATIENT = ? AND "
                     + "(d.DUMMY = TRUE OR " + VISIBLE + ")", patientId)) {
                 result[Integer.parseInt(m[0])] = ECreateDocumentation.VD;
             }
@@ -475,8 +471,8 @@ public class DalDocumentation {
     }
 
     public Collection<EnrolledModule> DocumentationDal_getEnrolledModules(String patientId) {
-        return call(this, new ArrayList<>(), () -> rows("SELECT DMP_MODULE FROM ENROLLED_MODULE WHERE ID_PATIENT = ? "
-                + "AND DEREGISTERED IS NULL ORDER BY DMP_MODULE", patientId).stream()
+        return call(this, new ArrayList<>(), () -> queryRows("SELECT DMP_MODULE FROM ENROLLED_MODULE "
+                + "WHERE ID_PATIENT = ? AND DEREGISTERED IS NULL ORDER BY DMP_MODULE", patientId).stream()
                 .map(r -> new EnrolledModule(module(r[0]))).collect(Collectors.toList()));
     }
 
@@ -550,7 +546,7 @@ public class DalDocumentation {
 
     /** The dispatch dates (of the dispatch protocols) within the days from and to, dd.MM.yyyy. */
     public Date[] DocumentationDal_selectDispatchDates(String datefrom, String dateto) {
-        return call(this, new Date[0], () -> rows("SELECT DISTINCT DISPATCH_DATE FROM DISPATCH_PROTOCOL WHERE "
+        return call(this, new Date[0], () -> queryRows("SELECT DISTINCT DISPATCH_DATE FROM DISPATCH_PROTOCOL WHERE "
                 + "DISPATCH_DATE >= ? AND DISPATCH_DATE < ? ORDER BY DISPATCH_DATE", sqlDate(datefrom),
                 java.sql.Date.valueOf(sqlDate(dateto).toLocalDate().plusDays(1))).stream()
                 .map(r -> new Date(Timestamp.valueOf(r[0]).getTime())).toArray(Date[]::new));
@@ -562,7 +558,7 @@ public class DalDocumentation {
             + "WHERE m.DISPATCHED IS NULL AND d.DUMMY = FALSE AND " + VISIBLE;
 
     private static DtoDocumentationList[] list(String where, Object... params) throws SQLException {
-        return rows(NOT_SENT + where + " ORDER BY m.ID_DOCUMENTATION, m.DMP_MODULE", params).stream().map(r -> {
+        return queryRows(NOT_SENT + where + " ORDER BY m.ID_DOCUMENTATION, m.DMP_MODULE", params).stream().map(r -> {
             DtoDocumentationList l = new DtoDocumentationList();
             l.setDocumentNumber(r[0]);
             l.setModuleNumber(r[1]);
@@ -580,7 +576,7 @@ public class DalDocumentation {
     }
 
     private DtoDocumentationShort[] shortList(String where, Object... params) {
-        return call(this, new DtoDocumentationShort[0], () -> rows(NOT_SENT + where, params).stream().map(r -> {
+        return call(this, new DtoDocumentationShort[0], () -> queryRows(NOT_SENT + where, params).stream().map(r -> {
             DtoDocumentationShort s = new DtoDocumentationShort();
             s.setDocumentNumber(r[0]);
             s.setModule(module(r[1]));
@@ -679,7 +675,7 @@ public class DalDocumentation {
         return call(this, new ArrayList<>(), () -> {
             List<DtoXmlBlobConsistencyEntry> problems = new ArrayList<>();
             Set<Path> known = new HashSet<>();
-            for (String[] r : rows("SELECT ID_DOCUMENTATION, DMP_MODULE, XML_BLOB_PATH FROM DOCUMENTATION_MODULE "
+            for (String[] r : queryRows("SELECT ID_DOCUMENTATION, DMP_MODULE, XML_BLOB_PATH FROM DOCUMENTATION_MODULE "
                     + "WHERE XML_BLOB_PATH IS NOT NULL AND BLOB_BSNR = ?", bsnr)) {
                 Path path = Paths.get(r[2]);
                 known.add(path.toAbsolutePath());
@@ -775,7 +771,7 @@ public class DalDocumentation {
     }
 
     private DtoDocumentationDispatch[] dispatches(String where, Object... params) {
-        return call(this, new DtoDocumentationDispatch[0], () -> rows(PROTOCOL + where
+        return call(this, new DtoDocumentationDispatch[0], () -> queryRows(PROTOCOL + where
                 + " ORDER BY p.DISPATCH_DATE DESC", params).stream().map(DalDocumentation::dispatch)
                 .toArray(DtoDocumentationDispatch[]::new));
     }
@@ -817,7 +813,7 @@ public class DalDocumentation {
     /** The newest dispatch of the documentation with its message ids; null if it was not dispatched. */
     public DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
             throws SQLException {
-        List<String[]> list = rows(PROTOCOL + "WHERE pd.ID_DOCUMENTATION = ? ORDER BY p.DISPATCH_DATE DESC",
+        List<String[]> list = queryRows(PROTOCOL + "WHERE pd.ID_DOCUMENTATION = ? ORDER BY p.DISPATCH_DATE DESC",
                 idDocumentation);
         return list.isEmpty() ? null : dispatch(list.get(0));
     }
@@ -829,7 +825,7 @@ public class DalDocumentation {
 
     /** The protocol column of the newest dispatch of the documentation on the date (dd.MM.yyyy...). */
     private static String[] protocolOf(String column, String documentId, String dispatchDate) throws SQLException {
-        for (String[] r : rows("SELECT p.DISPATCH_DATE, p." + column + " FROM DISPATCH_PROTOCOL p JOIN "
+        for (String[] r : queryRows("SELECT p.DISPATCH_DATE, p." + column + " FROM DISPATCH_PROTOCOL p JOIN "
                 + "DISPATCH_PROTOCOL_DOCUMENTATION pd ON pd.ID_PROTOCOL = p.ID_PROTOCOL WHERE pd.ID_DOCUMENTATION = ? "
                 + "ORDER BY p.DISPATCH_DATE DESC", documentId)) {
             if (dispatchDate == null || dispatchDate(r[0]).startsWith(dispatchDate.trim())) {
@@ -887,7 +883,7 @@ public class DalDocumentation {
 
     private static DtoDocumentationStatistic[] statistic(StringBuilder where, List<Object> params)
             throws SQLException {
-        return rows(STATISTIC_SELECT + where + " ORDER BY d.DOCUMENTATION_DATE, d.ID_DOCUMENTATION, m.DMP_MODULE",
+        return queryRows(STATISTIC_SELECT + where + " ORDER BY d.DOCUMENTATION_DATE, d.ID_DOCUMENTATION, m.DMP_MODULE",
                 params.toArray()).stream().map(r -> {
                     DtoDocumentationStatistic s = new DtoDocumentationStatistic();
                     s.setIdDocumentation(r[0]);
@@ -1015,7 +1011,7 @@ public class DalDocumentation {
         return call(this, null, () -> {
             DtoDocumentationRegistrationStatistic statistic = new DtoDocumentationRegistrationStatistic();
             statistic.setYear(year);
-            for (String[] r : rows("SELECT m.DMP_MODULE, COUNT(*)" + DM + "WHERE d.DUMMY = FALSE AND "
+            for (String[] r : queryRows("SELECT m.DMP_MODULE, COUNT(*)" + DM + "WHERE d.DUMMY = FALSE AND "
                     + "YEAR(d.DOCUMENTATION_DATE) = ? AND m.MODULE_TYPE LIKE '%ED' GROUP BY m.DMP_MODULE",
                     Integer.valueOf(year))) {
                 statistic.getEnrolments().put(module(r[0]), Integer.valueOf(r[1]));

@@ -2,8 +2,8 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.queryRow;
+import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
 import static com.cg.cgsw.addon.dal.DalDocumentation.german;
-import static com.cg.cgsw.addon.dal.DalDocumentation.rows;
 
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationBdt;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
@@ -98,7 +98,7 @@ public class DalInterface {
             }
             Element root = new Element("dmp_dokumentation").addContent(kopf);
             Element section = null;
-            for (String[] v : rows("SELECT SECTION_NAME, FIELD, FIELD_VALUE FROM DOCUMENTATION_VALUE WHERE "
+            for (String[] v : queryRows("SELECT SECTION_NAME, FIELD, FIELD_VALUE FROM DOCUMENTATION_VALUE WHERE "
                     + "ID_DOCUMENTATION = ? AND DMP_MODULE IN (0, ?) ORDER BY DMP_MODULE, SECTION_NAME, ROW_NR, FIELD",
                     documentId, module.getModuleNumber())) {
                 if (section == null || !section.getAttributeValue("name").equals(v[0])) {
@@ -151,7 +151,7 @@ public class DalInterface {
         return call(this, new ArrayList<>(), () -> {
             List<DtoDocumentationBdt> list = new ArrayList<>();
             Element report = new Element("dokumentationen");
-            for (String[] r : rows("SELECT p.PATIENT_ID_AIS, d.ID_DOCUMENTATION, m.DMP_MODULE, d.CASE_NUMBER, "
+            for (String[] r : queryRows("SELECT p.PATIENT_ID_AIS, d.ID_DOCUMENTATION, m.DMP_MODULE, d.CASE_NUMBER, "
                     + "d.DOCUMENTATION_DATE" + DalDocumentation.DM + "LEFT JOIN PATIENT p ON p.ID_PATIENT = "
                     + "d.ID_PATIENT WHERE d.DUMMY = FALSE AND d.BSNR = ? ORDER BY d.ID_DOCUMENTATION, m.DMP_MODULE",
                     DalDocumentation.sessionBsnr())) {
