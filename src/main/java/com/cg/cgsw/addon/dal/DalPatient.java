@@ -4,6 +4,7 @@ import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
+import static com.cg.cgsw.addon.dal.DalDocumentation.german;
 
 import com.cg.cgsw.dmp.objectcollection.dto.DtoInsuranceHistory;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientAfterJoin;
@@ -89,11 +90,6 @@ public class DalPatient {
             s = s.substring(6) + "-" + s.substring(3, 5) + "-" + s.substring(0, 2);
         }
         return Date.valueOf(s);
-    }
-
-    /** yyyy-MM-dd as dd.MM.yyyy. */
-    static String german(String iso) {
-        return iso == null ? null : iso.substring(8, 10) + "." + iso.substring(5, 7) + "." + iso.substring(0, 4);
     }
 
     static Object[] values(DtoPatientShow p, Object... more) {
