@@ -31,6 +31,11 @@ public final class DalConnection {
         T run(Connection connection) throws Exception;
     }
 
+    /** Maps the current row of a result. */
+    interface Row<T> {
+        T map(ResultSet rs) throws SQLException;
+    }
+
     private DalConnection() {
     }
 
@@ -128,18 +133,41 @@ public final class DalConnection {
                 + ", ?".repeat(c.length + k.length - 1) + ")", values) == 1;
     }
 
+    static <T> List<T> list(Connection c, String sql, Row<T> row, Object... params) throws SQLException {
+        List<T> list = new ArrayList<>();
+        try (PreparedStatement ps = prepare(c, sql, params); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                list.add(row.map(rs));
+            }
+        }
+        return list;
+    }
+
+    static <T> List<T> list(String sql, Row<T> row, Object... params) throws SQLException {
+        try (Connection c = getConnection()) {
+            return list(c, sql, row, params);
+        }
+    }
+
+    static <T> T first(String sql, Row<T> row, Object... params) throws SQLException {
+        List<T> list = list(sql, row, params);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The columns of the current row as text. */
+    private static String[] row(ResultSet rs) throws SQLException {
+        String[] row = new String[rs.getMetaData().getColumnCount()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = rs.getString(i + 1);
+        }
+        return row;
+    }
+
     /** The columns of the first row as text, or null if there is none. */
     public static String[] queryRow(String sql, Object... params) throws SQLException {
         try (Connection c = getConnection(); PreparedStatement ps = prepare(c, sql, params);
                 ResultSet rs = ps.executeQuery()) {
-            if (!rs.next()) {
-                return null;
-            }
-            String[] row = new String[rs.getMetaData().getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = rs.getString(i + 1);
-            }
-            return row;
+            return rs.next() ? row(rs) : null;
         }
     }
 
@@ -151,31 +179,12 @@ public final class DalConnection {
 
     /** The first column of every row as text. */
     public static List<String> queryStrings(String sql, Object... params) throws SQLException {
-        List<String> list = new ArrayList<>();
-        try (Connection c = getConnection(); PreparedStatement ps = prepare(c, sql, params);
-                ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                list.add(rs.getString(1));
-            }
-        }
-        return list;
+        return list(sql, rs -> rs.getString(1), params);
     }
 
     /** Every row, its columns as text. */
     public static List<String[]> queryRows(String sql, Object... params) throws SQLException {
-        List<String[]> list = new ArrayList<>();
-        try (Connection c = getConnection(); PreparedStatement ps = prepare(c, sql, params);
-                ResultSet rs = ps.executeQuery()) {
-            int n = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                String[] row = new String[n];
-                for (int i = 0; i < n; i++) {
-                    row[i] = rs.getString(i + 1);
-                }
-                list.add(row);
-            }
-        }
-        return list;
+        return list(sql, DalConnection::row, params);
     }
 
     public static boolean exists(String sql, Object... params) throws SQLException {

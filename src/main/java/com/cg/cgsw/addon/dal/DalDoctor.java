@@ -2,11 +2,11 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
+import static com.cg.cgsw.addon.dal.DalConnection.first;
+import static com.cg.cgsw.addon.dal.DalConnection.list;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalPatient.bsnr;
-import static com.cg.cgsw.addon.dal.DalPatient.first;
-import static com.cg.cgsw.addon.dal.DalPatient.list;
 
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorList;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;

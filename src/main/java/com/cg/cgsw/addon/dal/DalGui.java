@@ -47,7 +47,7 @@ public class DalGui {
     /** Insurance funds whose name contains the text or whose IK begins with it. */
     public DtoGuiInsuranceFund[] GuiDal_insuranceFundNameList(String search) {
         String text = search == null ? "" : search.trim();
-        return call(this, new DtoGuiInsuranceFund[0], () -> DalPatient.list("SELECT IK, NAME, VKNR FROM INSURANCE "
+        return call(this, new DtoGuiInsuranceFund[0], () -> DalConnection.list("SELECT IK, NAME, VKNR FROM INSURANCE "
                 + "WHERE UPPER(NAME) LIKE ? OR IK LIKE ? ORDER BY NAME", rs -> {
                     DtoGuiInsuranceFund f = new DtoGuiInsuranceFund();
                     f.setIk(rs.getString(1));

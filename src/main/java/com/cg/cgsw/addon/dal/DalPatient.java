@@ -2,6 +2,8 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
+import static com.cg.cgsw.addon.dal.DalConnection.first;
+import static com.cg.cgsw.addon.dal.DalConnection.list;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalDocumentation.german;
@@ -20,7 +22,6 @@ import com.cg.cgsw.dmp.objectcollection.entities.enums.EInvalid;
 
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,11 +38,6 @@ import java.util.UUID;
  */
 public class DalPatient {
 
-    /** Maps the current row of a result. */
-    interface Row<T> {
-        T map(ResultSet rs) throws SQLException;
-    }
-
     /** The columns a patient DTO writes, in the order of {@link #values}. */
     static final String COLUMNS = "PATIENT_ID_AIS, PATIENT_AIS_GUID, TITLE, FIRSTNAME, LASTNAME, ADDITIONALNAME, "
             + "HEADWORD, BIRTHDAY, GENDER, COUNTRY, RECORDTYP, CARDNR, WOP, IK, VKNR, INSURANCENR, INSURANCESTATE, "
@@ -52,27 +48,6 @@ public class DalPatient {
     private static final String ACTIVE = "(INVALID IS NULL OR INVALID <> 'INVALID')";
     private static final String SEARCH = "BSNR = ? AND (UPPER(LASTNAME || ', ' || FIRSTNAME) LIKE ? "
             + "OR UPPER(FIRSTNAME || ' ' || LASTNAME) LIKE ? OR PATIENT_ID_AIS = ?) ORDER BY LASTNAME, FIRSTNAME";
-
-    static <T> List<T> list(Connection c, String sql, Row<T> row, Object... params) throws SQLException {
-        List<T> list = new ArrayList<>();
-        try (PreparedStatement ps = DalConnection.prepare(c, sql, params); ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                list.add(row.map(rs));
-            }
-        }
-        return list;
-    }
-
-    static <T> List<T> list(String sql, Row<T> row, Object... params) throws SQLException {
-        try (Connection c = DalConnection.getConnection()) {
-            return list(c, sql, row, params);
-        }
-    }
-
-    static <T> T first(String sql, Row<T> row, Object... params) throws SQLException {
-        List<T> list = list(sql, row, params);
-        return list.isEmpty() ? null : list.get(0);
-    }
 
     /** The practice of the session ("" if none is set). */
     static String bsnr() {

@@ -2,8 +2,8 @@ package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
+import static com.cg.cgsw.addon.dal.DalConnection.first;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
-import static com.cg.cgsw.addon.dal.DalPatient.first;
 
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;

@@ -33,7 +33,7 @@ public class PseudonymizationFunctions {
                     + "CHANGED = CURRENT_TIMESTAMP WHERE PAT_UUID = ? AND BSNR = ?", params) == 0) {
                 return false;
             }
-            List<String> ids = DalPatient.list(c, "SELECT ID_PATIENT FROM PATIENT WHERE PAT_UUID = ? AND BSNR = ?",
+            List<String> ids = DalConnection.list(c, "SELECT ID_PATIENT FROM PATIENT WHERE PAT_UUID = ? AND BSNR = ?",
                     rs -> rs.getString(1), uuid, bsnr);
             for (String id : ids) {
                 DalPatient.writeContacts(c, id, patient.getContacts());
