@@ -1,6 +1,7 @@
 package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
+import static com.cg.cgsw.addon.dal.DalConnection.list;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
 
 import com.cg.cgsw.dmp.objectcollection.dto.kim.DtoKIMCallback;
@@ -11,9 +12,8 @@ import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMail;
 import com.cg.cgsw.dmp.objectcollection.dto.kvConnect.DtoKvConnectMailReceived;
 import com.cg.cgsw.utilities.exception.KIMUnkownMessageIdException;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,29 +48,13 @@ public class DalDispatch {
     private static final String KIM_ERROR = "(COALESCE(ERROR_CODE, '0') NOT IN ('', '0') "
             + "OR COALESCE(ERROR_CODE_SMTP, '0') NOT IN ('', '0'))";
 
-    /** A piece of work that makes one list element of a result row. */
-    private interface RowMapper<T> {
-        T map(ResultSet rs) throws Exception;
-    }
-
-    private static <T> List<T> list(RowMapper<T> mapper, String sql, Object... params) throws Exception {
-        List<T> list = new ArrayList<>();
-        try (Connection c = DalConnection.getConnection(); PreparedStatement ps = DalConnection.prepare(c, sql, params);
-                ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                list.add(mapper.map(rs));
-            }
-        }
-        return list;
-    }
-
     /** Adds the rows for the ids (sql holds "%s" for their marks) to the map, each under its key. */
     private static <T> Map<String, List<T>> byIds(Map<String, List<T>> map, Collection<String> ids,
-            Function<T, String> key, RowMapper<T> mapper, String sql) throws Exception {
+            Function<T, String> key, DalConnection.Row<T> mapper, String sql) throws Exception {
         List<String> all = new ArrayList<>(ids);
         for (int i = 0; i < all.size(); i += CHUNK) {
             Object[] part = all.subList(i, Math.min(i + CHUNK, all.size())).toArray();
-            for (T row : list(mapper, String.format(sql, DalDocumentation.marks(part.length)), part)) {
+            for (T row : list(String.format(sql, DalDocumentation.marks(part.length)), mapper, part)) {
                 map.computeIfAbsent(key.apply(row), k -> new ArrayList<>()).add(row);
             }
         }
@@ -81,12 +65,12 @@ public class DalDispatch {
         return Integer.parseInt(DalConnection.queryString(sql));
     }
 
-    private static DateTime date(ResultSet rs, String column) throws Exception {
+    private static DateTime date(ResultSet rs, String column) throws SQLException {
         Timestamp t = rs.getTimestamp(column);
         return t == null ? null : new DateTime(t.getTime());
     }
 
-    private static DtoKvConnectMailReceived sentMail(ResultSet rs) throws Exception {
+    private static DtoKvConnectMailReceived sentMail(ResultSet rs) throws SQLException {
         DtoKvConnectMailReceived mail = new DtoKvConnectMailReceived();
         mail.setMessageId(rs.getString("MESSAGE_ID"));
         mail.setEDmpModule(rs.getInt("MODULE"));
@@ -97,7 +81,7 @@ public class DalDispatch {
         return mail;
     }
 
-    private static DtoKvConnectMailReceived receivedMail(ResultSet rs) throws Exception {
+    private static DtoKvConnectMailReceived receivedMail(ResultSet rs) throws SQLException {
         DtoKvConnectMailReceived mail = new DtoKvConnectMailReceived();
         mail.setMessageId(rs.getString("MESSAGE_ID"));
         mail.setReceivedMessageID(rs.getString("RECEIVED_MESSAGE_ID"));
@@ -114,7 +98,7 @@ public class DalDispatch {
         return mail;
     }
 
-    private static DtoKIMMailReceived kimMail(ResultSet rs) throws Exception {
+    private static DtoKIMMailReceived kimMail(ResultSet rs) throws SQLException {
         DtoKIMMailReceived mail = new DtoKIMMailReceived();
         mail.setMessageId(rs.getString("MESSAGE_ID"));
         mail.setDateSent(date(rs, "DATE_SENT"));
@@ -142,9 +126,10 @@ public class DalDispatch {
     /** The sent mails still without an answer, then the received mails; newest first. */
     public List<DtoKvConnectMailReceived> Dispatch_getAllMail() {
         return call(this, new ArrayList<>(), () -> {
-            List<DtoKvConnectMailReceived> mails = list(DalDispatch::sentMail, SENT + "WHERE NOT EXISTS (SELECT 1 "
-                    + "FROM KV_CONNECT_MAIL_RECEIVED a WHERE a.RECEIVED_MESSAGE_ID = s.MESSAGE_ID) ORDER BY s.ID_MAIL DESC");
-            mails.addAll(list(DalDispatch::receivedMail, RECEIVED + "ORDER BY r.ID_MAIL DESC"));
+            List<DtoKvConnectMailReceived> mails = list(SENT + "WHERE NOT EXISTS (SELECT 1 FROM "
+                    + "KV_CONNECT_MAIL_RECEIVED a WHERE a.RECEIVED_MESSAGE_ID = s.MESSAGE_ID) ORDER BY s.ID_MAIL DESC",
+                    DalDispatch::sentMail);
+            mails.addAll(list(RECEIVED + "ORDER BY r.ID_MAIL DESC", DalDispatch::receivedMail));
             return mails;
         });
     }
@@ -205,8 +190,8 @@ public class DalDispatch {
 
     /** All sent KIM mails (not the receipts), newest first. */
     public List<DtoKIMMailReceived> Dispatch_getAllKimMail() {
-        return call(this, new ArrayList<>(), () -> list(DalDispatch::kimMail,
-                "SELECT * FROM KIM_MAIL WHERE IS_RECEIPT = FALSE ORDER BY ID_KIM_MAIL DESC"));
+        return call(this, new ArrayList<>(), () -> list("SELECT * FROM KIM_MAIL WHERE IS_RECEIPT = FALSE "
+                + "ORDER BY ID_KIM_MAIL DESC", DalDispatch::kimMail));
     }
 
     /** True if a package handed to DataVital has no result yet. */
@@ -279,9 +264,8 @@ public class DalDispatch {
 
     /** The KIM mails with the message id: its receipts if readReceipt, else the sent mails. */
     public List<DtoKIMMailReceived> DispatchDal_getMailsFromKIMMessageId(String kimMessageId, boolean readReceipt) {
-        return call(this, new ArrayList<>(), () -> list(DalDispatch::kimMail,
-                "SELECT * FROM KIM_MAIL WHERE MESSAGE_ID = ? AND IS_RECEIPT = ? ORDER BY ID_KIM_MAIL", kimMessageId,
-                readReceipt));
+        return call(this, new ArrayList<>(), () -> list("SELECT * FROM KIM_MAIL WHERE MESSAGE_ID = ? AND "
+                + "IS_RECEIPT = ? ORDER BY ID_KIM_MAIL", DalDispatch::kimMail, kimMessageId, readReceipt));
     }
 
     /** The sent KIM mails per message id. */
