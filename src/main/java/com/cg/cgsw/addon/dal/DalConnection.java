@@ -105,13 +105,18 @@ public final class DalConnection {
         }
     }
 
+    static Object[] concat(Object first, Object... rest) {
+        Object[] all = new Object[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
     /** Sets the value column of the row with the given keys, inserting the row if it is missing. */
     public static boolean upsert(String table, String valueColumn, Object value, String keyColumns, Object... keys)
             throws SQLException {
         String[] k = keyColumns.split(",");
-        Object[] params = new Object[keys.length + 1];
-        params[0] = value;
-        System.arraycopy(keys, 0, params, 1, keys.length);
+        Object[] params = concat(value, keys);
         if (update("UPDATE " + table + " SET " + valueColumn + " = ? WHERE " + String.join(" = ? AND ", k) + " = ?",
                 params) > 0) {
             return true;

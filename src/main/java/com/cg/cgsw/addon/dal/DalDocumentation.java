@@ -1,6 +1,7 @@
 package com.cg.cgsw.addon.dal;
 
 import static com.cg.cgsw.addon.dal.DalConnection.call;
+import static com.cg.cgsw.addon.dal.DalConnection.concat;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
 import static com.cg.cgsw.addon.dal.DalConnection.queryRow;
 import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
@@ -222,13 +223,6 @@ public class DalDocumentation {
                 }
             }
         }
-    }
-
-    static Object[] concat(Object first, Object... rest) {
-        Object[] all = new Object[rest.length + 1];
-        all[0] = first;
-        System.arraycopy(rest, 0, all, 1, rest.length);
-        return all;
     }
 
     private static String newId() throws SQLException {
