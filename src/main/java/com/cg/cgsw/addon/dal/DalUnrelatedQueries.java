@@ -58,13 +58,9 @@ public class DalUnrelatedQueries {
 
     private boolean save(String scope, EUnrelatedType type, Object data) {
         String valueType = data instanceof Integer ? "INT" : data instanceof DateTime ? "DATETIME" : "STRING";
-        return scope != null && call(this, false, () -> DalConnection.inTransaction(c -> {
-            Object[] keys = {valueType, data == null ? null : data.toString(), scope, type.name()};
-            return DalConnection.update(c, "UPDATE UNRELATED_DATA SET VALUE_TYPE = ?, DATA_VALUE = ? "
-                    + "WHERE SCOPE = ? AND DATA_TYPE = ?", keys) == 1
-                    || DalConnection.update(c, "INSERT INTO UNRELATED_DATA (VALUE_TYPE, DATA_VALUE, SCOPE, DATA_TYPE) "
-                    + "VALUES (?, ?, ?, ?)", keys) == 1;
-        }));
+        return scope != null && call(this, false, () -> DalConnection.upsertRow("UNRELATED_DATA",
+                "VALUE_TYPE,DATA_VALUE", "SCOPE,DATA_TYPE", valueType, data == null ? null : data.toString(), scope,
+                type.name()));
     }
 
     /** Puts the stored values of the patient's pass of that year over the given pass. */
