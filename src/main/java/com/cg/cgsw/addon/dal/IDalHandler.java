@@ -45,7 +45,6 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCardReader;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemCaseNumber;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPath;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPrinter;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoTelemail;
@@ -54,26 +53,18 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoUserDuplicate;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoUserProfile;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoUserShow;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EAis;
-import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EUnrelatedType;
 import com.cg.cgsw.dmp.objectcollection.entities.UpdateRegistration;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorList;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationHistory;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationStartState;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiInsuranceFund;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPatientData;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeKv;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoGuiPracticeLogin;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoInsuranceHistory;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoLicence;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientAfterJoin;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientForSearch;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientInactive;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
-import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPrintEWE;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoSerialLetter;
 import com.cg.cgsw.dmp.objectcollection.entities.Patient;
@@ -89,11 +80,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import org.joda.time.DateTime;
-import java.util.List;
 
 /**
  * The data access of the program; the prefix of each method names its area.
