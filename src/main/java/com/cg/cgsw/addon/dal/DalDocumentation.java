@@ -807,9 +807,9 @@ public class DalDocumentation {
     /** The newest dispatch of the documentation with its message ids; null if it was not dispatched. */
     public DtoDocumentationDispatch DocumentationDal_getDocumentationDispatchOnlyMessageId(String idDocumentation)
             throws SQLException {
-        List<String[]> list = queryRows(PROTOCOL + "WHERE pd.ID_DOCUMENTATION = ? ORDER BY p.DISPATCH_DATE DESC",
+        String[] r = queryRow(PROTOCOL + "WHERE pd.ID_DOCUMENTATION = ? ORDER BY p.DISPATCH_DATE DESC",
                 idDocumentation);
-        return list.isEmpty() ? null : dispatch(list.get(0));
+        return r == null ? null : dispatch(r);
     }
 
     public void DocumentationDal_saveKvConnectModule(String messageId, EDmpModule dmpModule) {
