@@ -82,9 +82,13 @@ public class UpdateUserFunctions {
             if (delete) {
                 return update("DELETE FROM USER_PRACTICE WHERE ID_USERLIST = ? AND BSNR = ?", userId, bsnr) == 1;
             }
-            return exists("SELECT 1 FROM USER_PRACTICE WHERE ID_USERLIST = ? AND BSNR = ?", userId, bsnr)
-                    || update("INSERT INTO USER_PRACTICE (ID_USERLIST, BSNR) VALUES (?, ?)", userId, bsnr) == 1;
+            return assign(userId, bsnr);
         });
+    }
+
+    private static boolean assign(Integer userId, String bsnr) throws SQLException {
+        return exists("SELECT 1 FROM USER_PRACTICE WHERE ID_USERLIST = ? AND BSNR = ?", userId, bsnr)
+                || update("INSERT INTO USER_PRACTICE (ID_USERLIST, BSNR) VALUES (?, ?)", userId, bsnr) == 1;
     }
 
     /** Names of the system profiles (true) or of the other profiles (false). */
@@ -128,9 +132,8 @@ public class UpdateUserFunctions {
                             aisUser, doctor.getFirstname(), doctor.getLastname(), aisUser);
                 }
                 id = Integer.valueOf(queryString(sql, aisUser));
-                if (bsnr != null
-                        && !exists("SELECT 1 FROM USER_PRACTICE WHERE ID_USERLIST = ? AND BSNR = ?", id, bsnr)) {
-                    update("INSERT INTO USER_PRACTICE (ID_USERLIST, BSNR) VALUES (?, ?)", id, bsnr);
+                if (bsnr != null) {
+                    assign(id, bsnr);
                 }
             }
             String lanr = doctor == null || doctor.getLanrs().isEmpty() ? null : doctor.getLanrs().get(0);
