@@ -41,8 +41,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -699,11 +697,8 @@ public class DalDocumentation {
                     sessionBsnr(), protocol.getIdSdda(), kvConnectMessageId, kimMessageId, kimPackageName,
                     bytes(protocol.getDispatchList()), bytes(protocol.getDispatchListOriginal()),
                     information(protocol.getDispatchListInformation()), attachments(protocol));
-            try (PreparedStatement ps = c.prepareStatement("VALUES IDENTITY_VAL_LOCAL()");
-                    ResultSet key = ps.executeQuery()) {
-                key.next();
-                protocol.setId(String.valueOf(key.getInt(1)));
-            }
+            protocol.setId(String.valueOf(DalConnection.list(c, "VALUES IDENTITY_VAL_LOCAL()", rs -> rs.getInt(1))
+                    .get(0)));
             for (Dispatch d : protocol.getDispatches()) {
                 DalConnection.update(c, "INSERT INTO DISPATCH_PROTOCOL_DOCUMENTATION (ID_PROTOCOL, ID_DOCUMENTATION, "
                         + "DMP_MODULE) VALUES (?, ?, ?)", Integer.valueOf(protocol.getId()), d.getDocId(),
@@ -836,15 +831,12 @@ public class DalDocumentation {
             if (r == null) {
                 return false;
             }
-            try (Connection c = DalConnection.getConnection(); PreparedStatement ps = DalConnection.prepare(c,
-                    "SELECT DISPATCH_LIST FROM DISPATCH_PROTOCOL WHERE ID_PROTOCOL = ?", Integer.valueOf(r[1]));
-                    ResultSet rs = ps.executeQuery()) {
-                byte[] pdf = rs.next() ? rs.getBytes(1) : null;
-                if (pdf != null) {
-                    Files.write(exportFile.toPath(), pdf);
-                }
-                return pdf != null;
+            byte[] pdf = DalConnection.first("SELECT DISPATCH_LIST FROM DISPATCH_PROTOCOL WHERE ID_PROTOCOL = ?",
+                    rs -> rs.getBytes(1), Integer.valueOf(r[1]));
+            if (pdf != null) {
+                Files.write(exportFile.toPath(), pdf);
             }
+            return pdf != null;
         });
     }
 
