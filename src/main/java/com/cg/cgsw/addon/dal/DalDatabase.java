@@ -82,9 +82,6 @@ public class DalDatabase {
     }
 
     private static boolean sequenceExists(Connection c, String name) throws SQLException {
-        try (var ps = DalConnection.prepare(c, "SELECT 1 FROM SYS.SYSSEQUENCES WHERE SEQUENCENAME = ?", name);
-                ResultSet rs = ps.executeQuery()) {
-            return rs.next();
-        }
+        return !DalConnection.list(c, "SELECT 1 FROM SYS.SYSSEQUENCES WHERE SEQUENCENAME = ?", rs -> 1, name).isEmpty();
     }
 }
