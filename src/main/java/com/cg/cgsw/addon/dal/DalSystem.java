@@ -23,9 +23,12 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.EAis;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EInstallationTypePartner;
 
+import com.cg.cgsw.utilities.date.UseCalendar;
+
 import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -354,6 +357,11 @@ public class DalSystem {
             dto.setLicencekey(r[4]);
             dto.setLicencestate(r[5]);
             dto.setValidityupto(r[6]);
+            try {
+                dto.setExpired(UseCalendar.hasExpired(r[6]));
+            } catch (ParseException e) {
+                dto.setExpired(true);
+            }
             return dto;
         });
     }

@@ -1,15 +1,10 @@
 package com.cg.cgsw.utilities.date;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The application clock. The system property {@code dmp.date} (dd.MM.yyyy) moves it to that day,
- * keeping the time of day, to simulate a date.
+ * The application clock: the system clock.
  */
 public final class SystemDate {
 
@@ -17,12 +12,7 @@ public final class SystemDate {
     }
 
     public static long getTimeInMillis() {
-        String day = System.getProperty("dmp.date");
-        if (day == null || day.isEmpty()) {
-            return System.currentTimeMillis();
-        }
-        return LocalDate.parse(day, DateTimeFormatter.ofPattern("dd.MM.yyyy")).atTime(LocalTime.now())
-                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return System.currentTimeMillis();
     }
 
     public static Date getTime() {

@@ -5,9 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPrintEWE;
 
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,12 +18,6 @@ class FormHeadInsuranceDataTest {
     @BeforeAll
     static void setHome(@TempDir Path home) {
         System.setProperty("dmp.home", home.toString());
-        System.setProperty("dmp.date", "05.03.2024");
-    }
-
-    @AfterAll
-    static void clearDate() {
-        System.clearProperty("dmp.date");
     }
 
     static DtoPrintEWE ewe() {
@@ -59,7 +54,8 @@ class FormHeadInsuranceDataTest {
         FormHeadInsuranceData head = new FormHeadInsuranceData(ewe);
         assertEquals(List.of("AOK Nordost Die Gesundhe" + sp(13) + "78", "Mustermann", "Dr. Max" + sp(24) + "01.02.75",
                 "Weg 12a", "D 12345 Ort" + sp(23) + "12/25", "101234567" + sp(5) + "A123456789" + sp(8) + "1040100",
-                "123456789" + sp(5) + "987654321" + sp(6) + "05.03.24"),
+                "123456789" + sp(5) + "987654321" + sp(6)
+                + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"))),
                 List.of(head.getRow1(), head.getRow2(), head.getRow3(), head.getRow4(), head.getRow5(), head.getRow6(),
                         head.getRow7()));
     }

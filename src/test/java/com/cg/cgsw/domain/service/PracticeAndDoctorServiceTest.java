@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -115,6 +117,15 @@ class PracticeAndDoctorServiceTest {
         l.setValidityupto("kein Datum");
         practices.updateLicence(l, false, false);
         assertTrue(practices.getLicence().isExpired());
+
+        DateTimeFormatter german = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        l.setLicencekey("Demo");
+        l.setValidityupto(LocalDate.now().minusDays(1).format(german));
+        practices.updateLicence(l, false, false);
+        assertTrue(practices.getLicence().isExpired());
+        l.setValidityupto(LocalDate.now().plusYears(1).format(german));
+        practices.updateLicence(l, false, false);
+        assertFalse(practices.getLicence().isExpired());
     }
 
     @Test
