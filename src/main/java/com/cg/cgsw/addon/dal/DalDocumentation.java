@@ -309,6 +309,8 @@ public class DalDocumentation {
             return deleted;
         }
         try {
+            ECreateDocumentation[] first = DocumentationDal_checkFirstDocumentation(queryString("SELECT ID_PATIENT "
+                    + "FROM DOCUMENTATION WHERE ID_DOCUMENTATION = ?", doc.getDocumentNumber()));
             return DalConnection.inTransaction(c -> {
                 String id = doc.getDocumentNumber();
                 String signature = doc.getDocumentationEnd().getDocumentationSignature();
@@ -327,8 +329,10 @@ public class DalDocumentation {
                             return false;
                         }
                         DalConnection.update(c, "INSERT INTO DOCUMENTATION_MODULE (STATE, RECALL_DATE, "
-                                + "ID_DOCUMENTATION, DMP_MODULE, CREATED) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)",
-                                values);
+                                + "ID_DOCUMENTATION, DMP_MODULE, MODULE_TYPE, DATA_POINT, CREATED) VALUES (?, ?, ?, ?, "
+                                + "?, (SELECT MAX(DATA_POINT) FROM DOCUMENTATION_MODULE WHERE ID_DOCUMENTATION = ?), "
+                                + "CURRENT_TIMESTAMP)", state, values[1], id, module.getModuleNumber(),
+                                module.name() + "_" + first[module.getModuleNumber()], id);
                     }
                 }
                 saveValues(c, doc, modules);
@@ -881,6 +885,7 @@ public class DalDocumentation {
                     s.setFirstname(r[5]);
                     s.setDoctorLanr(r[6]);
                     s.setCreated(german(r[7]));
+                    s.setRecallUntil(s.getCreated());
                     s.setRecall(german(r[8]));
                     return s;
                 }).toArray(DtoDocumentationStatistic[]::new);

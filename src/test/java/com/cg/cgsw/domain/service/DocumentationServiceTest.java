@@ -1,5 +1,6 @@
 package com.cg.cgsw.domain.service;
 
+import static com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule.COPD;
 import static com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule.DM1;
 import static com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule.DM2;
 import static com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule.KHK;
@@ -162,8 +163,12 @@ class DocumentationServiceTest {
 
     @Test
     void kbvXmlIsCreatedStoredShownAndChecked(@TempDir Path dir) throws Exception {
-        String id = createAndSave("8.0").getDocumentNumber();
+        DtoDocumentation doc = createAndSave("8.0");
+        String id = doc.getDocumentNumber();
         KbvXmlCreator creator = new KbvXmlCreator();
+        assertTrue(service.saveDocumentation(doc, List.of(COPD), true, false));
+        assertEquals("COPD_ED", xml(creator.generateAndShowXmlFile(id, COPD, "2018_")).getChild("kopf")
+                .getChildText("dokumentationstyp"));
         File dm1 = creator.generateAndShowXmlFile(id, DM1, "2018_");
         Element head = xml(dm1).getChild("kopf");
         assertEquals(id, head.getChildText("dokument_id"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cg.cgsw.domain.helper.RecallFilter;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentation;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationDispatchProtocol;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentationShort;
@@ -116,6 +117,11 @@ class StatisticServiceTest {
         assertEquals(Set.of(signed), ids(recall));
         assertEquals(Set.of(sent), ids(statistic.getRecallDateDocumentations("123456700",
                 new RecallQueryParameter(EQueryType.OVERDUE_RECALL, null, null, List.of(DM1)))));
+        DateTimeFormatter german = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        RecallQueryParameter without = new RecallQueryParameter(EQueryType.WITHOUT_RECALL,
+                LocalDate.now().plusDays(1).format(german), LocalDate.now().minusDays(1).format(german), List.of(DM1));
+        assertEquals(Set.of(open), ids(new RecallFilter(without)
+                .filterForNewestRecallDate(statistic.getRecallDateDocumentations(without)).toArray()));
         assertTrue(statistic.hasAlreadyNewDocuForRecallList(recall[0].getCaseNumber(), signed, "DM1"));
         assertFalse(statistic.hasAlreadyNewDocuForRecallList(recall[0].getCaseNumber(), sent, "DM1"));
         assertFalse(statistic.hasBeenContactedForRecallList(signed));
