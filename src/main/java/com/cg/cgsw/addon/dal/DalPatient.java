@@ -502,8 +502,9 @@ public class DalPatient {
             DtoPrintEWE e = new DtoPrintEWE();
             String printer = DalWorkstation.get(mac, DalWorkstation.PRINTER_DEFAULT);
             e.setDefaultPrinter(printer == null ? "" : printer);
-            e.setInsuranceFund(queryString("SELECT NAME FROM INSURANCE WHERE IK = ?", p.getIk()));
-            // FormHeadInsuranceData reads WOP, type, validity, DMP mark and LANR unchecked: none stored gives "" or 0
+            // FormHeadInsuranceData reads fund, WOP, type, validity, DMP mark and LANR unchecked: none stored
+            // gives "" or 0
+            e.setInsuranceFund(Objects.toString(queryString("SELECT NAME FROM INSURANCE WHERE IK = ?", p.getIk()), ""));
             e.setWop(Objects.toString(p.getWop(), ""));
             e.setTitle(p.getTitle());
             e.setFirstName(p.getFirstname());

@@ -80,6 +80,9 @@ class PrintServicesTest {
                 UseCalendar.getToday(), "mehrere Programme", "Seite 3")) {
             assertTrue(text.contains(s), s);
         }
+        DalConnection.update("DELETE FROM INSURANCE");
+        new PrintServiceEWE().printEWE(patients.getDataForEwe(patient.getPatientId()));
+        assertTrue(printed("DMP_Einwilligung").contains("Mustermann"));
     }
 
     @Test
