@@ -111,6 +111,12 @@ public class DalDispatch {
         mail.setErrorMessage(rs.getString("ERROR_MESSAGE"));
         mail.setReceiptPath(rs.getString("RECEIPT_PATH"));
         mail.setUserAcknowledgmentDate(date(rs, "ACKNOWLEDGEMENT_DATE"));
+        // a status set by hand answers the mail: the view and the document state show it as its code
+        if (rs.getString("ACKNOWLEDGEMENT_STATUS") != null) {
+            mail.setErrorCode(rs.getString("ACKNOWLEDGEMENT_STATUS"));
+            mail.setDateReceived(mail.getDateReceived() != null ? mail.getDateReceived()
+                    : mail.getUserAcknowledgmentDate());
+        }
         return mail;
     }
 

@@ -130,9 +130,11 @@ class DispatchServiceTest {
         assertEquals(1, dispatch.getDocDispatchKimCount(false));
         assertEquals(2, dispatch.getDocDispatchKimCount(true));
         assertTrue(dispatch.setKimReceiptReadTime("M1"));
-        assertTrue(dispatch.setKimAcknowledgementStatus("M2", "OK"));
-        assertFalse(dispatch.setKimAcknowledgementStatus("M9", "OK"));
+        assertTrue(dispatch.setKimAcknowledgementStatus("M2", "0"));
+        assertFalse(dispatch.setKimAcknowledgementStatus("M9", "0"));
         assertEquals(0, dispatch.getDocDispatchKimCount(true));
+        assertArrayEquals(new String[] {"0", "0"},
+                Arrays.stream(documentation.getAllKimDispatches()).map(DtoDispatch::getDispatchStatus).toArray());
     }
 
     @Test
