@@ -33,11 +33,11 @@ class FilenameCreatorTest {
 
     @Test
     void givesTheRunningNumberOfASplitFileItsPlaceInTheName(@TempDir Path dir) throws Exception {
-        File part = Files.createFile(dir.resolve("999999999_20260401120000_1_KHK.zip.3")).toFile();
+        File part = Files.createFile(dir.resolve("999999999_20260401120000_1_KHK_520.zip.2")).toFile();
         File whole = Files.createFile(dir.resolve("999999999_20260401120000_1_DM2.zip.XKM")).toFile();
 
-        assertEquals("999999999_20260401120000_3_KHK.zip", creator.renameSeparatedFilename(part));
-        assertTrue(dir.resolve("999999999_20260401120000_3_KHK.zip").toFile().exists());
+        assertEquals("999999999_20260401120000_2_KHK_520.zip", creator.renameSeparatedFilename(part));
+        assertTrue(dir.resolve("999999999_20260401120000_2_KHK_520.zip").toFile().exists());
         assertEquals(whole.getName(), creator.renameSeparatedFilename(whole));
     }
 }
