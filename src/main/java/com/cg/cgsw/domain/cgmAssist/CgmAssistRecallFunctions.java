@@ -145,10 +145,10 @@ public class CgmAssistRecallFunctions {
             }
         }
 
-        // format(null) throws, so the call needs both recallfrom and recallto to be present and
-        // parseable. For example, "2020-05-14" becomes "14.05.2020".
-        String strRecallFrom = germanDateFormat.format(recallFrom);
-        String strRecallTo = germanDateFormat.format(recallTo);
+        // Only a set bound is formatted, for example "2020-05-14" becomes "14.05.2020"; a missing
+        // bound stays null and is open.
+        String strRecallFrom = recallFrom == null ? null : germanDateFormat.format(recallFrom);
+        String strRecallTo = recallTo == null ? null : germanDateFormat.format(recallTo);
         // TODO: filter by text? from/to doc date? doc type?
         RecallQueryParameter param = new RecallQueryParameter(selectionType, strRecallTo, strRecallFrom, dmpModules);
 

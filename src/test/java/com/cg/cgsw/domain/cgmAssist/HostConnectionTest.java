@@ -126,7 +126,7 @@ class HostConnectionTest {
 
         DalConnection.update("INSERT INTO DOCUMENTATION (ID_DOCUMENTATION, BSNR) VALUES ('D1', '1')");
         DalConnection.update("INSERT INTO DOCUMENTATION_MODULE (ID_DOCUMENTATION, DMP_MODULE, RECALL_DATE) VALUES ('D1', 2, '2024-04-10')");
-        host.call("getDMPRecallExtended", "r1", args("bsnr", "1", "recallfrom", "2024-04-01", "recallto", "2024-04-30"));
+        host.call("getDMPRecallExtended", "r1", args("bsnr", "1", "recallfrom", "2024-04-01", "recallto", ""));
         assertEquals(Set.of("0"), host.getResult("r1").keySet());
 
         AtomicInteger status = new AtomicInteger(-1);
