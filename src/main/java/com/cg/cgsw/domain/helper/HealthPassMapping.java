@@ -124,7 +124,7 @@ public class HealthPassMapping {
 
 	/**
 	 * Copies one documentation onto the pass data and returns the same object. A serum creatinine
-	 * unit of exactly "nicht bestimmt" is stored as an empty unit; a null unit would throw here.
+	 * unit of exactly "nicht bestimmt" is stored as an empty unit; a missing unit stays missing.
 	 */
 	private static DtoPassData convertDocumentationToHealthpass(DtoDocumentation docu, DtoPassData passData) {
 		DocumentationForAll.DtoDocumentationAnamnesisAll anamnesisAll = docu.getAnamnesisAll();
@@ -138,7 +138,7 @@ public class HealthPassMapping {
 		passData.setBLOOD_PRESSURE_D(bloodDiastolisch);
 
 		passData.setBLOOD_PRESSURE_S(bloodSystolisch);
-		if (serumKreatininUnit.equals("nicht bestimmt")) {
+		if ("nicht bestimmt".equals(serumKreatininUnit)) {
 			serumKreatininUnit = "";
 		}
 		passData.setSERUM_KREATININ_UNIT(serumKreatininUnit);

@@ -27,7 +27,6 @@ class HealthPassMappingTest {
         DtoDocumentation doc = new DtoDocumentation();
         doc.getModules().add(module);
         doc.getDocumentationEnd().setDocumentationSignature(signature);
-        doc.getAnamnesisAll().setSerumKreatininUnit("mg/dl");
         return doc;
     }
 
