@@ -55,7 +55,7 @@ public final class CgmAssistConnector {
         } catch (NoSuchMethodException e) {
             throw new ConnectorException("Funktionen nicht angemeldet", e);
         }
-        Logger.getInstance().info(this, "Verbunden, alle Funktionen angemeldet");
+        Logger.getInstance().info(this, "Connected, all functions registered");
         callback.run();
     }
 
@@ -63,10 +63,10 @@ public final class CgmAssistConnector {
     public void sendResultToCustomFunctionCallback(String function, String callId, Map<String, ?> result) {
         ICustomfunctionApi api = customfunctionApi();
         if (api == null) {
-            Logger.getInstance().warn(this, "Keine Verbindung, Antwort von " + function + " (" + callId + ") verworfen");
+            Logger.getInstance().warn(this, "Not connected, answer of " + function + " (" + callId + ") dropped");
             return;
         }
-        Logger.getInstance().debug(this, "Antwort von " + function + " (" + callId + "): " + result);
+        Logger.getInstance().debug(this, "Answer of " + function + " (" + callId + "): " + result);
         api.callCustomfunctionCallback(callId, result);
     }
 
@@ -85,7 +85,7 @@ public final class CgmAssistConnector {
         ICustomfunctionApi api = customfunctionApi();
         int code = api == null ? NOT_CONNECTED
                 : api.callCustomfunction(listener, plugin, function, params, null, new StringBuffer(PROGRAM));
-        Logger.getInstance().debug(this, plugin + "/" + function + " aufgerufen: " + DPReturnCodeResolver.resolveDpReturnCode(code));
+        Logger.getInstance().debug(this, plugin + "/" + function + " called: " + DPReturnCodeResolver.resolveDpReturnCode(code));
         if (code != 0) {
             MultiHashMap<String, Object> answer = new MultiHashMap<>();
             answer.putAll(params);

@@ -81,7 +81,7 @@ public final class KIMConnector {
         try (OutputStream out = Files.newOutputStream(new File(folder, packageName + ".txt").toPath())) {
             request.store(out, "KIM-Versand " + packageName);
         }
-        Logger.getInstance().info(this, "KIM-Paket " + packageName + " an DataVital übergeben: " + folder);
+        Logger.getInstance().info(this, "KIM package " + packageName + " handed to DataVital: " + folder);
     }
 
     /** Reads a KIM receipt (dmp_empfangsquittung). */

@@ -90,7 +90,7 @@ public final class KIMDataVitalCallbackPoller {
                     Files.delete(result.toPath());
                 }
             } catch (IOException | RuntimeException e) {
-                Logger.getInstance().error(KIMDataVitalCallbackPoller.class, "KIM-Ergebnis " + result + " nicht gelesen", e);
+                Logger.getInstance().error(KIMDataVitalCallbackPoller.class, "Could not read the KIM result " + result, e);
             }
         }
     }

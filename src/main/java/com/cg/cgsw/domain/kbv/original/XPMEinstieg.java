@@ -65,7 +65,7 @@ public class XPMEinstieg {
         for (File file : files) {
             if (filter.matches(Paths.get(file.getName()))) {
                 boolean ok = adapter.pruefeDatei(config, pruefPfad, file);
-                Logger.getInstance().debug(this, file.getName() + (ok ? " ohne Fehler" : " fehlerhaft"));
+                Logger.getInstance().debug(this, file.getName() + (ok ? " without errors" : " has errors"));
                 if (!ok) {
                     failed++;
                 }
