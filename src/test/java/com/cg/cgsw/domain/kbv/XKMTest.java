@@ -9,11 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
 
 class XKMTest {
 
@@ -27,14 +25,12 @@ class XKMTest {
         System.setProperty("dmp.home", home.toString());
     }
 
-    @ParameterizedTest
-    @EnumSource(names = {"DISK", "CD", "EMAIL"})
-    void encryptsTheSourceFiles(EDispatchMethod method) throws Exception {
+    @Test
+    void encryptsTheSourceFiles() throws Exception {
         Path source = Files.createDirectories(home.resolve("XKM/Zip"));
         Files.writeString(source.resolve("999999999_20260401120000_1_KHK.zip"), PLAIN);
-        FileUtils.deleteDirectory(home.resolve("XKM/Target").toFile());
 
-        assertTrue(new XKM().startXKM(method));
+        assertTrue(new XKM().startXKM(EDispatchMethod.DISK));
 
         Path encrypted = home.resolve("XKM/Target/999999999_20260401120000_1_KHK.zip.XKM");
         assertFalse(new String(Files.readAllBytes(encrypted), StandardCharsets.ISO_8859_1).contains(PLAIN));

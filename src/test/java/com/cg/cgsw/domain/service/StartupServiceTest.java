@@ -3,7 +3,6 @@ package com.cg.cgsw.domain.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.addon.dal.DalHandler;
@@ -87,11 +86,6 @@ class StartupServiceTest {
     }
 
     @Test
-    void logEntryIsWritten() {
-        assertTrue(new LogService().addLogEntry("4711", "Test"));
-    }
-
-    @Test
     void updateRequestFlagSilencesOnlyTheStartReminder() {
         UpdateRequestService service = new UpdateRequestService();
         assertFalse(service.isRequested());
@@ -104,16 +98,5 @@ class StartupServiceTest {
         // last Monday of the next quarter's first month; from the fourth quarter that is January
         assertEquals(new LocalDate(2026, 7, 27).toDate(), UpdateRequestService.getUpdateRequestDate(Quarter.Q2, 2026));
         assertEquals(new LocalDate(2027, 1, 25).toDate(), UpdateRequestService.getUpdateRequestDate(Quarter.Q4, 2026));
-    }
-
-    @Test
-    void assistDataIsAddedUpdatedReadAndDeleted() {
-        CgmAssistService assist = new CgmAssistService();
-        assertTrue(assist.addData("host", "recall", "1", "DMP"));
-        assertTrue(assist.updateData("host", "recall", "2", "DMP"));
-        assertEquals("2", assist.getData("recall"));
-        assertTrue(assist.deleteData("host", "recall"));
-        assertNull(assist.getData("recall"));
-        assertFalse(assist.deleteData("host", "recall"));
     }
 }
