@@ -28,7 +28,9 @@ import org.joda.time.DateTime;
 
 /**
  * The dispatch store: KV-Connect mails sent and received (a received mail answers the sent mail its
- * RECEIVED_MESSAGE_ID names), KIM send requests, send callbacks and receipts.
+ * RECEIVED_MESSAGE_ID names), KIM send requests, send callbacks and receipts. The KIM_MAIL writes are
+ * synchronized: the host answers on several threads, and concurrent inserts can time out (40XL1) in
+ * Derby's identity generation.
  */
 public class DalDispatch {
 
@@ -214,7 +216,7 @@ public class DalDispatch {
     }
 
     /** The answer of the host to a KIM send: a sent mail. */
-    public boolean Dispatch_saveKIMCallback(DtoKIMCallback callback) {
+    public synchronized boolean Dispatch_saveKIMCallback(DtoKIMCallback callback) {
         return call(this, false, () -> update("INSERT INTO KIM_MAIL (MESSAGE_ID, PACKAGE_NAME, DMP_MODULE, "
                 + "DATE_SENT, ERROR_CODE, ERROR_CODE_SMTP, ERROR_MESSAGE) VALUES (?, ?, ?, CURRENT_TIMESTAMP, ?, ?, ?)",
                 callback.getMessageId(), callback.getPackageName(), callback.getDmpModule(), callback.getErrorCode(),
@@ -222,7 +224,7 @@ public class DalDispatch {
     }
 
     /** The DataVital result of a package: sets the sent mail of its send request; false if it has none. */
-    public boolean Dispatch_updateKIMCallbackDataVital(DtoKIMCallback callback) {
+    public synchronized boolean Dispatch_updateKIMCallbackDataVital(DtoKIMCallback callback) {
         Object[] values = {callback.getMessageId(), callback.getErrorCode(), callback.getErrorCodeSmtp(),
             callback.getErrorMessage(), callback.getPackageName()};
         return call(this, false, () -> update("UPDATE KIM_MAIL SET MESSAGE_ID = ?, ERROR_CODE = ?, ERROR_CODE_SMTP = ?, "
@@ -234,7 +236,7 @@ public class DalDispatch {
     }
 
     /** Stores the receipt and marks the sent mail received; the message id must be one of a sent mail. */
-    public boolean Dispatch_saveKIMReceipt(KIMReceipt receipt) throws KIMUnkownMessageIdException {
+    public synchronized boolean Dispatch_saveKIMReceipt(KIMReceipt receipt) throws KIMUnkownMessageIdException {
         DateTime now = DateTime.now();
         Boolean known = call(this, null, () -> DalConnection.inTransaction(c -> {
             if (DalConnection.update(c, "UPDATE KIM_MAIL SET DATE_RECEIVED = ? WHERE MESSAGE_ID = ? AND "
