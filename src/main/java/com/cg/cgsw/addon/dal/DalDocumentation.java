@@ -44,6 +44,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -694,10 +695,12 @@ public class DalDocumentation {
     /** Stores the dispatch protocol with its documentations, lists and message ids. */
     public boolean DocumentationDal_insertDispatchList(DtoDocumentationDispatchProtocol protocol,
             String kvConnectMessageId, String kimMessageId, String kimPackageName) {
+        java.sql.Date day = sqlDate(protocol.getDate()); // the protocol's day at the time of storing
         return call(this, false, () -> DalConnection.inTransaction(c -> {
             DalConnection.update(c, "INSERT INTO DISPATCH_PROTOCOL (DISPATCH_DATE, BSNR, ID_SDDA, "
                     + "KV_CONNECT_MESSAGE_ID, KIM_MESSAGE_ID, KIM_PACKAGE_NAME, DISPATCH_LIST, DISPATCH_LIST_ORIGINAL, "
-                    + "DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (CURRENT_TIMESTAMP, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    + "DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (COALESCE(?, CURRENT_TIMESTAMP), ?, ?, ?, ?, ?, ?, "
+                    + "?, ?, ?)", day == null ? null : Timestamp.valueOf(day.toLocalDate().atTime(LocalTime.now())),
                     sessionBsnr(), protocol.getIdSdda(), kvConnectMessageId, kimMessageId, kimPackageName,
                     bytes(protocol.getDispatchList()), bytes(protocol.getDispatchListOriginal()),
                     information(protocol.getDispatchListInformation()), attachments(protocol));

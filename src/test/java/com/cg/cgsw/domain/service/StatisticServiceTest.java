@@ -92,11 +92,13 @@ class StatisticServiceTest {
             d.setModuleType(EDmpModuleType.DM1_ED);
             DtoDocumentationDispatchProtocol protocol = new DtoDocumentationDispatchProtocol();
             protocol.setIdSdda("SDDA1");
+            protocol.setDate(i == 0 ? "01.03.2024" : TODAY);
             protocol.getDispatches().add(d);
             assertTrue(documentation.insertDispatchList(protocol, "S1", null, null));
         }
         int[] dm1 = {DM1.getModuleNumber()};
-        assertEquals(2, statistic.getDispatchList(TODAY, TODAY, "SDDA1", dm1, false).length);
+        assertEquals(1, statistic.getDispatchList(TODAY, TODAY, "SDDA1", dm1, false).length);
+        assertEquals(1, statistic.getDispatchList("01.03.2024", "01.03.2024", "SDDA1", dm1, false).length);
         assertEquals("PENDING", statistic.getDispatchList(TODAY, TODAY, null, dm1, true)[0].getDispatch()
                 .getDispatchStatus());
 

@@ -13,7 +13,7 @@ import lombok.Data;
 @Data
 public class DtoDocumentationDispatchProtocol {
     private String id;
-    /** Dispatch date, DDMMYYYY. */
+    /** Dispatch date, dd.MM.yyyy. */
     private String date;
     private String idSdda;
     private File dispatchListOriginal;
