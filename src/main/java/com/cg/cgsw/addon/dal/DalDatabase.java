@@ -1,5 +1,8 @@
 package com.cg.cgsw.addon.dal;
 
+import com.cg.cgsw.utilities.path.EPathManager;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,12 +13,16 @@ import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+
 /**
- * Creates the missing tables of the schema file and registers the workstation.
+ * Creates the missing tables of the schema file with the default path, registers the workstation and installs
+ * the original serial-letter master where it is missing.
  */
 public class DalDatabase {
 
     private static final String SCHEMA = "schema.sql";
+    private static final String SERIAL_LETTER_MASTER = "SerialLetterMaster.doc";
 
     public void DatabaseDal_update(String mac) throws DalException, IOException {
         String script;
@@ -54,6 +61,10 @@ public class DalDatabase {
                         st.execute(sql);
                     }
                 }
+                if (created.contains("WORKSTATION_SETTING")) {
+                    DalConnection.update(c, "INSERT INTO WORKSTATION_SETTING (MAC, SETTING_NAME, SETTING_VALUE) VALUES "
+                            + "(?, ?, ?)", "", DalWorkstation.PATH, EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath());
+                }
                 if (mac != null && DalConnection.update(c,
                         "UPDATE WORKSTATION SET LAST_START = CURRENT_TIMESTAMP WHERE MAC = ?", mac) == 0) {
                     DalConnection.update(c, "INSERT INTO WORKSTATION (MAC, FIRST_START, LAST_START) "
@@ -61,6 +72,12 @@ public class DalDatabase {
                 }
             } catch (SQLException e) {
                 throw new DalException("The database could not be updated", e);
+            }
+        }
+        File master = new File(EPathManager.PATH_SERIAL_LETTER_ORIGINAL.getPath());
+        if (!master.exists()) {
+            try (InputStream in = DalDatabase.class.getResourceAsStream(SERIAL_LETTER_MASTER)) {
+                FileUtils.copyInputStreamToFile(in, master);
             }
         }
     }

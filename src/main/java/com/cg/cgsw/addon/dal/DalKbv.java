@@ -3,7 +3,6 @@ package com.cg.cgsw.addon.dal;
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 import static com.cg.cgsw.addon.dal.DalConnection.exists;
 import static com.cg.cgsw.addon.dal.DalConnection.queryRow;
-import static com.cg.cgsw.addon.dal.DalConnection.queryRows;
 import static com.cg.cgsw.addon.dal.DalConnection.queryString;
 import static com.cg.cgsw.addon.dal.DalConnection.queryStrings;
 import static com.cg.cgsw.addon.dal.DalConnection.update;
@@ -16,6 +15,7 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvSddaPractice;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvSddaShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
+import com.cg.cgsw.kbvJarManagement.XpmVersion;
 import com.cg.cgsw.utilities.path.EPathManager;
 
 import java.io.BufferedReader;
@@ -282,13 +282,15 @@ public class DalKbv {
                 DtoStartParameter.getSessionBSNR()) == 1);
     }
 
+    /** The check-module versions whose jar is installed in the working folder (where XPMLoader looks). */
     public DtoKbvModulVersion KbvDal_getKbvModulInformations() {
-        return call(this, null, () -> {
-            DtoKbvModulVersion dto = new DtoKbvModulVersion();
-            for (String[] r : queryRows("SELECT MODULE_NAME, VERSION FROM KBV_MODULE ORDER BY MODULE_NAME")) {
-                dto.getVersions().put(r[0], r[1]);
+        DtoKbvModulVersion dto = new DtoKbvModulVersion();
+        for (XpmVersion v : XpmVersion.values()) {
+            if (new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + "XPM\\Module\\" + v.name()
+                    + "\\Bin\\xpm-dmp-" + v.getModuleTextForJarFile() + "-" + v.getVersionNumber() + ".jar").isFile()) {
+                dto.getVersions().put(v.name(), v.getVersionNumber());
             }
-            return dto;
-        });
+        }
+        return dto;
     }
 }

@@ -46,27 +46,27 @@ public class DalMigration {
     }
 
     /**
-     * The practice of the session (else the first one), one line per practice, today's date and the
+     * The practice of the session (else the first one), one line (its BSNR) per practice, today's date and the
      * program version.
      */
     public UpdateRegistration MigrationDal_getUpdateRegistrationData() {
         return call(this, null, () -> {
             UpdateRegistration data = new UpdateRegistration();
-            List<String[]> rows = queryRows("SELECT BSNR, NAME, STREET, STREET_NR, ZIP_CODE, CITY, AIS "
+            List<String[]> rows = queryRows("SELECT BSNR, STREET, STREET_NR, ZIP_CODE, CITY, AIS "
                     + "FROM PRACTICE ORDER BY BSNR");
             String[] lines = new String[rows.size()];
             data.setPractice(new DtoPracticeShow());
             for (int i = 0; i < lines.length; i++) {
                 String[] r = rows.get(i);
-                lines[i] = r[0] + " " + (r[1] == null ? "" : r[1]);
+                lines[i] = r[0];
                 if (i == 0 || r[0].equals(DtoStartParameter.getSessionBSNR())) {
                     DtoPracticeShow practice = data.getPractice();
                     practice.setBsnr(r[0]);
-                    practice.setStreet(r[2]);
-                    practice.setHouseNumber(r[3]);
-                    practice.setZip(r[4]);
-                    practice.setCity(r[5]);
-                    practice.setAis(r[6]);
+                    practice.setStreet(r[1]);
+                    practice.setHouseNumber(r[2]);
+                    practice.setZip(r[3]);
+                    practice.setCity(r[4]);
+                    practice.setAis(r[5]);
                 }
             }
             data.setAllPracticeInfos(new DtoGuiPracticeLogin());

@@ -18,10 +18,8 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientTableHeader;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPracticeShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
 import com.cg.cgsw.utilities.date.UseCalendar;
-import com.cg.cgsw.utilities.path.EPathManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -124,13 +122,9 @@ class PracticeAndDoctorServiceTest {
         assertTrue(practices.updatePatientTableHeader(header));
         assertEquals(header, practices.getPatientTableHeader());
 
-        assertThrows(IOException.class, practices::getSerialLetterMaster);
-        File original = new File(EPathManager.PATH_SERIAL_LETTER_ORIGINAL.getPath());
-        original.getParentFile().mkdirs();
-        Files.writeString(original.toPath(), "Vorlage");
         File master = practices.getSerialLetterMaster();
         assertEquals("SerialLetterMaster_" + BSNR + ".doc", master.getName());
-        assertEquals("Vorlage", Files.readString(master.toPath()));
+        assertTrue(Files.readString(master.toPath()).contains("MERGEFIELD recallDate"));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.cg.cgsw.domain.service;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cg.cgsw.addon.dal.DalConnection;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoActivationCode;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoHeadData;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoStartParameter;
@@ -14,7 +14,11 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoSystemPrinter;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoTelemail;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoUserShow;
 import com.cg.cgsw.dmp.objectcollection.entities.enums.EStatus;
+import com.cg.cgsw.kbvJarManagement.XpmVersion;
 
+import de.kbv.xpm.core.io.ModuleInstaller;
+
+import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +116,10 @@ class SoftwareServiceTest {
         assertTrue(service.saveActivation(code));
         assertEquals(List.of(code), service.getActivations());
 
-        DalConnection.update("INSERT INTO KBV_MODULE (MODULE_NAME, VERSION) VALUES ('XKM', '1.40.0')");
-        assertEquals(Map.of("XKM", "1.40.0"), service.getKbvModulInfo().getVersions());
+        new StartupService().updateDatabase();
+        assertEquals(home + File.separator, service.getDefaultPath().getPath());
+        assertArrayEquals(new String[] {"Standard"}, service.getSystemProfile());
+        ModuleInstaller.install(XpmVersion.KHK_2026_2_0);
+        assertEquals(Map.of("KHK_2026_2_0", "2026.2.0"), service.getKbvModulInfo().getVersions());
     }
 }

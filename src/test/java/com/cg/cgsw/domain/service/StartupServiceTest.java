@@ -1,5 +1,6 @@
 package com.cg.cgsw.domain.service;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -84,6 +85,11 @@ class StartupServiceTest {
         dmp.setVersion("5.7");
         new DalHandler().SystemDal_updateSoftware(dmp, true, false);
         assertEquals("5.7", migration.getUpdateRegistrationData().getDmpAssistVersion());
+        DtoPracticeShow practice = new DtoPracticeShow();
+        practice.setBsnr("381234500");
+        new StartupService().User_loginAis(practice, null, null);
+        assertArrayEquals(new String[] {"381234500"},
+                migration.getUpdateRegistrationData().getAllPracticeInfos().getPractice());
     }
 
     @Test
