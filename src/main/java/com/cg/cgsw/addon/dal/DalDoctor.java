@@ -123,7 +123,10 @@ public class DalDoctor {
         }
     }
 
-    /** Writes name and title; lanrNew replaces lanrOld in the practice, its documentations and licence. */
+    /**
+     * Writes name and title; lanrNew replaces lanrOld in the practice, its documentations and licence; the stored XML
+     * of those documentations is written anew.
+     */
     public boolean DoctorDal_pseudonymizeDoctor(DtoDoctorShow doctor, String bsnr, String lanrOld, String lanrNew) {
         return call(this, false, () -> DalConnection.inTransaction(c -> {
             Integer id = Integer.valueOf(doctor.getId());
@@ -138,6 +141,6 @@ public class DalDoctor {
                         lanrOld, bsnr);
             }
             return true;
-        }));
+        }) && PseudonymizationFunctions.rewriteXml("d.LANR = ? AND d.BSNR = ?", lanrNew, bsnr));
     }
 }

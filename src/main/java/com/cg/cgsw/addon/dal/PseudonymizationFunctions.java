@@ -3,7 +3,10 @@ package com.cg.cgsw.addon.dal;
 import static com.cg.cgsw.addon.dal.DalConnection.call;
 
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -18,7 +21,8 @@ public class PseudonymizationFunctions {
 
     /**
      * Writes the DTO's values over every record of the person (PAT_UUID) in the practice, its contacts (those
-     * of the DTO, none if it has none), the reason of its state and the insurance numbers of its history.
+     * of the DTO, none if it has none), the reason of its state and the insurance numbers of its history; then
+     * writes the stored XML of its documentations anew.
      */
     public boolean PseudonymizationFunctions_overwritePatientDataForGDPR(DtoPatientShow patient, String bsnr,
             PseudonymizationType type) {
@@ -45,6 +49,21 @@ public class PseudonymizationFunctions {
                         bsnr);
             }
             return true;
-        }));
+        }) && rewriteXml("d.ID_PATIENT IN (SELECT ID_PATIENT FROM PATIENT WHERE PAT_UUID = ? AND BSNR = ?)",
+                patient.getPatUuid().toString(), bsnr));
+    }
+
+    /** Writes the stored XML of the documentations found by the condition anew from the data now saved. */
+    static boolean rewriteXml(String where, Object... params) throws Exception {
+        boolean ok = true;
+        for (String[] r : DalConnection.queryRows("SELECT d.ID_DOCUMENTATION, m.DMP_MODULE" + DalDocumentation.DM
+                + "WHERE m.XML_BLOB_PATH IS NOT NULL AND " + where, params)) {
+            EDmpModule module = EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(r[1]));
+            File xml = File.createTempFile("DMP_XML", ".xml");
+            ok &= new DalInterface().InterfaceDal_generateDocumenationLetterXmlKeepBSNR(xml.getPath(), module, r[0])
+                    && new DalDocumentation().DocumentationDal_saveExportFileKeepBSNR(r[0], module, xml);
+            Files.delete(xml.toPath());
+        }
+        return ok;
     }
 }

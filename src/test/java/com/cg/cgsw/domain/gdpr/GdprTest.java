@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.addon.dal.DalConnection;
 import com.cg.cgsw.addon.dal.DalHandler;
+import com.cg.cgsw.communication.cgmAssist.CgmAssistConnector;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDocumentation;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoDoctorShow;
 import com.cg.cgsw.dmp.objectcollection.dto.DtoPatientShow;
@@ -17,11 +18,14 @@ import com.cg.cgsw.domain.gui.Dialogs;
 import com.cg.cgsw.domain.service.DoctorService;
 import com.cg.cgsw.domain.service.DocumentationService;
 import com.cg.cgsw.domain.service.PatientService;
+import com.cgm.cgmassist.common.MultiHashMap;
+import com.compugroup.docportal.jdpconnect.LocalHost;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -37,6 +41,7 @@ class GdprTest {
     static Path home;
 
     private final PatientService patients = new PatientService();
+    private final DocumentationService documentations = new DocumentationService();
 
     @BeforeAll
     static void createDatabase() throws Exception {
@@ -64,6 +69,17 @@ class GdprTest {
         p.setContacts(new DtoPatientShow.Contact[] {contact});
         patients.savePatientData(p, true, true, false);
         return p;
+    }
+
+    private DtoDocumentation document(DtoPatientShow p, String lanr) throws Exception {
+        DmpModul module = new DmpModul();
+        module.setModulNr(EDmpModule.DM2.getModuleNumber());
+        module.setModulTyp(EDmpModuleType.DM2_ED);
+        DtoDocumentation doc = documentations.createDocumentation(p.getPatientId(), lanr,
+                new ArrayList<>(List.of(module)));
+        doc.getAnamnesisAll().setSerumKreatininUnit("mg/dl");
+        assertTrue(documentations.saveDocumentation(doc, doc.getModules(), true, false));
+        return doc;
     }
 
     @Test
@@ -95,15 +111,7 @@ class GdprTest {
 
     @Test
     void patientIsExportedWithItsDocumentations(@TempDir Path folder) throws Exception {
-        DtoPatientShow p = save("Paul", "1955-03-04", "800");
-        DocumentationService documentations = new DocumentationService();
-        DmpModul module = new DmpModul();
-        module.setModulNr(EDmpModule.DM2.getModuleNumber());
-        module.setModulTyp(EDmpModuleType.DM2_ED);
-        DtoDocumentation doc = documentations.createDocumentation(p.getPatientId(), "999999901",
-                new ArrayList<>(List.of(module)));
-        doc.getAnamnesisAll().setSerumKreatininUnit("mg/dl");
-        assertTrue(documentations.saveDocumentation(doc, doc.getModules(), true, false));
+        DtoDocumentation doc = document(save("Paul", "1955-03-04", "800"), "999999901");
         documentations.generateAndSaveDocumentationXmlForAllDocumentations();
 
         assertEquals(GDPRErrorCodes.OK, new PatientExport().export("800", false, BSNR, folder.toString()));
@@ -116,6 +124,45 @@ class GdprTest {
             assertTrue(Files.readString(patientFile).contains("Paul"));
         }
         assertEquals(GDPRErrorCodes.PATIENT_NOT_FOUND, new PatientExport().export("999", false, BSNR, folder.toString()));
+    }
+
+    @Test
+    void hostFunctionsLeaveNoOldDataInTheStoredXml() throws Exception {
+        CgmAssistConnector.getInstance().initializeAssist(() -> { });
+        LocalHost host = (LocalHost) CgmAssistConnector.getInstance().getCgmAssist();
+        DtoDoctorShow d = new DtoDoctorShow();
+        d.setLanrs(List.of("412345601"));
+        new DoctorService().saveDoctorData(d, true, false);
+        String gustav = document(save("Gustav", "1941-02-03", "900"), "412345601").getDocumentNumber();
+        String greta = document(save("Greta", "1942-02-03", "901"), "512345601").getDocumentNumber();
+        String kurt = document(save("Kurt", "1943-02-03", "902"), "512345601").getDocumentNumber();
+        documentations.generateAndSaveDocumentationXmlForAllDocumentations();
+        Path blobs = home.resolve("XmlBlob").resolve(BSNR);
+        String kurtXml = Files.readString(blobs.resolve(kurt + "_DM2.xml"));
+
+        MultiHashMap<String, Object> args = new MultiHashMap<>();
+        args.putAll(Map.of("useridais", "u", "bsnr", BSNR, "firstname", "Anna", "lastname", "Alias", "insuranceid",
+                "X999999999", "lanrnew", "999999902"));
+        for (String[] call : new String[][] {{"deletePatient", "patientidais", "900"},
+            {"pseudonymizePatient", "patientidais", "901"}, {"pseudonymizeDoctor", "lanrold", "412345601"}}) {
+            args.put(call[1], call[2]);
+            Thread answer = press("OptionPane.yesButtonText");
+            host.call(call[0], call[0], args);
+            answer.join();
+            assertEquals(0, host.getResult(call[0]).get("errorcode"));
+        }
+        for (String doc : List.of(gustav, greta)) {
+            String xml = Files.readString(blobs.resolve(doc + "_DM2.xml"));
+            assertTrue(Stream.of("Muster", "A123456789").noneMatch(xml::contains), xml);
+        }
+        try (Stream<Path> files = Files.walk(home.resolve("XmlBlob"))) {
+            for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                String xml = Files.readString(f);
+                assertTrue(Stream.of("Gustav", "Greta", "03.02.1941", "03.02.1942", "412345601")
+                        .noneMatch(xml::contains), xml);
+            }
+        }
+        assertEquals(kurtXml, Files.readString(blobs.resolve(kurt + "_DM2.xml")));
     }
 
     @Test
