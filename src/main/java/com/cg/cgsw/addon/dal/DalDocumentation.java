@@ -699,8 +699,8 @@ public class DalDocumentation {
         return call(this, false, () -> DalConnection.inTransaction(c -> {
             DalConnection.update(c, "INSERT INTO DISPATCH_PROTOCOL (DISPATCH_DATE, BSNR, ID_SDDA, "
                     + "KV_CONNECT_MESSAGE_ID, KIM_MESSAGE_ID, KIM_PACKAGE_NAME, DISPATCH_LIST, DISPATCH_LIST_ORIGINAL, "
-                    + "DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (COALESCE(?, CURRENT_TIMESTAMP), ?, ?, ?, ?, ?, ?, "
-                    + "?, ?, ?)", day == null ? null : Timestamp.valueOf(day.toLocalDate().atTime(LocalTime.now())),
+                    + "DISPATCH_LIST_INFORMATION, ATTACHMENTS) VALUES (COALESCE(?, CURRENT_TIMESTAMP), ?, ?, ?, ?, ?, "
+                    + "?, ?, ?, ?)", day == null ? null : Timestamp.valueOf(day.toLocalDate().atTime(LocalTime.now())),
                     sessionBsnr(), protocol.getIdSdda(), kvConnectMessageId, kimMessageId, kimPackageName,
                     bytes(protocol.getDispatchList()), bytes(protocol.getDispatchListOriginal()),
                     information(protocol.getDispatchListInformation()), attachments(protocol));
