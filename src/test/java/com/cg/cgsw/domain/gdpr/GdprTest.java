@@ -77,7 +77,6 @@ class GdprTest {
         module.setModulTyp(EDmpModuleType.DM2_ED);
         DtoDocumentation doc = documentations.createDocumentation(p.getPatientId(), lanr,
                 new ArrayList<>(List.of(module)));
-        doc.getAnamnesisAll().setSerumKreatininUnit("mg/dl");
         assertTrue(documentations.saveDocumentation(doc, doc.getModules(), true, false));
         return doc;
     }
