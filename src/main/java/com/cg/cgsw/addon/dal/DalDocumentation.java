@@ -310,8 +310,9 @@ public class DalDocumentation {
             return deleted;
         }
         try {
-            ECreateDocumentation[] first = DocumentationDal_checkFirstDocumentation(queryString("SELECT ID_PATIENT "
-                    + "FROM DOCUMENTATION WHERE ID_DOCUMENTATION = ?", doc.getDocumentNumber()));
+            // first or follow-up documentation per module, read before the transaction locks the rows
+            ECreateDocumentation[] first = !create ? null : DocumentationDal_checkFirstDocumentation(queryString(
+                    "SELECT ID_PATIENT FROM DOCUMENTATION WHERE ID_DOCUMENTATION = ?", doc.getDocumentNumber()));
             return DalConnection.inTransaction(c -> {
                 String id = doc.getDocumentNumber();
                 String signature = doc.getDocumentationEnd().getDocumentationSignature();
