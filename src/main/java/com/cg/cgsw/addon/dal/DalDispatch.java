@@ -114,8 +114,9 @@ public class DalDispatch {
         mail.setReceiptPath(rs.getString("RECEIPT_PATH"));
         mail.setUserAcknowledgmentDate(date(rs, "ACKNOWLEDGEMENT_DATE"));
         // a status set by hand answers the mail: the view and the document state show it as its code
-        if (rs.getString("ACKNOWLEDGEMENT_STATUS") != null) {
-            mail.setErrorCode(rs.getString("ACKNOWLEDGEMENT_STATUS"));
+        String status = rs.getString("ACKNOWLEDGEMENT_STATUS");
+        if (status != null) {
+            mail.setErrorCode(status);
             mail.setDateReceived(mail.getDateReceived() != null ? mail.getDateReceived()
                     : mail.getUserAcknowledgmentDate());
         }
