@@ -37,6 +37,10 @@ public final class Dialogs {
             try {
                 JDialog[] found = new JDialog[1];
                 waitUntil(() -> (found[0] = optionPaneDialog()) != null);
+                // show() posts the dialog's COMPONENT_SHOWN, which resets the pane's value, under the
+                // tree lock: the answer is queued after it, or it would be lost.
+                synchronized (found[0].getTreeLock()) {
+                }
                 SwingUtilities.invokeAndWait(() -> answer.accept(found[0]));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
