@@ -15,7 +15,7 @@ public class DoctorPseudonymization {
 
     /**
      * pseudonymize asks for confirmation before overwriting the name and title and changing the
-     * LANR. Only an explicit NO cancels; closing the dialog goes ahead.
+     * LANR. Only an explicit YES goes ahead; closing the dialog cancels.
      */
     public GDPRErrorCodes pseudonymize(String bsnr, String lanrOld, String lanrNew, String newLastName, String newFirstName, String newTitle) {
         GDPRErrorCodes ret = GDPRErrorCodes.OK;
@@ -24,7 +24,7 @@ public class DoctorPseudonymization {
             // A null title is concatenated as the text "null".
             String doctorName = doctor.getTitle() + " " + doctor.getFirstname() + " " + doctor.getLastname() + " - ";
             if (OptionPane.getConfirmDialog(null, doctorName + messagereader.getValue("DOCTOR_ANONYMIZE_QUESTION_NO_RECOVER"), messagereader.getValue("QUESTION"),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 ret = GDPRErrorCodes.USER_CANCEL;
             } else {
                 doctor.setFirstname(newFirstName);

@@ -46,7 +46,7 @@ public class PatientAnonymization extends PatientGDPR {
                 deletedMessageShown = true;
                 String patName = getPatName(patient);
                 if (OptionPane.getConfirmDialog(null, patName + messagereader.getValue("PATIENT_ANONYMIZE_QUESTION_NO_RECOVER"), messagereader.getValue("QUESTION"),
-                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     ret = GDPRErrorCodes.USER_CANCEL;
                     break;
                 }

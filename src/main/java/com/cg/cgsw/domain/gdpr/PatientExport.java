@@ -81,6 +81,9 @@ public class PatientExport extends PatientGDPR {
         } catch (IOException e) {
             Logger.getInstance().debug(this, e);
             ret = GDPRErrorCodes.CANNOT_WRITE_TO_FOLDER;
+        } catch (ParseException e) {
+            Logger.getInstance().debug(this, e);
+            ret = GDPRErrorCodes.OTHER_ERROR;
         }
         return ret;
     }
@@ -94,7 +97,7 @@ public class PatientExport extends PatientGDPR {
         return target;
     }
 
-    private void outputAllDocumentationsForPatient(String patientAddonId, String bsnr) {
+    private void outputAllDocumentationsForPatient(String patientAddonId, String bsnr) throws IOException {
         Path file = Paths.get(patOutPrefix + "_documentation_history.txt");
 
         // An empty addon id skips the documentation export entirely and writes no history file.
@@ -109,8 +112,8 @@ public class PatientExport extends PatientGDPR {
                             Path documentationXMLBlobPath = docService.getDocumentationXMLBlobPath(doc.getDocumentNumber(), module);
                             File out = new File(patOutPrefix + "_xml_" + doc.getDocumentNumber() + "_" + module + "_.xml");
                             // Files.copy fails if the target already exists. That IOException
-                            // aborts the remaining documents and the history file, but it is only
-                            // logged, so export still returns OK.
+                            // aborts the remaining documents and the history file, and export
+                            // reports CANNOT_WRITE_TO_FOLDER.
                             Files.copy(documentationXMLBlobPath, out.toPath());
                             File docOutFile = new File(patOutPrefix + "_kbvxml_" + doc.getDocumentNumber() + "_" + module + "_.xml");
                             docService.getXmlExportFile(doc.getDocumentNumber(), module, docOutFile, false);
@@ -121,6 +124,7 @@ public class PatientExport extends PatientGDPR {
                 Files.write(file, lines, Charset.forName("UTF-8"));
             } catch (IOException e) {
                 Logger.getInstance().debug(this, e);
+                throw e;
             }
         }
     }
@@ -137,12 +141,12 @@ public class PatientExport extends PatientGDPR {
         lines.add(doc.getMedicamentKhk().toString());
     }
 
-    private void outputAllHealthpassesForPatient(String patAddonId, String patientGUID) {
+    private void outputAllHealthpassesForPatient(String patAddonId, String patientGUID) throws ParseException, IOException {
         int yearMax = new DateTime().getYear();
         try {
             List<String> healthPassOut = new ArrayList<>();
             // Every year from 2000 to the current year is queried. A ParseException on any year
-            // stops the remaining years, and nothing is written.
+            // stops the remaining years, nothing is written and export reports OTHER_ERROR.
             for (int year = 2000; year <= yearMax; year++) {
                 DtoHealthPass dtoHealthPass = healthPassService.loadHealthpass(patAddonId, patientGUID, year);
                 for (EHealthPassType type : EHealthPassType.values()) {
@@ -166,8 +170,10 @@ public class PatientExport extends PatientGDPR {
             }
         } catch (ParseException e) {
             Logger.getInstance().debug(this, e);
+            throw e;
         } catch (IOException e) {
             Logger.getInstance().debug(this, e);
+            throw e;
         }
     }
 }

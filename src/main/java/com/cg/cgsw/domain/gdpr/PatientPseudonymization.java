@@ -23,7 +23,7 @@ public class PatientPseudonymization extends PatientGDPR
 
     /**
      * Returns PATIENT_NOT_FOUND for an empty id history, OTHER_ERROR when the entries differ or a
-     * save fails, USER_CANCEL when the user answers No, otherwise OK.
+     * save fails, USER_CANCEL when the user does not answer Yes, otherwise OK.
      */
     public GDPRErrorCodes pseudonymize(String patientIdAis, String bsnr, String firstName, String lastName,
             String insuranceId, boolean useInternalPatientIdAis)
@@ -56,8 +56,7 @@ public class PatientPseudonymization extends PatientGDPR
                                                         .getValue("PATIENT_PSEUDONYMIZE_QUESTION_NO_RECOVER"),
                                         messagereader.getValue("QUESTION"),
                                         JOptionPane.YES_NO_OPTION);
-                        // 1 is JOptionPane.NO_OPTION.
-                        if (result == 1)
+                        if (result != JOptionPane.YES_OPTION)
                         {
                             return GDPRErrorCodes.USER_CANCEL;
                         }

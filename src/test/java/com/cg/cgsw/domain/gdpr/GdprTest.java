@@ -21,6 +21,7 @@ import com.cg.cgsw.domain.service.PatientService;
 import com.cgm.cgmassist.common.MultiHashMap;
 import com.compugroup.docportal.jdpconnect.LocalHost;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,6 +54,11 @@ class GdprTest {
     /** Presses the button (UIManager text key) of the next option pane shown. */
     private static Thread press(String key) {
         return Dialogs.answer(d -> Dialogs.click(d, Dialogs.ui(key)));
+    }
+
+    /** Closes the next option pane shown without answering it. */
+    private static Thread close() {
+        return Dialogs.answer(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
     }
 
     private DtoPatientShow save(String firstname, String birthday, String aisId) throws Exception {
@@ -99,7 +105,11 @@ class GdprTest {
         }
         assertEquals(GDPRErrorCodes.LANR_NOT_FOUND, new DoctorExport().export("999999999", BSNR, folder.toString()));
 
-        Thread answer = press("OptionPane.yesButtonText");
+        Thread answer = close();
+        assertEquals(GDPRErrorCodes.USER_CANCEL,
+                new DoctorPseudonymization().pseudonymize(BSNR, "323456701", "999999901", "Pseudo", "P", ""));
+        answer.join();
+        answer = press("OptionPane.yesButtonText");
         assertEquals(GDPRErrorCodes.OK,
                 new DoctorPseudonymization().pseudonymize(BSNR, "323456701", "999999901", "Pseudo", "P", ""));
         answer.join();
@@ -123,6 +133,8 @@ class GdprTest {
             assertTrue(Files.readString(patientFile).contains("Paul"));
         }
         assertEquals(GDPRErrorCodes.PATIENT_NOT_FOUND, new PatientExport().export("999", false, BSNR, folder.toString()));
+        document(save("Paula", "1956-03-04", "801"), "999999901");
+        assertEquals(GDPRErrorCodes.CANNOT_WRITE_TO_FOLDER, new PatientExport().export("801", false, BSNR, folder.toString()));
     }
 
     @Test
@@ -167,7 +179,10 @@ class GdprTest {
     @Test
     void patientIsAnonymizedOnce() throws Exception {
         DtoPatientShow p = save("Erika", "1960-05-01", "500");
-        Thread answer = press("OptionPane.yesButtonText");
+        Thread answer = close();
+        assertEquals(GDPRErrorCodes.USER_CANCEL, new PatientAnonymization().anonymize("500", BSNR, false));
+        answer.join();
+        answer = press("OptionPane.yesButtonText");
         assertEquals(GDPRErrorCodes.OK, new PatientAnonymization().anonymize("500", BSNR, false));
         answer.join();
 
@@ -185,6 +200,10 @@ class GdprTest {
         DtoPatientShow p = save("Otto", "1950-01-02", "600");
         Thread answer = press("OptionPane.noButtonText");
         PatientPseudonymization pseudonymization = new PatientPseudonymization();
+        assertEquals(GDPRErrorCodes.USER_CANCEL,
+                pseudonymization.pseudonymize("600", BSNR, "Anna", "Alias", "X999999999", false));
+        answer.join();
+        answer = close();
         assertEquals(GDPRErrorCodes.USER_CANCEL,
                 pseudonymization.pseudonymize("600", BSNR, "Anna", "Alias", "X999999999", false));
         answer.join();
