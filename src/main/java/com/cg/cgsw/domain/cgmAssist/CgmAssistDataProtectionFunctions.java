@@ -255,9 +255,7 @@ public final class CgmAssistDataProtectionFunctions
             param.put("errorcode", GDPRErrorCodes.PARAMETER_MISSING.value);
         }
         
-        // The answer is sent under the function name "pseudonymizePatient", not
-        // "pseudonymizeDoctor".
-        CgmAssistConnector.getInstance().sendResultToCustomFunctionCallback("pseudonymizePatient", callId, param);   
+        CgmAssistConnector.getInstance().sendResultToCustomFunctionCallback("pseudonymizeDoctor", callId, param);   
     }
     
     
