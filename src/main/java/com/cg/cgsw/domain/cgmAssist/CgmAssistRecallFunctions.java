@@ -209,9 +209,8 @@ public class CgmAssistRecallFunctions {
     }
 
     /**
-     * Accepts a comma list of module numbers such as "1,3", dropping unknown numbers. A single
-     * value is taken as an enum name, not a number, and an unknown name throws
-     * IllegalArgumentException. An empty or missing value selects the six listed modules.
+     * Accepts a comma list of module numbers such as "1,3" or a single number such as "1",
+     * dropping unknown numbers. An empty or missing value selects the six listed modules.
      */
     private Collection<EDmpModule> getRecallModules(String value) {
         Collection<EDmpModule> dmpModules = new ArrayList<>();
@@ -224,7 +223,9 @@ public class CgmAssistRecallFunctions {
                 }
             }
         } else if (value != null && value.length()>0) {
-            dmpModules.add(EDmpModule.valueOf(value));
+            if (EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(value)) != null) {
+                dmpModules.add(EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(value)));
+            }
         } else if (value == null || value.length() == 0) {
             dmpModules.add(EDmpModule.DM2);
             dmpModules.add(EDmpModule.BK);

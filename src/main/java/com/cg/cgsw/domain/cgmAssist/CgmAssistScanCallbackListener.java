@@ -130,14 +130,16 @@ public class CgmAssistScanCallbackListener extends Observable implements IPlugin
      */
     private String convertScanDate(String dateString) {
         // hh is the 12-hour field; for "20200514000000" only the date part reaches the output,
-        // giving 2020-05-14.
+        // giving 2020-05-14. A missing or unreadable date gives "".
         SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-        Date date = new Date();
+        Date date = null;
         try {
-            date = shortDateFormat.parse(dateString);
+            if (dateString != null) {
+                date = shortDateFormat.parse(dateString);
+            }
         } catch (ParseException e) {
             Logger.getInstance().error(this, e.getMessage(), e);
         }
-        return DateFormatUtils.format(date, "yyyy-MM-dd");
+        return date == null ? "" : DateFormatUtils.format(date, "yyyy-MM-dd");
     }
 }

@@ -1,8 +1,8 @@
 package com.cg.cgsw.domain.cgmAssist;
 
 /**
- * An immutable scan entry; the date is yyyy-MM-dd, and the type is one of the German constants
- * below, which are passed on as shown.
+ * An immutable scan entry; the date is yyyy-MM-dd (empty when the row has none), and the type is
+ * one of the German constants below, which are passed on as shown.
  */
 public class MedicalData {
     public static final String MEDICAL_DATA_TYPE_MEDICATION = "Medikament";

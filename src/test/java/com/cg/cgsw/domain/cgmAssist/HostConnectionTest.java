@@ -84,6 +84,7 @@ class HostConnectionTest {
                 "diagnosistext,lastmodified\nDiabetes mellitus Typ 2,20240102000000\n");
         Files.writeString(records.resolve("patientfilemedicationrecord.csv"),
                 "prodname,atcname,lastmodified\nMetformin 500,Metformin,20240305000000\n");
+        Files.writeString(records.resolve("patientfileallergyrecord.csv"), "allergentext\nPollen\n");
         DtoStartParameter.setHostIdAis("1");
         CompletableFuture<List<MedicalData>> scanned = new CompletableFuture<>();
 
@@ -94,6 +95,7 @@ class HostConnectionTest {
         assertEquals("Diabetes mellitus Typ 2", byType.get(MedicalData.MEDICAL_DATA_TYPE_DIAGNOSIS).getText());
         assertEquals("2024-01-02", byType.get(MedicalData.MEDICAL_DATA_TYPE_DIAGNOSIS).getDate());
         assertEquals("Metformin 500 (Metformin)", byType.get(MedicalData.MEDICAL_DATA_TYPE_MEDICATION).getText());
+        assertEquals("", byType.get(MedicalData.MEDICAL_DATA_TYPE_ALLERGY).getDate());
     }
 
     @Test
@@ -128,6 +130,8 @@ class HostConnectionTest {
         DalConnection.update("INSERT INTO DOCUMENTATION_MODULE (ID_DOCUMENTATION, DMP_MODULE, RECALL_DATE) VALUES ('D1', 2, '2024-04-10')");
         host.call("getDMPRecallExtended", "r1", args("bsnr", "1", "recallfrom", "2024-04-01", "recallto", ""));
         assertEquals(Set.of("0"), host.getResult("r1").keySet());
+        host.call("getDMPRecallExtended", "r2", args("bsnr", "1", "dmpmodule", "2"));
+        assertEquals(Set.of("0"), host.getResult("r2").keySet());
 
         AtomicInteger status = new AtomicInteger(-1);
         SystemExitHandler.setHandler(status::set);
