@@ -70,11 +70,11 @@ public class DataMediumAccompanyingTicketCreator extends KBVListCreator {
 				// Starts at 1, so an empty collection still prints one CD.
 				int mediumNumberCounter = 1;
 				for (DataMedium medium : dto.getDataMediumCollection()) {
-					// The count is the number of the last medium iterated, not a maximum or a
-					// size; with numbers 1, 2, 1 it prints 1.
-					mediumNumberCounter = medium.getMediumNumber();
-					list.add(new ListItem(getDefaultFont(medium.getXkmFilename() + " - CD ")));
-					list.add(new ListItem(getDefaultFont(medium.getIdxFilename() + " - CD ")));
+					// The count is the highest medium number, whatever the order of the media; with
+					// numbers 1, 2, 1 it prints 2.
+					mediumNumberCounter = Math.max(mediumNumberCounter, medium.getMediumNumber());
+					list.add(new ListItem(getDefaultFont(medium.getXkmFilename() + " - CD " + medium.getMediumNumber())));
+					list.add(new ListItem(getDefaultFont(medium.getIdxFilename() + " - CD " + medium.getMediumNumber())));
 				}
 				document.add(getDefaultFont("Anzahl der CDs: " + mediumNumberCounter));
 

@@ -57,7 +57,7 @@ class KBVListCreatorTest {
             dispatch.setName(name);
             list.getDispatchCollection().add(dispatch);
         }
-        for (String medium : List.of("1_DM2", "1_AB", "2_KHK")) {
+        for (String medium : List.of("1_DM2", "2_KHK", "1_AB")) {
             list.getDataMediumCollection().add(new DataMedium("9_2024_" + medium + ".zip.XKM"));
         }
         return list;
@@ -83,8 +83,8 @@ class KBVListCreatorTest {
     @Test
     void accompanyingTicket() throws Exception {
         String text = text(new DataMediumAccompanyingTicketCreator().createPdf("begleitzettel", list()),
-                "Absender: 123456789", "Empfänger: 109876543", "Anzahl der CDs: 2", "9_2024_1_AB.zip.XKM - CD",
-                "9_2024_1_AB.idx - CD", "Besondere Hinweise: Eilt", "Erstellt am 05.03.2024");
+                "Absender: 123456789", "Empfänger: 109876543", "Anzahl der CDs: 2", "9_2024_1_AB.zip.XKM - CD 1",
+                "9_2024_2_KHK.idx - CD 2", "Besondere Hinweise: Eilt", "Erstellt am 05.03.2024");
         assertFalse(text.contains("KOPIE"));
     }
 }
