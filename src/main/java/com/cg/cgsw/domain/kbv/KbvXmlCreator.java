@@ -45,11 +45,11 @@ public class KbvXmlCreator {
      */
     public boolean loadAndCheckXmlFiles(Collection<Dispatch> dispatchCollection, String xmlPath,
             FilenameCreator filenameCreator, XpmVersion xpmVersion) throws NullPointerException {
-        // if no Xml could be loaded, log an error and return false
+        // if an Xml could not be loaded, log an error and return false
         boolean returnValue = loadDocumentationXml(dispatchCollection, xmlPath, filenameCreator);
 
-        // The result reflects only the last dispatch loaded, so earlier failures can go unnoticed;
-        // an empty collection yields false.
+        // The result is false if any one dispatch could not be loaded; an empty collection yields
+        // false.
         if (returnValue) {
             XPM xpm = new XPM();
             xpm.checkAllModules(xpmVersion);
@@ -124,15 +124,15 @@ public class KbvXmlCreator {
      */
     private boolean createDocumentationXml(Collection<Dispatch> dispatchCollection, String path,
             FilenameCreator filenameCreator) {
-        boolean returnValue = false;
+        boolean returnValue = !dispatchCollection.isEmpty();
 
-        // Like loading, only the last dispatch's result is returned.
+        // Like loading, the result is false if any one dispatch failed.
         for (Dispatch dtoDispatch : dispatchCollection) {
             String filename = filenameCreator.getDocumentationFileName(dtoDispatch.getCaseNr(),
                     dtoDispatch.getModuleType(), dtoDispatch.getCreateDate());
 
             dtoDispatch.setExportFileName(filename);
-            returnValue = documentationService.generateKbvXml(path + filename, dtoDispatch.getModuleType().getModule(),
+            returnValue &= documentationService.generateKbvXml(path + filename, dtoDispatch.getModuleType().getModule(),
                     dtoDispatch.getDocId());
         }
 
@@ -143,11 +143,11 @@ public class KbvXmlCreator {
      *
      * Loads the documentation xml files.
      *
-     * @return the result of loading the last xml file
+     * @return true if every xml file was loaded, false if one failed or there were none
      */
     private boolean loadDocumentationXml(Collection<Dispatch> dispatchCollection, String path,
             FilenameCreator filenameCreator) {
-        boolean returnValue = false;
+        boolean returnValue = !dispatchCollection.isEmpty();
 
         for (Dispatch dtoDispatch : dispatchCollection) {
             String filename = filenameCreator.getDocumentationFileName(dtoDispatch.getCaseNr(),
@@ -157,7 +157,8 @@ public class KbvXmlCreator {
             // delete the file.
             dtoDispatch.setExportFileName(filename);
             File xmlFile = new File(path + filename);
-            returnValue = documentationService.getXmlExportFile(dtoDispatch.getDocId(),
+            // &= goes on loading after a failure, but the result stays false
+            returnValue &= documentationService.getXmlExportFile(dtoDispatch.getDocId(),
                     dtoDispatch.getModuleType().getModule(), xmlFile, false);
         }
 

@@ -3,6 +3,7 @@ package com.cg.cgsw.domain.kbv;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.communication.cgmAssist.CgmAssistConnector;
@@ -161,6 +162,14 @@ class DispatchManagerTest {
         String second = medium.getXkmFilename().replace("_1_KHK", "_2_KHK");
         assertArrayEquals(new String[] {medium.getIdxFilename(), medium.getXkmFilename(),
             second.replace(".zip.XKM", ".idx"), second}, list(prepared));
+    }
+
+    @Test
+    void theCheckReportsXmlsItCouldNotLoad(@TempDir Path dir) throws Exception {
+        Dispatch unstored = new Dispatch();
+        unstored.setModuleType(EDmpModuleType.KHK_ED);
+        assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(unstored, documentation()), dir + File.separator,
+                new FilenameCreator("381234500"), XpmVersion.KHK_2026_2_0));
     }
 
     /** Wizard step 3, told the message id of a KIM send. */
