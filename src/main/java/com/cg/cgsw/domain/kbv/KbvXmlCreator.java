@@ -52,14 +52,14 @@ public class KbvXmlCreator {
         // false.
         if (returnValue) {
             XPM xpm = new XPM();
-            xpm.checkAllModules(xpmVersion);
+            boolean checked = xpm.checkAllModules(xpmVersion);
             // Setting the reference to null drops it once the check is done.
             xpm = null;
 
             // Parse the XPM protocols for the dispatches
             new ProtocolParser(dispatchCollection);
 
-            return true;
+            return checked;
         } else {
             Logger.getInstance().error(this, "Could not start the XPM because the XMLs were not successfully loaded");
             return false;

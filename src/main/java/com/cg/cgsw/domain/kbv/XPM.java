@@ -48,8 +48,11 @@ public class XPM {
   /**
    * Only module types of the version's module that actually have matching files in the data
    * directory are configured and checked.
+   *
+   * @return false if the check of a module type failed or could not run
    */
-  public void checkAllModules(XpmVersion xpmVersion) {
+  public boolean checkAllModules(XpmVersion xpmVersion) {
+    boolean checked = true;
     setGeneralData();
 
     File dataDir = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_DATA"));
@@ -62,10 +65,11 @@ public class XPM {
         File[] fileList = dataDir.listFiles(moduleType.getFilter());
         if (fileList != null && fileList.length > 0) {
           createConfigXML(xpmVersion, moduleType);
-          check(xpmVersion, moduleType);
+          checked &= check(xpmVersion, moduleType);
         }
       }
     }
+    return checked;
   }
 
   private void createConfigXML(XpmVersion xpmVersion, EDmpModuleType moduleType) {
@@ -91,7 +95,7 @@ public class XPM {
     config.addEingabedatei("KTStamm", "Kbvtab/KTStamm.bin");
   }
 
-  private void check(XpmVersion xpmVersion, EDmpModuleType moduleType) {
+  private boolean check(XpmVersion xpmVersion, EDmpModuleType moduleType) {
     print();
 
     int nStatus = -1;
@@ -145,6 +149,8 @@ public class XPM {
     else {
       Logger.getInstance().error(this, "XPM Library " + jarin + " not found.");
     }
+    // a status is set only by a check that ran
+    return nStatus >= 0;
   }
 
   private void setDocumentationType(XpmVersion xpmVersion, EDmpModuleType moduleType, Class<?> eventHandlerClass) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {

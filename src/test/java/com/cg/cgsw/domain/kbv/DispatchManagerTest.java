@@ -165,11 +165,16 @@ class DispatchManagerTest {
     }
 
     @Test
-    void theCheckReportsXmlsItCouldNotLoad(@TempDir Path dir) throws Exception {
+    void theCheckReportsXmlsItCouldNotLoadOrCheck(@TempDir Path dir) throws Exception {
         Dispatch unstored = new Dispatch();
         unstored.setModuleType(EDmpModuleType.KHK_ED);
+        FilenameCreator names = new FilenameCreator("381234500");
         assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(unstored, documentation()), dir + File.separator,
-                new FilenameCreator("381234500"), XpmVersion.KHK_2026_2_0));
+                names, XpmVersion.KHK_2026_2_0));
+        // the check module jar of the version is damaged
+        Files.writeString(XPMLoader.getJarFile(XpmVersion.KHK_2026_1_0).toPath(), "");
+        assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(documentation()),
+                home + "/Pruefung/Pruefung_Daten/", names, XpmVersion.KHK_2026_1_0));
     }
 
     /** Wizard step 3, told the message id of a KIM send. */
