@@ -99,6 +99,7 @@ public class XPM {
     print();
 
     int nStatus = -1;
+    ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
 
     // Each check loads the version's own jar in a fresh class loader so several XPM versions can
     // run in one JVM without mixing classes.
@@ -113,7 +114,7 @@ public class XPM {
           // Every class of the jar is loaded eagerly into the new loader before the adapter, so
           // later lookups resolve from this jar.
           XPMLoader.addClassesToClassLoader(cl, e);
-          // The context class loader is switched to the jar loader and not restored;
+          // The context class loader is switched to the jar loader until the check ends;
           // checkLoadedXPMVersion depends on it to locate the adapter class.
           Thread.currentThread().setContextClassLoader(cl);
           PruefAdapter adapter = XPMLoader.loadXPMAdapterForClassName(cl, jarin, packageName + ".XPMAdapter");
@@ -140,6 +141,10 @@ public class XPM {
         }
         catch (IllegalAccessException | IOException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException | XPMLoaderException e) {
           Logger.getInstance().error(this, e.getMessage());
+        }
+        finally {
+          // the jar loader is closed with the try, so the thread gets its own loader back
+          Thread.currentThread().setContextClassLoader(contextLoader);
         }
       }
       else {

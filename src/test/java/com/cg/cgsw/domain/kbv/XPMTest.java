@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,17 +22,9 @@ class XPMTest {
     @TempDir
     static Path home;
 
-    private final ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-
     @BeforeAll
     static void setHome() {
         System.setProperty("dmp.home", home.toString());
-    }
-
-    @AfterEach
-    void restoreContextLoader() {
-        // XPM.check leaves the module's class loader as the thread's context class loader
-        Thread.currentThread().setContextClassLoader(contextLoader);
     }
 
     @Test
