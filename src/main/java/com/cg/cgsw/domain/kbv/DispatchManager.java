@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -132,6 +133,13 @@ public class DispatchManager {
             task.execute();
             // If the dialog is modal, this call blocks until done() closes it.
             this.monitor.setVisible(true);
+            try {
+                // The check has ended; get() passes on what it threw, a NullPointerException as it is.
+                task.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                        : new IllegalStateException(e);
+            }
         }
     }
 
