@@ -72,69 +72,74 @@ public class ArchiveCreator
             initDirectoryName(dtoDispatch.getModuleType().getModule());
         }
 
-        for (Dispatch dtoDispatch : dispatchCollection)
+        try
         {
-            // getDirectoryName returns null for a module that has no EDirectoryName constant.
-            dirName = getDirectoryName(dtoDispatch.getModuleType().getModule());
-            dirName.setXpmVersion(JarAssigner.getXpm(dtoDispatch));
-            try
+            for (Dispatch dtoDispatch : dispatchCollection)
             {
-                // Widens the module's from/to range. If the create date cannot be parsed, today's
-                // date is used so the range is still set.
-                dirName.setDate(UseCalendar.parseDate(dtoDispatch.getCreateDate(), false));
-            } catch (ParseException e)
-            {
-                Logger.getInstance().error(this, "Could not parse dtoDispatch.getCreateDate()", e);
-                dirName.setDate(UseCalendar.getDateToday());
-            }
-
-            // Only the first dispatch of a module creates the directory. Later dispatches reuse it
-            // through the enum state.
-            if (dirName.getIntoDirectory() == null)
-            {
-                intoDir = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP") + dirName.getModule().name() + File.separator + dirName.name() + File.separator + "Dokumentation");
-                dirName.setIntoDirectory(intoDir);
-
-                if (!intoDir.exists())
+                // getDirectoryName returns null for a module that has no EDirectoryName constant.
+                dirName = getDirectoryName(dtoDispatch.getModuleType().getModule());
+                dirName.setXpmVersion(JarAssigner.getXpm(dtoDispatch));
+                try
                 {
-                    if(!intoDir.mkdirs())
-                        Logger.getInstance().error(this, "Could not create directory: " + intoDir.getAbsolutePath());
+                    // Widens the module's from/to range. If the create date cannot be parsed, today's
+                    // date is used so the range is still set.
+                    dirName.setDate(UseCalendar.parseDate(dtoDispatch.getCreateDate(), false));
+                } catch (ParseException e)
+                {
+                    Logger.getInstance().error(this, "Could not parse dtoDispatch.getCreateDate()", e);
+                    dirName.setDate(UseCalendar.getDateToday());
                 }
 
+                // Only the first dispatch of a module creates the directory. Later dispatches reuse it
+                // through the enum state.
+                if (dirName.getIntoDirectory() == null)
+                {
+                    intoDir = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP") + dirName.getModule().name() + File.separator + dirName.name() + File.separator + "Dokumentation");
+                    dirName.setIntoDirectory(intoDir);
+
+                    if (!intoDir.exists())
+                    {
+                        if(!intoDir.mkdirs())
+                            Logger.getInstance().error(this, "Could not create directory: " + intoDir.getAbsolutePath());
+                    }
+
+                }
+
+                dtoFile = new File(fromDir + dtoDispatch.getExportFileName());
+                // Copies the file into the module's folder. With the layout TMP/<module>/<directory
+                // name>/Dokumentation, each module has its own zip root.
+                fileUtilities.copyFile(dtoFile, dirName.getIntoDirectory());
             }
 
-            dtoFile = new File(fromDir + dtoDispatch.getExportFileName());
-            // Copies the file into the module's folder. With the layout TMP/<module>/<directory
-            // name>/Dokumentation, each module has its own zip root.
-            fileUtilities.copyFile(dtoFile, dirName.getIntoDirectory());
-        }
-
-        // create a zip file for every directory
-        for (EDirectoryName dirNameX : EDirectoryName.values())
-        {
-            // Only modules that received at least one dispatch in this run have a directory, and
-            // only they get a zip.
-            if (dirNameX.getIntoDirectory() != null)
+            // create a zip file for every directory
+            for (EDirectoryName dirNameX : EDirectoryName.values())
             {
-                String zipFileName = filenameCreator.getModuleZipFileName(dirNameX);
+                // Only modules that received at least one dispatch in this run have a directory, and
+                // only they get a zip.
+                if (dirNameX.getIntoDirectory() != null)
+                {
+                    String zipFileName = filenameCreator.getModuleZipFileName(dirNameX);
 
-                boolean debugMode = DtoStartParameter.isDebugMode();
-                zip.createZipArchiveFromDirectory(
-                        EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP") + dirNameX.getModule().name(),
-                        destinationDirectory + zipFileName,
-                        debugMode);
+                    boolean debugMode = DtoStartParameter.isDebugMode();
+                    zip.createZipArchiveFromDirectory(
+                            EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP") + dirNameX.getModule().name(),
+                            destinationDirectory + zipFileName,
+                            debugMode);
+                }
             }
         }
-
-        // delete the tmpDirectory
-        fileUtilities.deleteTree(new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP")), true);
-
-        // reset the directories of the directoryNames
-        for (EDirectoryName directoryName : EDirectoryName.values())
+        finally
         {
-            // Without this reset, the next run would skip creating directories and would zip
-            // modules left over from this run.
-            directoryName.setIntoDirectory(null);
+            // delete the tmpDirectory, also after a failed copy or zip
+            fileUtilities.deleteTree(new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_TMP")), true);
+
+            // reset the directories of the directoryNames
+            for (EDirectoryName directoryName : EDirectoryName.values())
+            {
+                // Without this reset, the next run would skip creating directories and would zip
+                // modules left over from this run.
+                directoryName.setIntoDirectory(null);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.communication.cgmAssist.CgmAssistConnector;
@@ -175,6 +176,16 @@ class DispatchManagerTest {
         Files.writeString(XPMLoader.getJarFile(XpmVersion.KHK_2026_1_0).toPath(), "");
         assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(documentation()),
                 home + "/Pruefung/Pruefung_Daten/", names, XpmVersion.KHK_2026_1_0));
+    }
+
+    @Test
+    void anArchiveThatFailsLeavesNoModuleForTheNext(@TempDir Path dir) {
+        Dispatch unchecked = new Dispatch();
+        unchecked.setModuleType(EDmpModuleType.KHK_ED);
+        unchecked.setExportFileName("381234500_1_20261212.EEKHK");
+        new ArchiveCreator(new FilenameCreator("381234500"), List.of(unchecked), dir + File.separator);
+        assertNull(ArchiveCreator.EDirectoryName.Koronare_Herzkrankheit.getIntoDirectory());
+        assertFalse(Files.exists(home.resolve("Pruefung/Temp")));
     }
 
     /** Wizard step 3, told the message id of a KIM send. */
