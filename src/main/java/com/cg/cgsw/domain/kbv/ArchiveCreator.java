@@ -14,6 +14,7 @@ import com.cg.cgsw.utilities.zip.ZipManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.util.Collection;
 import java.util.Date;
@@ -40,12 +41,13 @@ public class ArchiveCreator
         this.destinationDirectory = destinationDirectory;
         try
         {
-            // IOException is logged and not rethrown, so construction succeeds even when no
-            // archive was written.
+            // An IOException is logged and rethrown unchecked, so the caller learns that the
+            // archives were not written.
             copyAndZipFiles();
         } catch (IOException e)
         {
             Logger.getInstance().error(this, "Could not create KBV-Zip-Archive because copying the files to the tmp directory did not succeed", e);
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.communication.cgmAssist.CgmAssistConnector;
@@ -35,6 +36,7 @@ import com.cg.cgsw.kbvJarManagement.XpmVersion;
 import de.kbv.xpm.core.io.ModuleInstaller;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -183,7 +185,8 @@ class DispatchManagerTest {
         Dispatch unchecked = new Dispatch();
         unchecked.setModuleType(EDmpModuleType.KHK_ED);
         unchecked.setExportFileName("381234500_1_20261212.EEKHK");
-        new ArchiveCreator(new FilenameCreator("381234500"), List.of(unchecked), dir + File.separator);
+        assertThrows(UncheckedIOException.class,
+                () -> new ArchiveCreator(new FilenameCreator("381234500"), List.of(unchecked), dir + File.separator));
         assertNull(ArchiveCreator.EDirectoryName.Koronare_Herzkrankheit.getIntoDirectory());
         assertFalse(Files.exists(home.resolve("Pruefung/Temp")));
     }
