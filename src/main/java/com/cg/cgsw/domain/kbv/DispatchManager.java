@@ -333,7 +333,7 @@ public class DispatchManager {
     // user in KBV Wizard
 
     // Save encrypted files to dispatch preparation folder
-    public void copyFilesToPrepareFolder(DispatchListTransmission dto) {
+    public void copyFilesToPrepareFolder(DispatchListTransmission dto) throws CopyFailureException {
         try {
             // Files are copied to Prepare FOlder
             copyFiles(SOURCE_DIRECTORY, DISPATCH_PREPERATION_DIR);
@@ -341,6 +341,7 @@ public class DispatchManager {
             Logger.getInstance().error(this,
                     "Encrypted XML files could not be saved to: "
                             + dto.getDiskArgument(), ex);
+            throw new CopyFailureException("Could not copy the encrypted files to " + DISPATCH_PREPERATION_DIR, ex);
         }
     }
 
