@@ -289,8 +289,12 @@ public class MailSender {
 	                String function = CgmConnectConnector.getValue(param, "function");
 	                if (function != null && function.equals("sendMail")) {
 	                    DtoKvConnectMail mail = parseMail(param);
-	                    // parseMail returns null when no XML is found or parsing fails, and that
-	                    // null is dereferenced here.
+	                    // parseMail returns null when no XML is found or parsing fails; the
+	                    // controller is then told of a failed send.
+	                    if (mail == null) {
+	                        callSendMailCallbackWithError(null, null, dmpModule);
+	                        return;
+	                    }
 	                    String errorCode = mail.getErrorCode();
 	                    String errorMessage = mail.getErrorMessage();
 
@@ -394,8 +398,8 @@ public class MailSender {
 		// The response XML is stored under a key that is the recipient address, first as given and
 		// then lower-cased.
 		String xmlString = CgmConnectConnector.getValue(param, senderMail);
-		if (StringUtils.isEmpty(xmlString)) {
-			// senderMail is null when the recipients key is absent, so toLowerCase would throw.
+		if (StringUtils.isEmpty(xmlString) && senderMail != null) {
+			// senderMail is null when the recipients key is absent; then there is no XML either.
 			xmlString = CgmConnectConnector.getValue(param, senderMail.toLowerCase());
 		}
 

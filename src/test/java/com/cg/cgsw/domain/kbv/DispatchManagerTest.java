@@ -194,6 +194,7 @@ class DispatchManagerTest {
     /** Wizard step 3, told the message id of a KIM send. */
     static class Controller implements ISendMailListener {
         final CompletableFuture<String> answer = new CompletableFuture<>();
+        final CompletableFuture<String> kvConnectAnswer = new CompletableFuture<>();
 
         @Override
         public void sendKIMMailCallback(DispatchManager m, Collection<DataMedium> media, DispatchListTransmission t,
@@ -204,6 +205,7 @@ class DispatchManagerTest {
         @Override
         public void sendKVConnectMailCallback(DispatchManager m, Collection<DataMedium> media,
                 DispatchListTransmission t, String messageId, EDmpModule module) {
+            kvConnectAnswer.complete(messageId);
         }
     }
 

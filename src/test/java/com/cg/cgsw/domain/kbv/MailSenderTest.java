@@ -1,9 +1,11 @@
 package com.cg.cgsw.domain.kbv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.domain.service.StartupService;
+import com.cgm.cgmassist.common.MultiHashMap;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,5 +44,16 @@ class MailSenderTest {
         try (ZipFile zip = new ZipFile(new File(mails[2], "export.zip"))) {
             assertEquals(List.of("a.XKM", "a.idx"), zip.stream().map(e -> e.getName()).toList());
         }
+    }
+
+    @Test
+    void aKvConnectAnswerWithoutItsMailIsAFailedSend() {
+        DispatchManagerTest.Controller controller = new DispatchManagerTest.Controller();
+        MailSender sender = new MailSender();
+        sender.setStepThreeDispatchController(controller);
+        MultiHashMap<String, Object> answer = new MultiHashMap<>();
+        answer.put("function", "sendMail");
+        sender.getKvConnectSendMailListener().pluginCallbackCustomFunctionReceived(answer, 0, "c1");
+        assertNull(controller.kvConnectAnswer.getNow("no answer"));
     }
 }
