@@ -148,7 +148,7 @@ public class MailSender {
 
 	/**
 	 * Throws IllegalArgumentException when sourceDirectory is missing or not a directory. A failed
-	 * zip is only logged and yields an empty collection.
+	 * zip is logged and its IOException rethrown.
 	 */
 	public Collection<MailAttachment> getMailAttachment(String sourceDirectory, boolean zipAttachment, String zipFileName)
 			throws IllegalArgumentException, IOException {
@@ -169,6 +169,7 @@ public class MailSender {
 					attachmentCollection.add(new MailAttachment(zipFile));
 				} catch (IOException e) {
 					Logger.getInstance().error(this, "Could not create zip archive", e);
+					throw e;
 				}
 			}else {
 				// Only the top level of the directory is attached; subdirectories are passed to
