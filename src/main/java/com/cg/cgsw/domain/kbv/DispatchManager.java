@@ -374,9 +374,11 @@ public class DispatchManager {
                 break;
             case EMAIL:
                 MailSender mailSender = new MailSender();
-                mailSender.sendFilesAsEMail(
+                if (!mailSender.sendFilesAsEMail(
                         dto.getSdda().getEmailOrga(),
-                        DISPATCH_PREPERATION_DIR, false, false);
+                        DISPATCH_PREPERATION_DIR, false, false)) {
+                    return false;
+                }
                 break;
             case DATAMEDIUM:
                 // In data medium case file xkm are send to a selected location
@@ -402,8 +404,8 @@ public class DispatchManager {
                         "Could not resolve enum type");
                 break;
         }
-        // Always true: CD, DISK and unknown methods do nothing here, and only the DATAMEDIUM
-        // failure leaves the method, by throwing.
+        // True unless the e-mail was not sent: CD, DISK and unknown methods do nothing here, and a
+        // DATAMEDIUM failure leaves the method by throwing.
         return true;
     }
 

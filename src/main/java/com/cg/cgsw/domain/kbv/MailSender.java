@@ -111,8 +111,9 @@ public class MailSender {
 	 * @param sourceDirectory = directory with the files to be sent
 	 * @param zipAttachment = put the files in a zip file 
 	 * @param separateMailPerAttachment = send a separate mail for each attachment instead of including all attachments in one mail
+	 * @return false if the files could not be attached or a mail was not sent
 	 */
-	public void sendFilesAsEMail(String email, String sourceDirectory, boolean zipAttachment, boolean separateMailPerAttachment) {
+	public boolean sendFilesAsEMail(String email, String sourceDirectory, boolean zipAttachment, boolean separateMailPerAttachment) {
 	    // The recipient may arrive as a "mailto:" link, so the prefix is stripped.
 	    email = email.replace("mailto:", "");
 	    String recipientsAddress = email;
@@ -140,9 +141,10 @@ public class MailSender {
 			SentryConnector.getInstance().captureInfoMessageWithTags(SentryKey.DISPATCH_OF_DOCUMENTATIONS.getValue(),
 					new Pair[]{new Pair(SentryKey.TYPE.getValue(), SentryKey.EMAIL.getValue()),
 					new Pair(SentryKey.STATUS.getValue(), mailSuccessFull ? SentryKey.SUCCESS.getValue() : SentryKey.ERROR.getValue())});
-			
+			return mailSuccessFull;
 		} catch (Exception e) {
 			Logger.getInstance().error(this, "Problem sending eMail", e);
+			return false;
 		}
 	}
 
