@@ -482,9 +482,8 @@ public class DispatchManager {
         IDocumentationService docService = new DocumentationService();
         for (Dispatch dispatch : dtoSelection) {
             Logger.getInstance().info(this, "SENT: " + dispatch.toString());
-            // Each call overwrites returnValue, so the result reflects only the last dispatch; an
-            // earlier failure is lost when a later one succeeds.
-            returnValue = docService.setDispatchDate(dispatch.getDocId(), dispatch.getModuleType().getModule());
+            // &= goes on with the others after a failure, but the result stays false.
+            returnValue &= docService.setDispatchDate(dispatch.getDocId(), dispatch.getModuleType().getModule());
         }
         return returnValue;
     }
