@@ -55,12 +55,13 @@ public class KbvXmlDisplay
 	
 	private void loadDocumentationXml(File xmlFile, Collection<EDmpModule> moduleCollection, String docNumber) throws IOException 
 	{
-		// One module exports straight into the target file; several modules are merged into it by
-		// the multimorbid path.
+		// One module exports straight into the target file, and a failed export throws rather than
+		// leave it empty; several modules are merged into it by the multimorbid path.
 		if(moduleCollection.size() == 1) {
 			for(EDmpModule module : moduleCollection) 
 			{
-				getDocumentationXmlToShow(docNumber, module, xmlFile);
+				if(!getDocumentationXmlToShow(docNumber, module, xmlFile))
+					throw new IOException("Could not load the stored XML of documentation " + docNumber);
 			}
 		} else {
 			getMultimorbidDocumentationXmlToShow(docNumber, moduleCollection, xmlFile);
