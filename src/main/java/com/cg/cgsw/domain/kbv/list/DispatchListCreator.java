@@ -172,9 +172,12 @@ public class DispatchListCreator extends KBVListCreator {
 
 		} catch (IOException e) {
 			Logger.getInstance().error(this, "Could not create the dispatchlist", e);
+			outputFile = null;
 		} catch (DocumentException e) {
 			Logger.getInstance().error(this, "Could not open the iText document", e);
+			outputFile = null;
 		}
+		// null if the list could not be made, not a truncated file
 		return outputFile;
 	}
 
