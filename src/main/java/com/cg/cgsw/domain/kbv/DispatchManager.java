@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -132,6 +133,13 @@ public class DispatchManager {
             task.execute();
             // If the dialog is modal, this call blocks until done() closes it.
             this.monitor.setVisible(true);
+            try {
+                // The check has ended; get() passes on what it threw, a NullPointerException as it is.
+                task.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                        : new IllegalStateException(e);
+            }
         }
     }
 
@@ -325,7 +333,7 @@ public class DispatchManager {
     // user in KBV Wizard
 
     // Save encrypted files to dispatch preparation folder
-    public void copyFilesToPrepareFolder(DispatchListTransmission dto) {
+    public void copyFilesToPrepareFolder(DispatchListTransmission dto) throws CopyFailureException {
         try {
             // Files are copied to Prepare FOlder
             copyFiles(SOURCE_DIRECTORY, DISPATCH_PREPERATION_DIR);
@@ -333,6 +341,7 @@ public class DispatchManager {
             Logger.getInstance().error(this,
                     "Encrypted XML files could not be saved to: "
                             + dto.getDiskArgument(), ex);
+            throw new CopyFailureException("Could not copy the encrypted files to " + DISPATCH_PREPERATION_DIR, ex);
         }
     }
 
@@ -365,9 +374,11 @@ public class DispatchManager {
                 break;
             case EMAIL:
                 MailSender mailSender = new MailSender();
-                mailSender.sendFilesAsEMail(
+                if (!mailSender.sendFilesAsEMail(
                         dto.getSdda().getEmailOrga(),
-                        DISPATCH_PREPERATION_DIR, false, false);
+                        DISPATCH_PREPERATION_DIR, false, false)) {
+                    return false;
+                }
                 break;
             case DATAMEDIUM:
                 // In data medium case file xkm are send to a selected location
@@ -393,8 +404,8 @@ public class DispatchManager {
                         "Could not resolve enum type");
                 break;
         }
-        // Always true: CD, DISK and unknown methods do nothing here, and only the DATAMEDIUM
-        // failure leaves the method, by throwing.
+        // True unless the e-mail was not sent: CD, DISK and unknown methods do nothing here, and a
+        // DATAMEDIUM failure leaves the method by throwing.
         return true;
     }
 
@@ -471,9 +482,8 @@ public class DispatchManager {
         IDocumentationService docService = new DocumentationService();
         for (Dispatch dispatch : dtoSelection) {
             Logger.getInstance().info(this, "SENT: " + dispatch.toString());
-            // Each call overwrites returnValue, so the result reflects only the last dispatch; an
-            // earlier failure is lost when a later one succeeds.
-            returnValue = docService.setDispatchDate(dispatch.getDocId(), dispatch.getModuleType().getModule());
+            // &= goes on with the others after a failure, but the result stays false.
+            returnValue &= docService.setDispatchDate(dispatch.getDocId(), dispatch.getModuleType().getModule());
         }
         return returnValue;
     }

@@ -111,8 +111,9 @@ public class MailSender {
 	 * @param sourceDirectory = directory with the files to be sent
 	 * @param zipAttachment = put the files in a zip file 
 	 * @param separateMailPerAttachment = send a separate mail for each attachment instead of including all attachments in one mail
+	 * @return false if the files could not be attached or a mail was not sent
 	 */
-	public void sendFilesAsEMail(String email, String sourceDirectory, boolean zipAttachment, boolean separateMailPerAttachment) {
+	public boolean sendFilesAsEMail(String email, String sourceDirectory, boolean zipAttachment, boolean separateMailPerAttachment) {
 	    // The recipient may arrive as a "mailto:" link, so the prefix is stripped.
 	    email = email.replace("mailto:", "");
 	    String recipientsAddress = email;
@@ -140,15 +141,16 @@ public class MailSender {
 			SentryConnector.getInstance().captureInfoMessageWithTags(SentryKey.DISPATCH_OF_DOCUMENTATIONS.getValue(),
 					new Pair[]{new Pair(SentryKey.TYPE.getValue(), SentryKey.EMAIL.getValue()),
 					new Pair(SentryKey.STATUS.getValue(), mailSuccessFull ? SentryKey.SUCCESS.getValue() : SentryKey.ERROR.getValue())});
-			
+			return mailSuccessFull;
 		} catch (Exception e) {
 			Logger.getInstance().error(this, "Problem sending eMail", e);
+			return false;
 		}
 	}
 
 	/**
 	 * Throws IllegalArgumentException when sourceDirectory is missing or not a directory. A failed
-	 * zip is only logged and yields an empty collection.
+	 * zip is logged and its IOException rethrown.
 	 */
 	public Collection<MailAttachment> getMailAttachment(String sourceDirectory, boolean zipAttachment, String zipFileName)
 			throws IllegalArgumentException, IOException {
@@ -169,6 +171,7 @@ public class MailSender {
 					attachmentCollection.add(new MailAttachment(zipFile));
 				} catch (IOException e) {
 					Logger.getInstance().error(this, "Could not create zip archive", e);
+					throw e;
 				}
 			}else {
 				// Only the top level of the directory is attached; subdirectories are passed to
@@ -289,8 +292,12 @@ public class MailSender {
 	                String function = CgmConnectConnector.getValue(param, "function");
 	                if (function != null && function.equals("sendMail")) {
 	                    DtoKvConnectMail mail = parseMail(param);
-	                    // parseMail returns null when no XML is found or parsing fails, and that
-	                    // null is dereferenced here.
+	                    // parseMail returns null when no XML is found or parsing fails; the
+	                    // controller is then told of a failed send.
+	                    if (mail == null) {
+	                        callSendMailCallbackWithError(null, null, dmpModule);
+	                        return;
+	                    }
 	                    String errorCode = mail.getErrorCode();
 	                    String errorMessage = mail.getErrorMessage();
 
@@ -394,8 +401,8 @@ public class MailSender {
 		// The response XML is stored under a key that is the recipient address, first as given and
 		// then lower-cased.
 		String xmlString = CgmConnectConnector.getValue(param, senderMail);
-		if (StringUtils.isEmpty(xmlString)) {
-			// senderMail is null when the recipients key is absent, so toLowerCase would throw.
+		if (StringUtils.isEmpty(xmlString) && senderMail != null) {
+			// senderMail is null when the recipients key is absent; then there is no XML either.
 			xmlString = CgmConnectConnector.getValue(param, senderMail.toLowerCase());
 		}
 

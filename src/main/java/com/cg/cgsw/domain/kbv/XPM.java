@@ -48,8 +48,11 @@ public class XPM {
   /**
    * Only module types of the version's module that actually have matching files in the data
    * directory are configured and checked.
+   *
+   * @return false if the check of a module type failed or could not run
    */
-  public void checkAllModules(XpmVersion xpmVersion) {
+  public boolean checkAllModules(XpmVersion xpmVersion) {
+    boolean checked = true;
     setGeneralData();
 
     File dataDir = new File(EPathManager.PATH_DMP_ASSIST_DIRECTORY.getPath() + resourceReader.getValue("GENERAL_DATA"));
@@ -62,10 +65,11 @@ public class XPM {
         File[] fileList = dataDir.listFiles(moduleType.getFilter());
         if (fileList != null && fileList.length > 0) {
           createConfigXML(xpmVersion, moduleType);
-          check(xpmVersion, moduleType);
+          checked &= check(xpmVersion, moduleType);
         }
       }
     }
+    return checked;
   }
 
   private void createConfigXML(XpmVersion xpmVersion, EDmpModuleType moduleType) {
@@ -91,10 +95,11 @@ public class XPM {
     config.addEingabedatei("KTStamm", "Kbvtab/KTStamm.bin");
   }
 
-  private void check(XpmVersion xpmVersion, EDmpModuleType moduleType) {
+  private boolean check(XpmVersion xpmVersion, EDmpModuleType moduleType) {
     print();
 
     int nStatus = -1;
+    ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
 
     // Each check loads the version's own jar in a fresh class loader so several XPM versions can
     // run in one JVM without mixing classes.
@@ -109,7 +114,7 @@ public class XPM {
           // Every class of the jar is loaded eagerly into the new loader before the adapter, so
           // later lookups resolve from this jar.
           XPMLoader.addClassesToClassLoader(cl, e);
-          // The context class loader is switched to the jar loader and not restored;
+          // The context class loader is switched to the jar loader until the check ends;
           // checkLoadedXPMVersion depends on it to locate the adapter class.
           Thread.currentThread().setContextClassLoader(cl);
           PruefAdapter adapter = XPMLoader.loadXPMAdapterForClassName(cl, jarin, packageName + ".XPMAdapter");
@@ -137,6 +142,10 @@ public class XPM {
         catch (IllegalAccessException | IOException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException | XPMLoaderException e) {
           Logger.getInstance().error(this, e.getMessage());
         }
+        finally {
+          // the jar loader is closed with the try, so the thread gets its own loader back
+          Thread.currentThread().setContextClassLoader(contextLoader);
+        }
       }
       else {
         Logger.getInstance().error(this, "jar file " + jarin + " could not be loaded");
@@ -145,6 +154,8 @@ public class XPM {
     else {
       Logger.getInstance().error(this, "XPM Library " + jarin + " not found.");
     }
+    // a status is set only by a check that ran
+    return nStatus >= 0;
   }
 
   private void setDocumentationType(XpmVersion xpmVersion, EDmpModuleType moduleType, Class<?> eventHandlerClass) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {

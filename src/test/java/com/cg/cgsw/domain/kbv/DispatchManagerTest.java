@@ -3,6 +3,9 @@ package com.cg.cgsw.domain.kbv;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.communication.cgmAssist.CgmAssistConnector;
@@ -33,6 +36,7 @@ import com.cg.cgsw.kbvJarManagement.XpmVersion;
 import de.kbv.xpm.core.io.ModuleInstaller;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -163,9 +167,34 @@ class DispatchManagerTest {
             second.replace(".zip.XKM", ".idx"), second}, list(prepared));
     }
 
+    @Test
+    void theCheckReportsXmlsItCouldNotLoadOrCheck(@TempDir Path dir) throws Exception {
+        Dispatch unstored = new Dispatch();
+        unstored.setModuleType(EDmpModuleType.KHK_ED);
+        FilenameCreator names = new FilenameCreator("381234500");
+        assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(unstored, documentation()), dir + File.separator,
+                names, XpmVersion.KHK_2026_2_0));
+        // the check module jar of the version is damaged
+        Files.writeString(XPMLoader.getJarFile(XpmVersion.KHK_2026_1_0).toPath(), "");
+        assertFalse(new KbvXmlCreator().loadAndCheckXmlFiles(List.of(documentation()),
+                home + "/Pruefung/Pruefung_Daten/", names, XpmVersion.KHK_2026_1_0));
+    }
+
+    @Test
+    void anArchiveThatFailsLeavesNoModuleForTheNext(@TempDir Path dir) {
+        Dispatch unchecked = new Dispatch();
+        unchecked.setModuleType(EDmpModuleType.KHK_ED);
+        unchecked.setExportFileName("381234500_1_20261212.EEKHK");
+        assertThrows(UncheckedIOException.class,
+                () -> new ArchiveCreator(new FilenameCreator("381234500"), List.of(unchecked), dir + File.separator));
+        assertNull(ArchiveCreator.EDirectoryName.Koronare_Herzkrankheit.getIntoDirectory());
+        assertFalse(Files.exists(home.resolve("Pruefung/Temp")));
+    }
+
     /** Wizard step 3, told the message id of a KIM send. */
     static class Controller implements ISendMailListener {
         final CompletableFuture<String> answer = new CompletableFuture<>();
+        final CompletableFuture<String> kvConnectAnswer = new CompletableFuture<>();
 
         @Override
         public void sendKIMMailCallback(DispatchManager m, Collection<DataMedium> media, DispatchListTransmission t,
@@ -176,6 +205,7 @@ class DispatchManagerTest {
         @Override
         public void sendKVConnectMailCallback(DispatchManager m, Collection<DataMedium> media,
                 DispatchListTransmission t, String messageId, EDmpModule module) {
+            kvConnectAnswer.complete(messageId);
         }
     }
 
