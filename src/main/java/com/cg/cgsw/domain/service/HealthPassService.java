@@ -9,16 +9,18 @@ import com.cg.cgsw.utilities.logger.Logger;
 
 import java.text.ParseException;
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * Builds health passes from the documentation and insurance history of a patient.
  */
 public class HealthPassService extends Service   {
     /**
-     * Cached for the lifetime of this service instance: once loaded, later calls reuse it even
-     * when they pass a different addonID.
+     * Cached for the lifetime of this service instance: later calls for the same addonID reuse
+     * it; another addonID loads that patient's history.
      */
     private DtoDocumentationHistory history;
+    private String historyAddonID;
 
     /**
      * add data to the healthpass
@@ -41,10 +43,11 @@ public class HealthPassService extends Service   {
         PatientService patientService = new PatientService();
 
         Collection<DtoInsuranceHistory> patIDHistory = null;
-        // Only fetched when not yet cached; a null result is not cached, so the next call tries
-        // again.
-        if (history == null) {
+        // Only fetched when not yet cached for this addonID; a null result is not cached, so the
+        // next call tries again.
+        if (history == null || !Objects.equals(addonID, historyAddonID)) {
             history = patientService.getPatientHistory(addonID);
+            historyAddonID = addonID;
         }
 
         if (history == null) {

@@ -89,5 +89,6 @@ class UnrelatedDataAndHealthPassTest {
         pass = service.addHealthPassData(new DtoHealthPass(guid, 2023, null));
         assertNull(pass.getInformation(EHealthPassType.GENERAL));
         assertNull(new HealthPassService().loadHealthpass("999", guid, 2024));
+        assertNull(service.loadHealthpass("999", guid, 2024)); // not the first patient's history
     }
 }
