@@ -8,6 +8,7 @@ import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.utilities.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +27,7 @@ public class PraxisTimerService extends Service {
 	 * The cache is static and is never cleared, so appointments fetched once stay for the life of
 	 * the process.
 	 */
-	static HashMap<Integer, List<DtoAppointment>> cachedPatAppointments = new HashMap<Integer, List<DtoAppointment>>();
+	static HashMap<List<Object>, List<DtoAppointment>> cachedPatAppointments = new HashMap<List<Object>, List<DtoAppointment>>();
 	
 	public PraxisTimerService()
 	{
@@ -96,18 +97,18 @@ public class PraxisTimerService extends Service {
 	}
 
 	
-	// Appointments are cached per patient id
+	// Appointments are cached per patient id and start date
 	public List<DtoAppointment> getPraxisTimerAppointment(int patId, Date startDate) {		
 		// Stays an empty list when the id is not cached and DMP is unsupported, so the loop below
 		// has nothing to do.
 		List<DtoAppointment> appointments = new ArrayList<DtoAppointment>();		
-		// The cache key ignores startDate; a later call with another date gets the first result.
-		if(cachedPatAppointments.containsKey(new Integer(patId))){
-			appointments = cachedPatAppointments.get(new Integer(patId));
+		List<Object> cacheKey = Arrays.asList(patId, startDate);
+		if(cachedPatAppointments.containsKey(cacheKey)){
+			appointments = cachedPatAppointments.get(cacheKey);
 		} else if (praxisTimerWrapper != null && praxisTimerWrapper.supportsDMP()) {
 			appointments = praxisTimerWrapper.holeTermineAsString(patId, startDate);	
 			// The cached list is the same object that is returned and tagged with modules below.
-			cachedPatAppointments.put(patId, appointments);
+			cachedPatAppointments.put(cacheKey, appointments);
 		}
 		
 		for(DtoAppointment dtoAppointment : appointments) {

@@ -125,6 +125,7 @@ class OutsideProgramsTest {
         assertEquals(2, own.size());
         assertEquals(EDmpModule.DM2, own.get(0).getDmpModule());
         assertNull(own.get(1).getDmpModule());
+        assertEquals(1, timer.getPraxisTimerAppointment(4711, day.parse("01.03.2026")).size());
 
         ArrayList<DtoDocumentationStatistic> rows = new ArrayList<>(List.of(row("4711"), row("4712"), row("")));
         List<DtoAppointment> recall = timer.holeRecallListe(rows, day.parse("01.01.2026"), day.parse("31.03.2026"));
