@@ -80,10 +80,13 @@ public class PraxisTimerService extends Service {
 		for(DtoDocumentationStatistic dtoDocumentationStatistic : dtoDocumentationStatistics) {
 			String idAis = dtoDocumentationStatistic.getPatientIdAis();
 			int idAisAsInt = -1; // -1 when the patient has no AIS id
-			// Unlike filterPatientsByPatNumber, a non-numeric id here is not caught and ends the
-			// loop with NumberFormatException.
 			if(!idAis.equals("")) {
-				idAisAsInt = Integer.parseInt(idAis);
+				try {
+					idAisAsInt = Integer.parseInt(idAis);
+				} catch (NumberFormatException e) {
+					// As in filterPatientsByPatNumber, a non-numeric id is skipped: it stays -1 and
+					// the loop goes on with the next entry.
+				}
 			}
 			DtoAppointment nextFilteredAppointment = praxisTimerWrapper.getNextFilteredAppointment(dtoAppointments, idAisAsInt, quaralStartDate);
 			dtoDocumentationStatistic.setPraxisTimerAppointment(nextFilteredAppointment);

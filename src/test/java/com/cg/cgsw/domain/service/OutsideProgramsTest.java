@@ -127,7 +127,7 @@ class OutsideProgramsTest {
         assertNull(own.get(1).getDmpModule());
         assertEquals(1, timer.getPraxisTimerAppointment(4711, day.parse("01.03.2026")).size());
 
-        ArrayList<DtoDocumentationStatistic> rows = new ArrayList<>(List.of(row("4711"), row("4712"), row("")));
+        ArrayList<DtoDocumentationStatistic> rows = new ArrayList<>(List.of(row("4711"), row("4712"), row(""), row("12a")));
         List<DtoAppointment> recall = timer.holeRecallListe(rows, day.parse("01.01.2026"), day.parse("31.03.2026"));
         assertEquals(3, recall.size());
         timer.assignFoundDatesToRecallList(rows, recall, day.parse("01.02.2026"));
