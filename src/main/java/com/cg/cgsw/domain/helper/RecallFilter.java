@@ -103,8 +103,8 @@ public class RecallFilter
     }
 
     /**
-     * Orders by recall date parsed with UseCalendar.dateFormat. Empty or unparsable recall values
-     * make compare return -1 whichever side they are on.
+     * Orders by recall date parsed with UseCalendar.dateFormat. Empty recall values sort before
+     * any date; unparsable ones make compare return -1 whichever side they are on.
      */
     private class RecallDateComperator implements Comparator<DtoDocumentationStatistic>
     {
@@ -115,7 +115,7 @@ public class RecallFilter
             String m1Recall = m1.getRecall();
             String m2Recall = m2.getRecall();
             if (StringUtils.isEmpty(m1Recall) || StringUtils.isEmpty(m2Recall))
-                return -1;
+                return Boolean.compare(StringUtils.isNotEmpty(m1Recall), StringUtils.isNotEmpty(m2Recall));
 
             try
             {

@@ -39,10 +39,11 @@ class RecallFilterTest {
 
     @Test
     void keepsNewestRecallPerCaseWithinBounds() {
-        assertEquals(Set.of("DM1 A new", "DM2 A", "DM1 C"), filter(EQueryType.WITH_RECALL,
+        assertEquals(Set.of("DM1 A new", "DM2 A", "DM1 C", "DM1 D"), filter(EQueryType.WITH_RECALL,
                 doc("DM1 A new", "31.01.2024", null), doc("DM1 A old", "10.01.2024", null),
                 doc("DM1 B old", "05.01.2024", null), doc("DM1 B new", "01.02.2024", null),
-                doc("DM2 A", "01.01.2024", null), doc("DM1 C", "", null)));
+                doc("DM2 A", "01.01.2024", null), doc("DM1 C", "", null),
+                doc("DM1 D none", "", null), doc("DM1 D", "15.01.2024", null)));
     }
 
     @Test
