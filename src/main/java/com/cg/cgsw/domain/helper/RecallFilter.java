@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -52,7 +53,7 @@ public class RecallFilter
     }
 
     /**
-     * Orders documentations by their case number string.
+     * Orders documentations by their case number string; a null case number sorts first.
      */
     private class CaseNumberComperator implements Comparator<DtoDocumentationStatistic>
     {
@@ -63,7 +64,7 @@ public class RecallFilter
             String m1CaseNumber = m1.getCaseNumber();
             String m2CaseNumber = m2.getCaseNumber();
 
-            return m1CaseNumber.compareTo(m1CaseNumber);
+            return ObjectUtils.compare(m1CaseNumber, m2CaseNumber);
         }
     }
 
