@@ -53,8 +53,9 @@ public class CheckForDifferences {
 	 */
 	public boolean hasDifferences(Collection<EDmpModule> openWorkspaces) {
 
-		// Mutates the caller's collection: GENERAL is always added, so an unmodifiable collection
-		// throws here, and a list gains a duplicate entry on each call.
+		// GENERAL is always checked; it is added to a copy, so the caller's collection stays as
+		// it is.
+		openWorkspaces = new ArrayList<EDmpModule>(openWorkspaces);
 		openWorkspaces.add(EDmpModule.GENERAL);
 
 		for (EDmpModule workspace : openWorkspaces) {

@@ -46,7 +46,7 @@ class CheckForDifferencesTest {
         changed.setPatientGuid("g2");
         List<EDmpModule> open = new ArrayList<>(List.of(EDmpModule.DM1));
         assertTrue(new CheckForDifferences(doc(), changed).hasDifferences(open));
-        assertEquals(List.of(EDmpModule.DM1, EDmpModule.GENERAL), open);
+        assertEquals(List.of(EDmpModule.DM1), open);
         assertFalse(new CheckForDifferences(doc(), changed).hasDifferences(EDmpModule.DE));
     }
 }
