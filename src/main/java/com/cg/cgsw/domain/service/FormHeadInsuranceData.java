@@ -212,8 +212,7 @@ public class FormHeadInsuranceData {
 
         // limitiere Zeile auf 40 Zeichen
         if (row5.length() > 40) {
-            // Rows longer than 40 are cut to 30, not 40, which also drops the validity date.
-            row5 = row5.substring(0, 30);
+            row5 = row5.substring(0, 40);
         }
     }
 
