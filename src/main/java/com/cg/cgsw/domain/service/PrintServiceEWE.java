@@ -52,7 +52,7 @@ public class PrintServiceEWE extends PrintManager {
 			}
 
 			Pair[] tags = new Pair[] {
-					new Pair("isBlanko", !printData.isEmptyFormular() ? "true" : "false"),
+					new Pair("isBlanko", printData.isEmptyFormular() ? "true" : "false"),
 					new Pair("formName", path),
 					new Pair("modules", printData.getModules().toString()) };
 
