@@ -12,13 +12,14 @@ public class DisposableProgressBarDialog extends ProgressBarDialog
     {
         super(title, text);
 
-        // Cancel disposes the dialog only after the user confirms.
+        // Cancel closes the dialog (unregistering it from the progress notifier) only after the
+        // user confirms.
         cancelButton.addActionListener(e -> {
             int selection = OptionPane.showConfirmDialog(this, disposeMessage, "Hinweis",
                     OptionPane.YES_NO_OPTION, OptionPane.QUESTION_MESSAGE);
             // OK_OPTION and YES_OPTION are both 0, so this matches Yes.
             if (selection == OptionPane.OK_OPTION)
-                dispose();
+                close();
         });
 
         // Sits below the progress bar (94 + 17) in the parent's null layout. The height rises from
