@@ -175,8 +175,7 @@ public class KvConnectDispatchMapping {
 		}
 		result.append("<br>");
 		result.append("<font color=\"#404040\">");
-		// A null error message is appended as the text "null".
-		result.append(mail.getErrorMessage());
+		result.append(StringUtils.defaultString(mail.getErrorMessage()));
 		result.append("</font>");
 		result.append("</font>");
 		result.append("</html>");
