@@ -81,8 +81,9 @@ public class UnrelatedDataService extends Service {
     }
 
     public DateTime getDateUnrelatedDataWithMandant(final EUnrelatedType type) {
-        // Joda converts whatever object is stored. A null result gives the current time, not null.
-        return new DateTime(dalHandler.DalUnrelatedQueries_getUnrelatedData(practiceService.getBsnr(), type));
+        // Joda converts whatever object is stored; nothing stored gives null, not the current time.
+        Object date = dalHandler.DalUnrelatedQueries_getUnrelatedData(practiceService.getBsnr(), type);
+        return date == null ? null : new DateTime(date);
     }
 
     public boolean DalUnrelatedQueries_doesUnrelatedEntryExist(final EUnrelatedType data) {
