@@ -152,14 +152,15 @@ public class PrintQuestionnaireService extends PrintManager {
 	 * @throws IOException
 	 */
 	private PdfReader createPdfReader() throws IOException {
-		InputStream resourceStream = getClass()
-				.getResourceAsStream("/com/cg/cgsw/domain/service/printer/resources/Rheuma_DAS28.pdf");
-		if (resourceStream == null) {
-			// getResourceAsStream returns null rather than throwing, so a missing template is
-			// turned into an IOException and logged by printQuestionnaire.
-			throw new FileNotFoundException("Could not find resource: RHEUMA_DAS28.pdf");
+		try (InputStream resourceStream = getClass()
+				.getResourceAsStream("/com/cg/cgsw/domain/service/printer/resources/Rheuma_DAS28.pdf")) {
+			if (resourceStream == null) {
+				// getResourceAsStream returns null rather than throwing, so a missing template is
+				// turned into an IOException and logged by printQuestionnaire.
+				throw new FileNotFoundException("Could not find resource: RHEUMA_DAS28.pdf");
+			}
+			return new PdfReader(resourceStream);
 		}
-		return new PdfReader(resourceStream);
 	}
 
 	/**
