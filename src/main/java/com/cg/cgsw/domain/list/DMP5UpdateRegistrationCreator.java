@@ -34,81 +34,81 @@ public class DMP5UpdateRegistrationCreator extends ListCreator
             outputFile = File.createTempFile( filename, ".pdf" );
             // The PDF only lives until the JVM exits, so callers must send or copy it before then.
             outputFile.deleteOnExit();
-            // Resources close in reverse order, so the document is closed first and flushes the
-            // PDF before the stream closes, also when an exception leaves the try.
-            try (FileOutputStream fos = new FileOutputStream( outputFile );
-                    Document document = new Document( PageSize.A4, 50, 50, 50, 50 ))
-            {
-                document.addCreationDate();
-                // The writer must be attached before open, or nothing is written to the stream.
-                PdfWriter.getInstance( document, fos );
+            FileOutputStream fos = new FileOutputStream( outputFile );
+            Document document = new Document( PageSize.A4, 50, 50, 50, 50 );
+            document.addCreationDate();
+            // The writer must be attached before open, or nothing is written to the stream.
+            PdfWriter.getInstance( document, fos );
 
-                document.open();
+            document.open();
 
-                Paragraph creationDate =
-                        new Paragraph( "Erstellungsdatum: " + dto.getCreationDate(), this.docuFont );
-                creationDate.setAlignment( "RIGHT" );
-                document.add( creationDate );
+            Paragraph creationDate =
+                    new Paragraph( "Erstellungsdatum: " + dto.getCreationDate(), this.docuFont );
+            creationDate.setAlignment( "RIGHT" );
+            document.add( creationDate );
 
-                // Blank paragraphs are the only vertical spacing in this layout; removing them moves
-                // the later blocks up the page.
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
+            // Blank paragraphs are the only vertical spacing in this layout; removing them moves
+            // the later blocks up the page.
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
             
-                Paragraph title = new Paragraph(
-                		"Update-Mitteilung für CGM DMP-ASSIST 5", FontFactory.getFont( FontFactory.HELVETICA_BOLD, 18 ) );
-                title.setAlignment( "CENTER" );
+            Paragraph title = new Paragraph(
+            		"Update-Mitteilung für CGM DMP-ASSIST 5", FontFactory.getFont( FontFactory.HELVETICA_BOLD, 18 ) );
+            title.setAlignment( "CENTER" );
             
-                document.add( title );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( "Per Telefax an:" ) );
-                document.add( getDefaultFont( "01234 / 567 890" ) );
-                document.add( getDefaultFont( " " ) );
+            document.add( title );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( "Per Telefax an:" ) );
+            document.add( getDefaultFont( "01234 / 567 890" ) );
+            document.add( getDefaultFont( " " ) );
             
-                document.add( getDefaultFont( "Per EMail an:" ) );
-                document.add( getDefaultFont( "support@vendor.example" ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( "Sehr geehrte Damen und Herren," ) );
-                document.add(getDefaultFont(" "));
+            document.add( getDefaultFont( "Per EMail an:" ) );
+            document.add( getDefaultFont( "support@vendor.example" ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( "Sehr geehrte Damen und Herren," ) );
+            document.add(getDefaultFont(" "));
 
-                document.add( getDefaultFont( "hiermit bitte ich um Registrierung, um zukünftig die Quartalsupdates des CGM DMP-ASSIST 5 zu erhalten:" ) );
-                document.add( getDefaultFont( " " ) );
-                document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( "hiermit bitte ich um Registrierung, um zukünftig die Quartalsupdates des CGM DMP-ASSIST 5 zu erhalten:" ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
             
-                DtoPracticeShow practice = dto.getPractice();
+            DtoPracticeShow practice = dto.getPractice();
             
-                document.add( getDefaultFont( "Praxisdaten: " ) );
-                // Prints one italic line per practice entry; an empty list leaves only the heading.
-                for(String p : dto.getAllPracticeInfos().getPractice())
-                	document.add( getTableHeaderFont( p ) );
+            document.add( getDefaultFont( "Praxisdaten: " ) );
+            // Prints one italic line per practice entry; an empty list leaves only the heading.
+            for(String p : dto.getAllPracticeInfos().getPractice())
+            	document.add( getTableHeaderFont( p ) );
             
-                document.add( getDefaultFont( " " ) );
-                document.add( getTableHeaderFont( practice.getAdress() ) );
-                document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
+            document.add( getTableHeaderFont( practice.getAdress() ) );
+            document.add( getDefaultFont( " " ) );
             
-                document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
             
-                document.add( getDefaultFont( "AIS: " ) );
-                document.add( getTableHeaderFont( practice.getAis() ) );
-                document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( "AIS: " ) );
+            document.add( getTableHeaderFont( practice.getAis() ) );
+            document.add( getDefaultFont( " " ) );
 
-                document.add( getDefaultFont( " " ) );
+            document.add( getDefaultFont( " " ) );
             
-                document.add( getDefaultFont( "Aktuelle CGM DMP-ASSIST-Version: " ) );
-                document.add( getTableHeaderFont( dto.getDmpAssistVersion() ) );
+            document.add( getDefaultFont( "Aktuelle CGM DMP-ASSIST-Version: " ) );
+            document.add( getTableHeaderFont( dto.getDmpAssistVersion() ) );
             
-            }
+            // Closing the document flushes the PDF; an exception before this point skips both
+            // closes and leaves the stream open.
+            document.close();
+            fos.close();
         }
         catch ( IOException e )
         {
