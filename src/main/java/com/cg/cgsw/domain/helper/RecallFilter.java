@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -52,7 +53,7 @@ public class RecallFilter
     }
 
     /**
-     * Orders documentations by their case number string.
+     * Orders documentations by their case number string; a null case number sorts first.
      */
     private class CaseNumberComperator implements Comparator<DtoDocumentationStatistic>
     {
@@ -63,7 +64,7 @@ public class RecallFilter
             String m1CaseNumber = m1.getCaseNumber();
             String m2CaseNumber = m2.getCaseNumber();
 
-            return m1CaseNumber.compareTo(m1CaseNumber);
+            return ObjectUtils.compare(m1CaseNumber, m2CaseNumber);
         }
     }
 
@@ -103,8 +104,8 @@ public class RecallFilter
     }
 
     /**
-     * Orders by recall date parsed with UseCalendar.dateFormat. Empty or unparsable recall values
-     * make compare return -1 whichever side they are on.
+     * Orders by recall date parsed with UseCalendar.dateFormat. Empty recall values sort before
+     * any date; unparsable ones make compare return -1 whichever side they are on.
      */
     private class RecallDateComperator implements Comparator<DtoDocumentationStatistic>
     {
@@ -115,7 +116,7 @@ public class RecallFilter
             String m1Recall = m1.getRecall();
             String m2Recall = m2.getRecall();
             if (StringUtils.isEmpty(m1Recall) || StringUtils.isEmpty(m2Recall))
-                return -1;
+                return Boolean.compare(StringUtils.isNotEmpty(m1Recall), StringUtils.isNotEmpty(m2Recall));
 
             try
             {

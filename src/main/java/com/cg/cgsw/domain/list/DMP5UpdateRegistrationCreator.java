@@ -22,8 +22,7 @@ public class DMP5UpdateRegistrationCreator extends ListCreator
 {
 
     /**
-     * Returns null if the temp file cannot be created; after a later failure it returns the file,
-     * which may be incomplete.
+     * Returns null if the temp file cannot be created or the PDF cannot be written.
      */
     public File createPdf( String filename, UpdateRegistration dto )
     {
@@ -113,13 +112,15 @@ public class DMP5UpdateRegistrationCreator extends ListCreator
         }
         catch ( IOException e )
         {
-            // Errors are only logged, so callers cannot tell a failed PDF from a good one by the
-            // return value.
+            // Errors are logged and null is returned, so callers can tell a failed PDF from a good
+            // one.
             Logger.getInstance().error( this, "Could not create the dmp5 update fax", e );
+            return null;
         }
         catch ( DocumentException e )
         {
             Logger.getInstance().error( this, "Could not open the iText document", e );
+            return null;
         }
         return outputFile;
     }
