@@ -223,8 +223,9 @@ public class CgmAssistRecallFunctions {
                 }
             }
         } else if (value != null && value.length()>0) {
-            if (EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(value)) != null) {
-                dmpModules.add(EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(value)));
+            EDmpModule dmpModule = EDmpModule.getEnumBasedOnModulNr(Integer.parseInt(value));
+            if (dmpModule != null) {
+                dmpModules.add(dmpModule);
             }
         } else if (value == null || value.length() == 0) {
             dmpModules.add(EDmpModule.DM2);
