@@ -76,12 +76,12 @@ public class FilenameCreator {
 
                 // Assumes at least four underscore parts; fewer throws
                 // ArrayIndexOutOfBoundsException, which is not caught here.
-                String[] fileNameSlashSplit = filename.split("_", 4);
+                String[] fileNameUnderscoreSplit = filename.split("_", 4);
                 // Example: "999_2016_1_KHK_520.zip.2" becomes "999_2016_2_KHK_520.zip"; the old
                 // third part is dropped and the fourth (the rest) loses its number suffix.
-                newFilename = fileNameSlashSplit[0] + "_" + fileNameSlashSplit[1]
-                        + "_" + runningNumber + "_" + fileNameSlashSplit[3]
-                                .substring(0, fileNameSlashSplit[3].lastIndexOf('.'));
+                newFilename = fileNameUnderscoreSplit[0] + "_" + fileNameUnderscoreSplit[1]
+                        + "_" + runningNumber + "_" + fileNameUnderscoreSplit[3]
+                                .substring(0, fileNameUnderscoreSplit[3].lastIndexOf('.'));
 
                 Logger.getInstance().debug(this, "New fileName: " + newFilename);
                 File newFile = new File(file.getParent() + File.separator + newFilename);
