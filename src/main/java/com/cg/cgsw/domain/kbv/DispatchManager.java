@@ -218,7 +218,6 @@ public class DispatchManager {
     }
 
     private boolean encrypt(DispatchListTransmission dto) {
-        boolean encryptionSucceeded = false;
         FileUtilities fUT = new FileUtilities();
 
         // DESTINATION DIRECTORIES DESCRIPTION
@@ -239,9 +238,7 @@ public class DispatchManager {
         new ArchiveCreator(filenameCreator, dto.getSelection(),
                 destinationArchiveDirectory);
 
-        encryptionSucceeded = encryptXmlFilesXKM(dto, destDir);
-
-        return encryptionSucceeded;
+        return encryptXmlFilesXKM(dto, destDir);
     }
 
     @Deprecated
@@ -311,13 +308,10 @@ public class DispatchManager {
     }
 
     private boolean encryptZipModules(EDispatchMethod dispatchMethod) {
-        boolean writtenToISO = false;
-        writtenToISO = new XKM().startXKM(dispatchMethod);
-        return writtenToISO;
+        return new XKM().startXKM(dispatchMethod);
     }
 
     public boolean encryptFiles(DispatchListTransmission dto) {
-        boolean returnValue = false;
         try {
             // Any exception thrown during encryption is logged and reported as false rather than
             // propagated.
