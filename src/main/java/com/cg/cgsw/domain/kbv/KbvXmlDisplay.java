@@ -111,11 +111,7 @@ public class KbvXmlDisplay
 	 */
 	public boolean getDocumentationXmlToShow(String documentId, EDmpModule dmpModule, File exportFile) 
 	{
-		boolean returnValue = false;
-
-		returnValue = service.getXmlExportFile(documentId, dmpModule, exportFile, true);
-		
-		return returnValue;
+		return service.getXmlExportFile(documentId, dmpModule, exportFile, true);
 	}
 	
 	/**
