@@ -397,13 +397,13 @@ public class MailSender {
 	
 	// parses the KV-Connect mail response stored under the recipient key
 	private DtoKvConnectMail parseMail(MultiHashMap<String, Object> param) {
-		String senderMail = CgmConnectConnector.getValue(param, "recipients");
+		String recipientMail = CgmConnectConnector.getValue(param, "recipients");
 		// The response XML is stored under a key that is the recipient address, first as given and
 		// then lower-cased.
-		String xmlString = CgmConnectConnector.getValue(param, senderMail);
-		if (StringUtils.isEmpty(xmlString) && senderMail != null) {
-			// senderMail is null when the recipients key is absent; then there is no XML either.
-			xmlString = CgmConnectConnector.getValue(param, senderMail.toLowerCase());
+		String xmlString = CgmConnectConnector.getValue(param, recipientMail);
+		if (StringUtils.isEmpty(xmlString) && recipientMail != null) {
+			// recipientMail is null when the recipients key is absent; then there is no XML either.
+			xmlString = CgmConnectConnector.getValue(param, recipientMail.toLowerCase());
 		}
 
 		if (StringUtils.isNotEmpty(xmlString)) {
