@@ -38,7 +38,7 @@ public class CustomMail {
 				// A non-zero return code is treated as failure and routed into the catch block so
 				// the user still receives the manual-send instructions.
 				if (returnCode != 0) {
-					new OptionPane("Telemail meldet:\n" + telemail.getTelemailReturnMessage(), "Fehler", 0);
+					new OptionPane("Telemail meldet:\n" + telemail.getTelemailReturnMessage(), "Fehler", OptionPane.ERROR_MESSAGE);
 					throw new Exception("Telemail error");
 				}
 				
@@ -65,7 +65,7 @@ public class CustomMail {
 					"Falls dies gewünscht ist, senden Sie manuell eine E-Mail an<br> <b>" + recipient + "</b><br>" +
 					attachmentFiles +
 					"</html>";
-			new OptionPane(message, "Fehler", 0);
+			new OptionPane(message, "Fehler", OptionPane.ERROR_MESSAGE);
 
 			// Opens the folder of the last attachment so the user can attach the files manually.
 			if (!attachmentCollection.isEmpty() && Desktop.isDesktopSupported()) {
