@@ -93,7 +93,7 @@ public class UpdateRequestService extends Service implements IUpdateRequestServi
       quarter = 2;
     }
 
-    int month = 1;
+    int month = DateTimeConstants.JANUARY;
     switch (quarter) {
       case 2:
         month = DateTimeConstants.APRIL;
@@ -126,8 +126,7 @@ public class UpdateRequestService extends Service implements IUpdateRequestServi
 
   private static LocalDate getDmpVersionDate(final Quarter quarter, final int year) {
     final Date date = quarter.getBegin(year);
-    final LocalDate dmpVersionDate = new LocalDate(date.getTime());
-    return dmpVersionDate;
+    return new LocalDate(date.getTime());
   }
 
   
