@@ -304,7 +304,7 @@ public class StatisticService extends Service implements IStatisticService {
 	}
 
 	@Override
-	public boolean hasAlreadyNewDocuForRecallList(final String caseNumber, final String patBasicGuid, final String modulToExclude) {
-		return dalHandler.DocumentationDal_hasAlreadyNewDocuForRecallList(caseNumber, patBasicGuid, modulToExclude);
+	public boolean hasAlreadyNewDocuForRecallList(final String caseNumber, final String documentId, final String modulToExclude) {
+		return dalHandler.DocumentationDal_hasAlreadyNewDocuForRecallList(caseNumber, documentId, modulToExclude);
 	}
 }

@@ -19,65 +19,65 @@ public interface IStatisticService
 
     DtoDocumentationStatistic[] getDocumentState(DtoStatisticDocument statisticDocument);
 
-    DtoDocumentationRegistrationStatistic getRegistrationStatistic(String kvk);
+    DtoDocumentationRegistrationStatistic getRegistrationStatistic(String year);
 
     /**
-     * protocol holds protocol numbers to filter by; okBsnrCheck turns the BSNR check on.
+     * module holds module numbers to filter by; ignoreDuplicates keeps one dispatch per documentation.
      */
-    DtoDocumentationDispatch[] getDispatchList(String bsnr, String modul, String kvk, int[] protocol,
-	    boolean okBsnrCheck);
+    DtoDocumentationDispatch[] getDispatchList(String dateFrom, String dateTo, String lkrnr, int[] module,
+	    boolean ignoreDuplicates);
 
     /**
-     * Writes the dispatch file into path and reports success.
+     * Writes the dispatch file into exportFile and reports success.
      */
-    boolean getDispatchFile(File path, String dispatchGuid, String bsnr);
+    boolean getDispatchFile(File exportFile, String documentId, String dispatchDate);
 
-    void getDispatchMediumLabel(File path, String dispatchGuid, String practiceGuid);
+    void getDispatchMediumLabel(File exportFile, String documentId, String dispatchDate);
 
-    void getDispatchTransportLetter(File path, String dispatchGuid, String practiceGuid);
+    void getDispatchTransportLetter(File exportFile, String documentId, String dispatchDate);
 
-    DtoDocumentationShort[] getNotCompletedListByPatient(String guid);
+    DtoDocumentationShort[] getNotCompletedListByPatient(String patientId);
 
-    DtoDocumentationShort[] getNotDispatchListByPatient(String guid);
+    DtoDocumentationShort[] getNotDispatchListByPatient(String patientId);
 
     /**
-     * Both overloads build a recall XML; the second also takes an output path.
+     * Both overloads build a recall XML; the second also takes a row sorter.
      */
-    File getRecallXml(DtoDocumentationStatistic[] statisticDocuments, String afterDate, String beforeDate,
-	    String simpleDate, String kvkAddress);
+    File getRecallXml(DtoDocumentationStatistic[] statisticDocuments, String path, String xslPath,
+	    String fromDate, String untilDate);
 
-    File getRecallXml(DtoDocumentationStatistic[] statisticDocuments, String afterDate, String beforeDate,
-	    String simpleDate, String kvkAddress, String path);
+    File getRecallXml(DtoDocumentationStatistic[] statisticDocuments, String path, String xslPath,
+	    String fromDate, String untilDate, String rowSorter);
 
     /**
-     * statusArray maps status keys to display strings for the export.
+     * mapOption holds the options written into the export.
      */
-    File getDocuStatisticXml(List<DtoDocumentationStatistic> statistics, String fromDate, String untilDate,
-	    Map<String, String> statusArray);
+    File getDocuStatisticXml(List<DtoDocumentationStatistic> statistics, String path, String xslPath,
+	    Map<String, String> mapOption);
 
     File getRegistrationStatisticXml(DtoDocumentationRegistrationStatistic statisticRegistration,
-	    String afterRegistrationDate, String beforeRegistrationDate, String dateOfExport);
+	    String path, String xslPath, String year);
 
     String getDateOfFirstDocumentation();
 
     DtoDocumentationStatistic[] getRecallDateDocumentations(RecallQueryParameter recallQueryParameter);
 
     /**
-     * Like the other overload, limited to the given KV-Connect address.
+     * Like the other overload, limited to the given BSNR.
      */
-    DtoDocumentationStatistic[] getRecallDateDocumentations(String kvkAddress,
+    DtoDocumentationStatistic[] getRecallDateDocumentations(String bsnr,
 	    RecallQueryParameter recallQueryParameter);
 
-    boolean hasBeenContactedForRecallList(String recallListId);
+    boolean hasBeenContactedForRecallList(String docGuid);
 
     /**
-     * Checks whether a new documentation already exists for the patient, recall list and module.
+     * Checks whether a newer documentation than the given one already exists for the case number and module.
      */
-    boolean hasAlreadyNewDocuForRecallList(String patientGuid, String recallListId, String module);
+    boolean hasAlreadyNewDocuForRecallList(String caseNumber, String documentId, String module);
 
     /**
-     * Stores whether a recall list has been contacted; hasBeenContactedForRecallList reads it.
+     * Stores for a documentation whether its patient has been contacted; hasBeenContactedForRecallList reads it.
      */
-    void saveContactedStatusForRecallList(String recallListId, boolean status);
+    void saveContactedStatusForRecallList(String docGuid, boolean contacted);
 
 }
