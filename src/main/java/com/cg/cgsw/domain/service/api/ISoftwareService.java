@@ -32,40 +32,40 @@ public interface ISoftwareService {
     /**
      * Returns a status instead of a boolean so callers can tell the outcome apart.
      */
-    EStatus saveUserData(DtoUserShow userData, String username, boolean newUser, boolean popUpMessageViaMainView);
+    EStatus saveUserData(DtoUserShow userData, String profileName, boolean create, boolean delete);
 
     /**
-     * The overload without username uses the same registration with one argument fewer.
+     * The overload without bsnr uses the same registration with one argument fewer.
      */
-    boolean registerUserToPractice(String aisId, String username, boolean newUser, boolean popUpMessageViaMainView);
+    boolean registerUserToPractice(String username, String bsnr, boolean create, boolean delete);
 
-    boolean registerUserToPractice(String aisId, boolean newUser, boolean popUpMessageViaMainView);
+    boolean registerUserToPractice(String username, boolean create, boolean delete);
 
-    boolean loginUser(String username, String filePath, String contrast);
+    boolean loginUser(String username, String password, String bsnr);
 
-    boolean saveCardReader(DtoSystemCardReader cardReader, boolean newCardReader, boolean kbvReader);
+    boolean saveCardReader(DtoSystemCardReader cardReader, boolean create, boolean delete);
 
     DtoSystemCardReader getCardReader();
 
     DtoHeadData[] getHeadData();
 
-    DtoHeadData getSoftwareData(String headdata);
+    DtoHeadData getSoftwareData(String typ);
 
     /**
      * One overload saves an array of head data and the other a single entry, with the same flags.
      */
-    boolean saveHeadData(DtoHeadData[] headData, boolean newUser, boolean kvUpdate);
+    boolean saveHeadData(DtoHeadData[] headData, boolean create, boolean delete);
 
-    boolean saveHeadData(DtoHeadData header, boolean newUser, boolean kvUpdate);
+    boolean saveHeadData(DtoHeadData header, boolean create, boolean delete);
 
     DtoSystemPath getDefaultPath();
 
     DtoSystemPath getUserPath();
 
     /**
-     * newDatabase and updatePM control what else is updated along with the path.
+     * create and delete say whether the path is added or removed rather than updated.
      */
-    boolean savePathOption(DtoSystemPath path, boolean newDatabase, boolean updatePM);
+    boolean savePathOption(DtoSystemPath path, boolean create, boolean delete);
 
     DtoUserProfile getUserProfile();
 
@@ -76,7 +76,7 @@ public interface ISoftwareService {
     /**
      * Database errors surface as DalException.
      */
-    boolean saveProfileOption(DtoUserProfile profile, boolean newProfile, boolean ref) throws DalException;
+    boolean saveProfileOption(DtoUserProfile profile, boolean create, boolean delete) throws DalException;
 
     DtoUserProfile getProfile(String profile);
 
@@ -84,12 +84,12 @@ public interface ISoftwareService {
 
     String getPrinterDefault();
 
-    boolean savePrinterOption(DtoSystemPrinter printer, boolean newPrinter, boolean updatePath);
+    boolean savePrinterOption(DtoSystemPrinter printer, boolean create, boolean delete);
 
     /**
-     * Writes an XML report for the IK and returns the BDT data collected for it.
+     * Writes an XML report to outputPath and returns the BDT data collected for it.
      */
-    Collection<DtoDocumentationBdt> writeXmlReportAndGetBdtData(String ik);
+    Collection<DtoDocumentationBdt> writeXmlReportAndGetBdtData(String outputPath);
 
     DtoKbvModulVersion getKbvModulInfo();
 
@@ -106,9 +106,9 @@ public interface ISoftwareService {
     DtoKbvModulVersion getCertificatData();
 
     /**
-     * onlyThisMachine limits the first-run flag to the local machine.
+     * Stores firstRun as the first-run flag of the system.
      */
-    boolean setFirstRun(boolean onlyThisMachine);
+    boolean setFirstRun(boolean firstRun);
 
     boolean setOldDocumentationsAsInvisible();
 
@@ -156,12 +156,12 @@ public interface ISoftwareService {
      * @return Path to MS Word, else {@code null} if it could not be deduced
      *         from the registry
      */
-    String getHealthPassMSWordPath(String characterEncoding);
+    String getHealthPassMSWordPath(String field);
 
     /**
-     * Stores the Word path read by getHealthPassMSWordPath for the given encoding.
+     * Stores the Word path read by getHealthPassMSWordPath for the given field.
      */
-    boolean setHealthPassMSWordPath(String characterEncoding, String wordPath);
+    boolean setHealthPassMSWordPath(String path, String field);
 
     ArrayList<DtoActivationCode> getActivations();
 
