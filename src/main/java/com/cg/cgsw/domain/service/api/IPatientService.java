@@ -25,16 +25,16 @@ public interface IPatientService
     DtoGuiPatientData detDataForPatientDataGui();
 
     /**
-     * isFromKVconnect tells the lookup the request comes from KV-Connect.
+     * isAis tells the lookup that patientId is the AIS patient id.
      */
-    DtoPatientShow getPatientData(String patientGuid, boolean isFromKVconnect);
+    DtoPatientShow getPatientData(String patientId, boolean isAis);
 
     /**
-     * bsnrIsLanr says whether the first argument holds a LANR instead of a BSNR.
+     * useInternalPatientIdAis says whether patientIdAis is the internal AIS patient id.
      */
-    String[] getPatientIdHistoryByAisId(String bsnr, boolean bsnrIsLanr, String aisId);
+    String[] getPatientIdHistoryByAisId(String patientIdAis, boolean useInternalPatientIdAis, String bsnr);
 
-    DtoPatientShow showPatientData(String patientGuid, String bsnr, String lanr, String aisBsnr, String aisId)
+    DtoPatientShow showPatientData(String lastname, String firstname, String birthday, String ik, String insurancekey)
 	    throws DalException;
 
     boolean addContactDataToPatient(DtoPatientShow patientData);
@@ -49,22 +49,21 @@ public interface IPatientService
     void seachPatientSecondStep(DtoPatientForSearch currentPatient);
 
     /**
-     * This overload leaves out keepExistingDocuPatId; the other one lets callers keep the existing
-     * documentation patient id.
+     * This overload leaves out ignoreDuplicate; the other one lets callers save a patient although one
+     * with the same names and birthday exists.
      */
-    boolean savePatientData(DtoPatientShow patientData, boolean newPatient, boolean fromKbvProgram)
+    boolean savePatientData(DtoPatientShow patientData, boolean create, boolean delete)
 	    throws DalException;
 
     /**
-     * Anonymizing and pseudonymizing each take a confirmation string that is passed on with the
-     * patient.
+     * Anonymizing and pseudonymizing each take the BSNR that is passed on with the patient.
      */
-    boolean anonymizePatientDataForGDPR(DtoPatientShow patientData, String selfDeclarationTechnical);
+    boolean anonymizePatientDataForGDPR(DtoPatientShow patientData, String bsnr);
     
-    boolean pseudonymizePatientDataForGDPR(DtoPatientShow patient, String janEinmaligEinmaligBestaetigt);
+    boolean pseudonymizePatientDataForGDPR(DtoPatientShow patient, String bsnr);
 
-    boolean savePatientData(DtoPatientShow patientData, boolean newPatient, boolean fromKbvProgram,
-	    boolean keepExistingDocuPatId) throws DalException;
+    boolean savePatientData(DtoPatientShow patientData, boolean ignoreDuplicate, boolean create,
+	    boolean delete) throws DalException;
 
     String getNewPatientID();
 
@@ -87,45 +86,45 @@ public interface IPatientService
     DtoPatientInactive[] getPatientsActive();
 
     /**
-     * Sets a patient's state, addressed by both guid and AIS id.
+     * Sets a patient's state with the reason for it.
      */
-    boolean setPatientsState(String patientGuid, String aisId, EInvalid state);
+    boolean setPatientsState(String id, String reason, EInvalid state);
 
-    DtoPrintEWE getDataForEwe(String patientGuid) throws DalException;
+    DtoPrintEWE getDataForEwe(String patientnumber) throws DalException;
 
-    DtoSerialLetter getDataForLetter(String patientGuid, String date);
+    DtoSerialLetter getDataForLetter(String patientnumber, String docid);
 
     /**
-     * Returns an int result for a card check on a patient and date.
+     * Returns an int result for a card check on an IK number and insurance kind.
      */
-    int checkKvk(String aisPatientId, String date);
+    int checkKvk(String ikNumber, String insuranceKind);
 
-    DtoPatientForSearch[] searchPatientForRecall(String module);
+    DtoPatientForSearch[] searchPatientForRecall(String recallDate);
 
     /**
-     * @param patientGuid
+     * @param patientNumber
      * @return created DtoDocumentationHistorie or null if doctor or patient not found in database.
      */
-    DtoDocumentationHistory getPatientHistory(String patientGuid);
+    DtoDocumentationHistory getPatientHistory(String patientNumber);
 
     /**
      * Like getPatientHistory, limited to the given BSNR.
      */
-    DtoDocumentationHistory getPatientHistoryWithBSNR(String patientGuid, String BSNR);
+    DtoDocumentationHistory getPatientHistoryWithBSNR(String patientNumber, String BSNR);
 
     /**
      * Merges the new patient record into an existing old one.
      */
-    DtoPatientAfterJoin joinExistPatient(String newPatientGuid, String oldPatientGuid) throws DalException;
+    DtoPatientAfterJoin joinExistPatient(String id1, String id2) throws DalException;
 
     /**
      * Merges a patient into a new record built from patientData.
      */
-    DtoPatientAfterJoin joinNewPatient(String patientGuid, DtoPatientShow patientData) throws DalException;
+    DtoPatientAfterJoin joinNewPatient(String id1, DtoPatientShow patientData) throws DalException;
 
     DtoPatientShow[] searchPatientForJoin(final String searchTerm);
 
-    boolean patientRemove(String patientGuid);
+    boolean patientRemove(String patid);
 
     DtoPatientShow getPatientByUUID(String patientGuid);
     
