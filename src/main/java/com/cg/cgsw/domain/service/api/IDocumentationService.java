@@ -30,15 +30,15 @@ import java.util.List;
  */
 public interface IDocumentationService {
     // Documentation Crud Operation
-    boolean saveDocumentation(DtoDocumentation documentation, Collection<EDmpModule> invalidModules,
-        boolean updateKvConnect, boolean skipBeforeAndAfterImportStuff);
+    boolean saveDocumentation(DtoDocumentation documentation, Collection<EDmpModule> modules,
+        boolean create, boolean delete);
 
     /**
-     * Looks up by documentation guid; the overload below looks up by patient guid and module.
+     * Looks up by documentation number; the overload below looks up by number and module.
      */
-    DtoDocumentation getDocumentation(String documentationGuid);
+    DtoDocumentation getDocumentation(String number);
 
-    DtoDocumentation getDocumentation(String patientGuid, EDmpModule module);
+    DtoDocumentation getDocumentation(String number, EDmpModule module);
 
     /**
      * Regenerates the stored XML for every documentation and returns a count; file access may
@@ -65,18 +65,18 @@ public interface IDocumentationService {
     boolean incrementVersion(DtoDocumentation documentationAfter, DtoDocumentation documentationBefore);
 
     /**
-     * Builds a new documentation for a module and patient from the given module versions; the
-     * overload below uses an AIS patient id and old data instead.
+     * Builds a new documentation for a patient and LANR from the given modules; the
+     * overload below takes the modules as a map and old data instead.
      */
-    DtoDocumentation createDocumentation(String module, String patientId, Collection<DmpModul> moduleVersions);
+    DtoDocumentation createDocumentation(String patientid, String lanr, Collection<DmpModul> modules);
 
     // Dispatch list operations
     DtoDocumentationDispatch[] getDispatchList();
 
     /**
-     * Overload of getDispatchList that takes a value limiting which dispatches are shown.
+     * Overload of getDispatchList that shows only the dispatches of the patient.
      */
-    DtoDocumentationDispatch[] getDispatchList(String newestShowDispatch);
+    DtoDocumentationDispatch[] getDispatchList(String patient);
 
     DtoDispatch[] getKvConnectDispatchList();
 
@@ -91,83 +91,83 @@ public interface IDocumentationService {
     DtoSystemCaseNumber getNumberTemplate();
 
     /**
-     * The three flags choose external, generated or automatic case numbers and are saved together
-     * with the template values.
+     * create and delete choose whether the template blocks are saved or removed; reset starts the
+     * case number counter again.
      */
-    boolean updateCaseNumberTemplate(String[] inputValues, boolean externalCaseNumber, boolean useNumberGenerator, boolean automaticCaseNumber);
+    boolean updateCaseNumberTemplate(String[] blocks, boolean create, boolean delete, boolean reset);
 
-    String[] showCaseNumber(String[] inputArray);
+    String[] showCaseNumber(String[] blocks);
 
-    DtoDocumentation createDocumentation(String aisPatientId, String module, HashMap<Integer, DtoDocumentationModul> moduleList,
+    DtoDocumentation createDocumentation(String patientid, String lanr, HashMap<Integer, DtoDocumentationModul> modules,
         DtoDocumentationOldData documentationOldData);
 
-    ECreateDocumentation[] checkForFistDocumentation(String aisId);
+    ECreateDocumentation[] checkForFistDocumentation(String patientId);
 
     /**
-     * maxSizeOfCaseNumber limits the length of the generated number.
+     * dmpModul is the number of the module the case number is made for.
      */
-    String createDmpCaseNumber(String aisId, int maxSizeOfCaseNumber);
+    String createDmpCaseNumber(String patientId, int dmpModul);
 
     /**
-     * A case number is checked against a given insurance, so the same number can be valid for one
-     * insurance and not another.
+     * A case number is checked against a given patient, so the same number can be valid for one
+     * patient and not another.
      */
-    boolean checkDmpCaseNumber(String dmpCaseNumber, String insurance);
+    boolean checkDmpCaseNumber(String dmpCaseNumber, String patientId);
 
     // Traffic operations
-    boolean saveXmlExportFile(String documentationGuid, EDmpModule module, final File finalFile);
+    boolean saveXmlExportFile(String documentId, EDmpModule module, final File exportFile);
 
     /**
-     * Sets the dispatch date through the XML protocol guid, not the documentation guid.
+     * Sets the dispatch date of the documentation's module.
      */
-    boolean setDispatchDate(String xmlProtocolGuid, EDmpModule module);
+    boolean setDispatchDate(String documentId, EDmpModule module);
 
     /**
-     * Copies the stored export into copiedFile; cdInsert marks a copy meant for CD.
+     * Copies the stored export into exportFile; toShow marks a copy meant to be shown.
      */
-    boolean getXmlExportFile(String documentationGuid, EDmpModule module, File copiedFile, boolean cdInsert);
+    boolean getXmlExportFile(String documentId, EDmpModule module, File exportFile, boolean toShow);
 
-    Date[] getSendingList(String patientGuid, String module);
+    Date[] getSendingList(String datefrom, String dateto);
 
     /**
-     * Links a dispatch protocol to the patient, practice BSNR and module.
+     * Links a dispatch protocol to the KV-Connect message id, KIM message id and KIM package name.
      */
-    boolean insertDispatchList(DtoDocumentationDispatchProtocol protocol, String patientGuid, String patientBSNR, String module);
+    boolean insertDispatchList(DtoDocumentationDispatchProtocol protocol, String kvConnectMessageId, String kimMessageId, String kimPackageName);
 
-    void saveKvConnectModule(String titlepage, EDmpModule module);
+    void saveKvConnectModule(String messageId, EDmpModule module);
 
     void updateProtocolAttachments(DtoDocumentationDispatchProtocol protocol);
 
     // Generate physician xml
-    boolean generateKbvXml(String protocol, EDmpModule module, String existingXmlPath, String documentID);
+    boolean generateKbvXml(String fileName, EDmpModule module, String documentId, String xsl);
 
     /**
-     * Overloads differ only in the optional documentID and, in the KeepBSNR variant, in keeping
+     * Overloads differ only in the optional xsl and, in the KeepBSNR variant, in keeping
      * the BSNR unchanged.
      */
-    boolean generateKbvXml(String protocol, EDmpModule module, String existingXmlPath);
+    boolean generateKbvXml(String fileName, EDmpModule module, String documentId);
     
-    boolean generateKbvXmlKeepBSNR(String protocol, EDmpModule module, String existingXmlPath);
+    boolean generateKbvXmlKeepBSNR(String fileName, EDmpModule module, String documentId);
 
     /**
-     * Builds one multimorbid XML from several protocols under one document id.
+     * Builds one multimorbid XML at path from several XML files with the style sheet xsl.
      */
-    void generateKbvMultimorbidXml(String[] protocol, String documentID, String path);
+    void generateKbvMultimorbidXml(String[] xmlPaths, String xsl, String path);
 
-    boolean generateAccompanyingLetterXml(String protocol, String disease, String path, String doctorGuid, String insuranceIk,
-        String laufendeNr, String laNumber);
+    boolean generateAccompanyingLetterXml(String fileName, String createDate, String fromDate, String uptoDate, String dmpModul,
+        String xkmFileName, String ikNumber);
 
     // Delete operations
-    boolean deleteDocumentation(String documentationGuid, EDmpModule module);
+    boolean deleteDocumentation(String doc, EDmpModule module);
 
     /**
-     * Records a print time; getPrintDate and getPrintTime read it back per patient and module.
+     * Records a print time; getPrintDate and getPrintTime read it back per documentation and module.
      */
-    boolean setDocumentationPrintTime(String documentationGuid, EDmpModule module);
+    boolean setDocumentationPrintTime(String documentationId, EDmpModule module);
 
-    String getPrintDate(String patientGuid, EDmpModule module);
+    String getPrintDate(String documentationId, EDmpModule module);
 
-    String getPrintTime(String patientGuid, EDmpModule module);
+    String getPrintTime(String documentationId, EDmpModule module);
 
     String generateNewDocId();
 
@@ -181,34 +181,34 @@ public interface IDocumentationService {
      * Creates a placeholder documentation for a patient and module type; database errors surface
      * as DalException.
      */
-    boolean createDummyDocumentation(String patientGuid, EDmpModuleType dmpModuleType) throws DalException;
+    boolean createDummyDocumentation(String patientId, EDmpModuleType dmpModuleType) throws DalException;
 
     /**
      * 
-     * @param documentationGuid
-     *            is a guid
-     * @return the documentation (with modules and meta data) for the given documentation guid. Also returns invisible XML modules.
+     * @param documentNumber
+     *            is a document number
+     * @return the documentation (with modules and meta data) for the given document number. Also returns invisible XML modules.
      */
-    DtoDocumentation getDocumentationIncludingInvisible(String documentationGuid);
+    DtoDocumentation getDocumentationIncludingInvisible(String documentNumber);
 
     /**
-     * Like getDocumentation by patient and module, but also returns invisible modules.
+     * Like getDocumentation by number and module, but also returns invisible modules.
      */
-    DtoDocumentation getDocumentationIncludingInvisible(String patientGuid, EDmpModule dmpModule);
+    DtoDocumentation getDocumentationIncludingInvisible(String documentNumber, EDmpModule dmpModule);
 
-    Collection<EnrolledModule> getEnrolledModules(String patientGuid);
+    Collection<EnrolledModule> getEnrolledModules(String patientId);
 
     /**
      * Sets the enrolled modules for a patient to the given collection.
      */
-    void enrollModules(String patientGuid, Collection<EnrolledModule> enrolledModules);
+    void enrollModules(String patientId, Collection<EnrolledModule> enrolledModules);
 
-    boolean saveQuestionnaire(String documentationGuid, EDmpModule module, QuestionnaireData questionnaireData);
+    boolean saveQuestionnaire(String documentNumber, EDmpModule module, QuestionnaireData questionnaireData);
 
-    QuestionnaireData getQuestionnaire(String documentationGuid);
+    QuestionnaireData getQuestionnaire(String documentId);
 
     /**
-     * Returns the XML blob consistency problems found for one documentation.
+     * Returns the XML blob consistency problems found for the practice with the BSNR.
      */
-    List<DtoXmlBlobConsistencyEntry> getXmlBlobConsistencyProblems(String documentationGuid);
+    List<DtoXmlBlobConsistencyEntry> getXmlBlobConsistencyProblems(String bsnr);
 }
