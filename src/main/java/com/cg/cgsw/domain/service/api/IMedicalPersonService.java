@@ -10,9 +10,9 @@ import java.util.Collection;
  */
 public interface IMedicalPersonService {
     /**
-     * newDoctor picks insert over update; uploadFile says whether an attached file is stored too.
+     * create picks insert over update; delete removes the doctor instead.
      */
-    boolean saveDoctorData(DtoDoctorShow doctorShow, boolean newDoctor, boolean uploadFile);
+    boolean saveDoctorData(DtoDoctorShow doctorShow, boolean create, boolean delete);
 
     /**
      * Looks up by primary key; showDoctorDataByGuid looks up by guid.
@@ -26,7 +26,7 @@ public interface IMedicalPersonService {
     String[] getDoctorNameList();
 
     /**
-     * Needs both the AIS id and the numeric patient id to find the last doctors.
+     * Needs both the patient id and the DMP module number to find the last doctor.
      */
-    String[] getLastDoctor(String aisId, int patientId);
+    String[] getLastDoctor(String patientId, int dmpModul);
 }
