@@ -21,9 +21,9 @@ public interface IMedicalPracticeService {
     DtoGuiPracticeKv getPracticeData();
 
     /**
-     * newPractice picks insert over update; uploadLogo says whether the logo is stored too.
+     * actionCreate picks insert over update; actionDelete removes the practice instead.
      */
-    boolean PracticeDal_updatePractice(DtoPracticeShow dtoPracticeShow, boolean newPractice, boolean uploadLogo) throws DalException;
+    boolean PracticeDal_updatePractice(DtoPracticeShow dtoPracticeShow, boolean actionCreate, boolean actionDelete) throws DalException;
 
     /**
      * Lets callers reject a duplicate BSNR before saving.
@@ -35,9 +35,9 @@ public interface IMedicalPracticeService {
     boolean isPractice(String bsnr);
 
     /**
-     * Start state of today's documentation for the given AIS patient id.
+     * Start state of the documentations for the given day.
      */
-    DtoDocumentationStartState getPracticeToday(String aisId);
+    DtoDocumentationStartState getPracticeToday(String today);
 
     DtoLicence getLicence();
 
@@ -46,13 +46,13 @@ public interface IMedicalPracticeService {
      */
     boolean updateLicence(DtoLicence licence, boolean newLicence, boolean uploadLicenceApp);
 
-    boolean isLanrSaved(final String bsnr);
+    boolean isLanrSaved(final String lanr);
 
     /**
-     * Resolves the KV name from a KV-Connect address; getKVName returns it for the current
+     * Resolves the KV name from a KV number; getKVName returns it for the current
      * practice.
      */
-    String getKvName(String kvConnectAdress);
+    String getKvName(String number);
 
     DtoPatientTableHeader getPatientTableHeader();
 
