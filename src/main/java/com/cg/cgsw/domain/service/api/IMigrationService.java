@@ -15,9 +15,9 @@ public interface IMigrationService {
     boolean needsToBeRegistered();
 
     /**
-     * Marks registration for the given install path.
+     * Marks registration with the given registration PDF.
      */
-    void setRegistered(final File installpath);
+    void setRegistered(final File registrationPdf);
 
     UpdateRegistration getUpdateRegistrationData();
 }
