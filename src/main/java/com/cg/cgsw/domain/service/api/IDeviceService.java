@@ -18,8 +18,8 @@ public interface IDeviceService {
     CdRecHandler getCdRecHandler();
 
     /**
-     * With removeUsedDevice set, devices already in use are left out of the result; device
+     * With scan set, the devices are scanned anew, otherwise the last scan result is returned; device
      * discovery may fail with an IOException.
      */
-    Collection<SCSIDevice> getRecordingDevices(boolean removeUsedDevice) throws IOException;
+    Collection<SCSIDevice> getRecordingDevices(boolean scan) throws IOException;
 }
