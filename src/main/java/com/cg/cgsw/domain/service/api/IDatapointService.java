@@ -18,22 +18,22 @@ public interface IDatapointService
     Collection<DtoKbvSddaList> getAllDatapointByPractice();
     boolean setOrganizationUseKvConnect();
     /**
-     * The two flags tell the implementation whether the practice and the SDDA record are new, so
-     * it can insert rather than update.
+     * newDataPoint adds the assignment and removeDataPoint removes it; with neither flag it is
+     * updated.
      */
-    boolean saveDatapoint(DtoKbvSddaPractice sddaPractice, boolean practiceNew, boolean sddaNew);
-    String getDataacceptanceName(String guid);
-    DtoKbvSddaShow showAssignedDataacceptance(String guid);
+    boolean saveDatapoint(DtoKbvSddaPractice sddaPractice, boolean newDataPoint, boolean removeDataPoint);
+    String getDataacceptanceName(String dataacceptanceId);
+    DtoKbvSddaShow showAssignedDataacceptance(String kvOrgid);
     boolean updateDataPoint(DtoKbvSddaShow sddaShow);
     /**
      * Returns an int rather than a boolean, so callers get a numeric result from the creation.
      */
     int createSdda(DtoKbvSddaShow sddaShow);
     /**
-     * Takes the same new-record flags as saveDatapoint and must be given them consistently.
+     * Takes the same create and delete flags as saveDatapoint and must be given them consistently.
      */
-    boolean updateSddaConnection(DtoKbvSddaPractice sddaPractice, boolean practiceNew, boolean sddaNew);
+    boolean updateSddaConnection(DtoKbvSddaPractice sddaPractice, boolean actionCreate, boolean actionDelete);
     String getKimEmailForDataacceptance(DtoKbvSddaPractice sddaPractice);
-    String getIncuranceGroup(String name);
-    boolean checkInsuranceKvArea(String name);
+    String getIncuranceGroup(String ikNumber);
+    boolean checkInsuranceKvArea(String ikNumber);
 }
