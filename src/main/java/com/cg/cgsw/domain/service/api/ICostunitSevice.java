@@ -7,7 +7,7 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoKbvInsuranceShow;
  */
 public interface ICostunitSevice
 {
-    DtoKbvInsuranceShow showIncurance(String insuranceName);
+    DtoKbvInsuranceShow showIncurance(String insuranceNumber);
 
     boolean createIncurance(DtoKbvInsuranceShow insuranceShow);
 
