@@ -326,7 +326,7 @@ public class PrintServiceHealthPass extends PrintManager {
 		for (String fldName : fldNames) {
 			String retVal = callGetMethod(printData, fldName);
 			if (StringUtils.isNotEmpty(retVal)) {
-				setFormField(form, String.valueOf(fldName), retVal);
+				setFormField(form, fldName, retVal);
 			}
 		}
 	}
