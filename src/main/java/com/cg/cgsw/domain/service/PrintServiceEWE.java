@@ -65,7 +65,7 @@ public class PrintServiceEWE extends PrintManager {
 				AcroFields form = stamp.getAcroFields();
 				// All fields are forced to 9 pt before filling so that longer insurance rows fit
 				// the boxes.
-				form.getAllFields().forEach((key, value) -> form.setFieldProperty(key.toString(), "textsize", 9.0f, null));
+				form.getAllFields().forEach((key, value) -> form.setFieldProperty(key, "textsize", 9.0f, null));
 
 				EDmpModule modul = PrintEWEPathMapping.getEWEModul(printData.getModules(), prefData);
 
