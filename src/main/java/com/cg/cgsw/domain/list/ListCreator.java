@@ -18,8 +18,7 @@ public abstract class ListCreator
      */
     protected Paragraph getTableHeaderFont(final String text)
     {
-    	Paragraph paragraph = new Paragraph( text, tableHeaderFont );
-    	return paragraph;
+    	return new Paragraph( text, tableHeaderFont );
     }
     
     protected Paragraph getDefaultFont(final String text)
