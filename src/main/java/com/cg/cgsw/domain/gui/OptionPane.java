@@ -116,10 +116,10 @@ public class OptionPane extends JOptionPane
      * The last argument reaches showConfirmDialog as its option type, e.g. YES_NO_OPTION. The
      * result is 0 for Yes, 1 for No and -1 when the dialog is closed.
      */
-    public static int getConfirmDialog(Component frame, String message, String title, int messageType)
+    public static int getConfirmDialog(Component frame, String message, String title, int optionType)
     {
         init();
-        return JOptionPane.showConfirmDialog(frame, message, title, messageType);
+        return JOptionPane.showConfirmDialog(frame, message, title, optionType);
     }
 
     public static int showOptionDialog(Component parentComponent, Object message, String title, int optionType,
