@@ -94,12 +94,12 @@ public class RecallFilter
         @Override
         public int compare(DtoDocumentationStatistic m1, DtoDocumentationStatistic m2)
         {
-            String m1CaseNumber = m1.getPatientIdAis();
-            String m2CaseNumber = m2.getPatientIdAis();
-            Integer m1CaseAsInt = Integer.parseInt(m1CaseNumber);
-            Integer m2CaseAsInt = Integer.parseInt(m2CaseNumber);
+            String m1PatientId = m1.getPatientIdAis();
+            String m2PatientId = m2.getPatientIdAis();
+            Integer m1PatientIdAsInt = Integer.parseInt(m1PatientId);
+            Integer m2PatientIdAsInt = Integer.parseInt(m2PatientId);
 
-            return m1CaseAsInt.compareTo(m2CaseAsInt);
+            return m1PatientIdAsInt.compareTo(m2PatientIdAsInt);
         }
     }
 
