@@ -37,8 +37,8 @@ public class SmartUpdateCaller {
                 // The buffer is passed pre-filled with "dmp" as the last argument of
                 // callCustomfunction.
                 StringBuffer sb = new StringBuffer("dmp");
-                int scanFunction = customfunctionApi.callCustomfunction(listener, pluginName, functionName, parameters, null, sb);
-                Logger.getInstance().debug(this, "CGM SMART UPDATE called, callCustomFunction() returned: " + scanFunction);
+                int result = customfunctionApi.callCustomfunction(listener, pluginName, functionName, parameters, null, sb);
+                Logger.getInstance().debug(this, "CGM SMART UPDATE called, callCustomFunction() returned: " + result);
             }
         } else {
             Logger.getInstance().debug(this, "Cannot call CGM SMART UPDATE, cgmAssist == null");
