@@ -101,7 +101,7 @@ public class CgmAssistRecallFunctions {
 
         // Every value is cast to String, so a non-string argument throws ClassCastException.
         // Unknown keys are ignored.
-        Iterator<Map.Entry<String, Object>> it = (Iterator) args.entrySet().iterator();
+        Iterator<Map.Entry<String, Object>> it = args.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = it.next();
             String key = entry.getKey();
