@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 public class KIMDispatchMapping
 {
@@ -336,7 +337,7 @@ public class KIMDispatchMapping
 			int dayOfWeek = current.getDayOfWeek();
 
 			// Nur Montag bis Freitag zählen (ISO-Woche: Montag=1, Sonntag=7)
-			if (dayOfWeek != 6 && dayOfWeek != 7)
+			if (dayOfWeek != DateTimeConstants.SATURDAY && dayOfWeek != DateTimeConstants.SUNDAY)
 			{
 				totalHours++;
 			}
