@@ -68,7 +68,7 @@ public class MedicalData {
             return new MedicalData(date, type, text);
         }
         
-        @java.lang.Override
+        @Override
         public String toString() {
             return "MedicalData.MedicalDataBuilder(date=" + this.date + ", type=" + this.type + ", text=" + this.text + ")";
         }
