@@ -471,7 +471,7 @@ public class MailSender {
         } catch (IllegalStateException | IOException e) {
             Logger.getInstance().error(null, "Error while exporting KIM files for DataVital: " + e.getMessage(), e);
             new OptionPane("Fehler beim Erstellen der Versanddateien. Bitte überprüfen Sie die Zugriffsrechte im "
-                    + "BDT-Austauschverzeichnis.", "Fehler", 1);
+                    + "BDT-Austauschverzeichnis.", "Fehler", OptionPane.INFORMATION_MESSAGE);
         }
 	}
 
